@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -44,7 +44,7 @@ import java.util.Map;
  * Shows the audio list grouped by artist in a two-column grid, with a search box that filters the
  * groups by artist name.
  */
-public class AlbumsActivity extends c {
+public class AlbumsActivity extends AppCompatActivity {
 
     private int themeColor;
 
@@ -83,7 +83,7 @@ public class AlbumsActivity extends c {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
 
@@ -95,17 +95,17 @@ public class AlbumsActivity extends c {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 adView.setVisibility(View.GONE);
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 adView.setVisibility(View.GONE);
             }
         });
@@ -216,7 +216,7 @@ public class AlbumsActivity extends c {
                         }
                     }
                     albumAdapter.setAlbums(tempList, themeColor);
-                    albumAdapter.c();
+                    albumAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -238,7 +238,7 @@ public class AlbumsActivity extends c {
                 if (getCurrentFocus() != null) {
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
-                albumAdapter.c();
+                albumAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -246,7 +246,7 @@ public class AlbumsActivity extends c {
     private void setupItemDecoration() {
         int spacing = getResources().getDimensionPixelSize(R.dimen.spacing_card_album_grid);
         GridSpacingDecoration gridSpacingDecoration = new GridSpacingDecoration(spacing);
-        albumRecyclerView.a(gridSpacingDecoration);
+        albumRecyclerView.addItemDecoration(gridSpacingDecoration);
     }
 
     // Groups the songs by artist, one entry per artist
@@ -292,7 +292,7 @@ public class AlbumsActivity extends c {
         return albums;
     }
 
-    public class GridSpacingDecoration extends RecyclerView.g {
+    public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         private int spacing;
 
         public GridSpacingDecoration(int spacing) {
@@ -300,7 +300,7 @@ public class AlbumsActivity extends c {
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Every side gets the full spacing, so two neighbouring cards sit twice the spacing
             // apart while outer edges get it once: 8px gives 16px between cards.
             outRect.left = spacing;
@@ -315,16 +315,16 @@ public class AlbumsActivity extends c {
         // The cast assumes any layout manager already set is a GridLayoutManager; with none, 0 is
         // passed on.
         if(recyclerView.getLayoutManager() != null)
-            oldCount = ((GridLayoutManager)recyclerView.getLayoutManager()).m();
+            oldCount = ((GridLayoutManager)recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2, LinearLayoutManager.VERTICAL, false));
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.a(oldCount);
+        recyclerView.scrollToPosition(oldCount);
     }
 
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -349,7 +349,7 @@ public class AlbumsActivity extends c {
         viewLayout.setBackground(MediaUtils.createGradientDrawable(themeColor));
 
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         super.onResume();
     }
@@ -357,7 +357,7 @@ public class AlbumsActivity extends c {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }

@@ -65,22 +65,23 @@ public class ArtistsActivity extends AppCompatActivity {
             List<MediaItem> t = new ArrayList<>();
             for (MediaItem i : lisItem) {
                 // A song with a null artist throws here.
-                if (item.getArtist().equals(i.getArtist())) {
+                if (item.getGenre().equals(i.getGenre())) {
                     t.add(i);
                 }
             }
             // A repeated artist name recomputes the same list and overwrites the earlier entry, so
             // each name appears once.
-            map.put(item.getArtist(), t);
+            map.put(item.getGenre(), t);
         }
         for (Map.Entry<String, List<MediaItem>> e : map.entrySet()) {
             MediaItem item = new MediaItem();
-            item.setCategory("Artists");
-            item.setArtist(String.valueOf(e.getKey()));
+            item.setThumbnail("Artists");
+            // Audio items keep the artist name in genre (the artist field holds the album).
+            item.setGenre(String.valueOf(e.getKey()));
             // get(0) cannot fail, because every list holds at least the item that produced it.
-            item.setAlbumArt(e.getValue().get(0).getAlbumArt());
-            item.setSongs(e.getValue());
-            item.setSongCount(e.getValue().size());
+            item.setId(e.getValue().get(0).getId());
+            item.setChildren(e.getValue());
+            item.setTrackNumber(e.getValue().size());
             item.setPath(null);
             artists.add(item);
         }
@@ -89,7 +90,7 @@ public class ArtistsActivity extends AppCompatActivity {
 
     private void initRecyclerView() {
         if (artists != null) {
-            recyclerView.a(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
         }
     }
@@ -122,15 +123,15 @@ public class ArtistsActivity extends AppCompatActivity {
                 if (artists != null) {
                     for (int i = 0; i < artists.size(); i++) {
                         MediaItem ai = artists.get(i);
-                        if (textLength <= ai.getArtist().length()) {
-                            if (ai.getArtist().toLowerCase().contains(t.toString()
+                        if (textLength <= ai.getGenre().length()) {
+                            if (ai.getGenre().toLowerCase().contains(t.toString()
                                     .toLowerCase())) {
                                 tempArtists.add(ai);
                             }
                         }
                     }
-                    artistAdapter.updateList(tempArtists);
-                    artistAdapter.c();
+                    artistAdapter.setArtists(tempArtists);
+                    artistAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -146,7 +147,7 @@ public class ArtistsActivity extends AppCompatActivity {
                     imm.hideSoftInputFromWindow(getCurrentFocus()
                             .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
-                artistAdapter.c();
+                artistAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -199,11 +200,11 @@ public class ArtistsActivity extends AppCompatActivity {
     public void restoreScrollPosition(RecyclerView recyclerView) {
         int scrollPosition = 0;
         if (recyclerView.getLayoutManager() != null) {
-            scrollPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).m();
+            scrollPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.a(scrollPosition);
+        recyclerView.scrollToPosition(scrollPosition);
     }
 
     @Override
@@ -224,12 +225,12 @@ public class ArtistsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_artists);
 
         adView = (AdView) findViewById(R.id.adView);
-        final AdRequest adRequest = new AdRequest.Builder().a();
+        final AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
 
@@ -239,17 +240,17 @@ public class ArtistsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 adView.setVisibility(View.GONE);
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 adView.setVisibility(View.GONE);
             }
         });
@@ -263,19 +264,19 @@ public class ArtistsActivity extends AppCompatActivity {
         restoreScrollPosition(recyclerView);
         // The return value is unused because groupByArtist reassigns the artists field, which the
         // sort and the adapter below read.
-        groupByArtist(ListCache.getInstance().getList(getString(R.string.audio_list)));
+        groupByArtist(ListCache.getInstance().get2(getString(R.string.audio_list)));
         // String.compareTo is case-sensitive, so "Zed" sorts before "abba".
         Collections.sort(artists, new Comparator<MediaItem>() {
             @Override
             public int compare(MediaItem o1, MediaItem o2) {
-                return o1.getArtist().compareTo(o2.getArtist());
+                return o1.getGenre().compareTo(o2.getGenre());
             }
         });
 
         artistAdapter = new ArtistAdapter(artists, this);
         if (!(artists == null)) {
             recyclerView.setAdapter(artistAdapter);
-            if (artistAdapter.a() > 0) {
+            if (artistAdapter.getItemCount() > 0) {
                 fastScroller.setVisibility(View.VISIBLE);
             } else {
                 fastScroller.setVisibility(View.GONE);
@@ -289,7 +290,7 @@ public class ArtistsActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -297,7 +298,7 @@ public class ArtistsActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -312,7 +313,7 @@ public class ArtistsActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         super.onResume();
     }

@@ -18,8 +18,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Audio.AudioColumns;
-import android.support.v4.d.a.m;
-import android.support.v4.d.a.o;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -34,9 +34,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
-import com.a.a.d.g;
-import com.a.a.e_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.Glide;
 import com.user.lmkplayer.R;
 import com.user.lmkplayer.Service.MusicService;
 import com.user.lmkplayer.Utils.ImageTransformation;
@@ -59,7 +60,7 @@ import java.util.List;
  * drives with start-service intents whose action is a number sent as a string. The numbered
  * messages on playbackHandler update the controls.
  */
-public class AudioPlayerActivity extends android.support.v7.app.c implements View.OnTouchListener,
+public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivity implements View.OnTouchListener,
         SeekBar.OnSeekBarChangeListener {
 
     private Intent serviceIntent;
@@ -186,7 +187,12 @@ public class AudioPlayerActivity extends android.support.v7.app.c implements Vie
         if (songs != null && songs.size() > 0) {
             pagerAdapter = new SongPagerAdapter(this);
             viewPager.setAdapter(pagerAdapter);
-            viewPager.a(pageChangeListener);
+            viewPager.addOnPageChangeListener(pageChangeListener);
+        } else {
+            // Nothing to show (for example a content Uri with no music row).
+            Toast.makeText(this, R.string.music_no_song, Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
 
         // At position 0 the listener is run by hand. It is posted so it runs after the pager has
@@ -195,7 +201,7 @@ public class AudioPlayerActivity extends android.support.v7.app.c implements Vie
             viewPager.post(new Runnable() {
                 @Override
                 public void run() {
-                    pageChangeListener.a(viewPager.getCurrentItem());
+                    pageChangeListener.onPageSelected(viewPager.getCurrentItem());
                 }
             });
         }
@@ -254,8 +260,8 @@ public class AudioPlayerActivity extends android.support.v7.app.c implements Vie
                         // are rewritten to match it.
                         songPosition = msg.getData().getInt(getString(R.string.SONG_POSITION));
                         updateSongInfo(songPosition);
-                        viewPager.a(songPosition, false);
-                        songRecyclerView.a(songPosition);
+                        viewPager.setCurrentItem(songPosition, false);
+                        songRecyclerView.scrollToPosition(songPosition);
                         editor.putString(getString(R.string.visible_song_title), songs.get(songPosition).getDuration());
                         editor.putString(getString(R.string.visible_song_artist), songs.get(songPosition).getGenre());
                         editor.putString(getString(R.string.visible_album_id), String.valueOf(songs.get(songPosition).getId()));
@@ -264,8 +270,8 @@ public class AudioPlayerActivity extends android.support.v7.app.c implements Vie
                     case 17:
                         songPosition = msg.getData().getInt(getString(R.string.SONG_POSITION));
                         updateSongInfo(songPosition);
-                        viewPager.a(songPosition, false);
-                        songRecyclerView.a(songPosition);
+                        viewPager.setCurrentItem(songPosition, false);
+                        songRecyclerView.scrollToPosition(songPosition);
                         editor.putString(getString(R.string.visible_song_title), songs.get(songPosition).getDuration());
                         editor.putString(getString(R.string.visible_song_artist), songs.get(songPosition).getGenre());
                         editor.putString(getString(R.string.visible_album_id), String.valueOf(songs.get(songPosition).getId()));
@@ -382,9 +388,9 @@ public class AudioPlayerActivity extends android.support.v7.app.c implements Vie
      * For a position, plays that song once storage permission is granted. A song whose file is
      * gone is dropped instead.
      */
-    ViewPager.f pageChangeListener = new ViewPager.f() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(final int position) {
+        public void onPageSelected(final int position) {
             PermissionHelper.Builder.create(AudioPlayerActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionHelper.PermissionCallback() {
                 @Override
                 public void onGranted() {
@@ -394,12 +400,12 @@ public class AudioPlayerActivity extends android.support.v7.app.c implements Vie
                     if (audioFile.exists()) {
                         // Album art is loaded from the media store path built from the song id.
                         String path = "content://media/external/audio/media/" + songs.get(position).getId() + "/albumart";
-                        e_2.b(getApplicationContext())
-                                .a(path)
-                                .d()
-                                .a(R.drawable.music_player_background)
-                                .a(new g[]{new ImageTransformation(getApplicationContext())})
-                                .a(albumArtView);
+                        Glide.with(getApplicationContext())
+                                .load(path)
+                                .centerCrop()
+                                .placeholder(R.drawable.music_player_background)
+                                .bitmapTransform(new Transformation[]{new ImageTransformation(getApplicationContext())})
+                                .into(albumArtView);
                         songArtView.setScaleType(ImageView.ScaleType.FIT_XY);
                         Bitmap bitmapArt = null;
                         try {
@@ -410,17 +416,17 @@ public class AudioPlayerActivity extends android.support.v7.app.c implements Vie
                         }
 
                         if (bitmapArt != null && !bitmapArt.equals("")) {
-                            m circularBitmapDrawable =
-                                    o.a(getResources(), bitmapArt);
-                            circularBitmapDrawable.a(true);
+                            RoundedBitmapDrawable circularBitmapDrawable =
+                                    RoundedBitmapDrawableFactory.create(getResources(), bitmapArt);
+                            circularBitmapDrawable.setCircular(true);
                             songArtView.setImageDrawable(circularBitmapDrawable);
                         } else {
                             // Without art, no_photo is shown in its place.
                             Bitmap src = BitmapFactory.decodeResource(getResources(),
                                     R.drawable.no_photo);
-                            m circularBitmapDrawable =
-                                    o.a(getResources(), src);
-                            circularBitmapDrawable.a(true);
+                            RoundedBitmapDrawable circularBitmapDrawable =
+                                    RoundedBitmapDrawableFactory.create(getResources(), src);
+                            circularBitmapDrawable.setCircular(true);
                             songArtView.setImageDrawable(circularBitmapDrawable);
                         }
                         // The tag always holds the drawable id last shown on playPauseButton, so
@@ -466,9 +472,9 @@ public class AudioPlayerActivity extends android.support.v7.app.c implements Vie
                         }
                     } else {
                         songs.remove(position);
-                        pagerAdapter.c();
-                        songListAdapter.c(position);
-                        songListAdapter.a(position, songs.size());
+                        pagerAdapter.notifyDataSetChanged();
+                        songListAdapter.notifyItemRemoved(position);
+                        songListAdapter.notifyItemRangeChanged(position, songs.size());
                     }
                 }
 
@@ -480,12 +486,12 @@ public class AudioPlayerActivity extends android.support.v7.app.c implements Vie
         }
 
         @Override
-        public void a(int i, float v, int i1) {
+        public void onPageScrolled(int i, float v, int i1) {
 
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -627,7 +633,7 @@ public class AudioPlayerActivity extends android.support.v7.app.c implements Vie
     /**
      * One page per song, showing only its title from getDuration().
      */
-    private class SongPagerAdapter extends android.support.v4.view.aa {
+    private class SongPagerAdapter extends android.support.v4.view.PagerAdapter {
 
         private Context context;
         private LayoutInflater inflater;
@@ -647,7 +653,7 @@ public class AudioPlayerActivity extends android.support.v7.app.c implements Vie
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return songs.size();
         }
 
@@ -656,7 +662,7 @@ public class AudioPlayerActivity extends android.support.v7.app.c implements Vie
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
 
             View layout = inflater.inflate(R.layout.adapter_audio_player, container, false);
             bindViews(layout);
@@ -666,18 +672,18 @@ public class AudioPlayerActivity extends android.support.v7.app.c implements Vie
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // The cast needs the root of adapter_audio_player to be a LinearLayout.
             container.removeView((LinearLayout) object);
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // The page object is the inflated view itself.
             return view == object;
         }
@@ -694,8 +700,8 @@ public class AudioPlayerActivity extends android.support.v7.app.c implements Vie
         songRecyclerView.setVisibility(View.GONE);
         updateSongInfo(position);
 
-        viewPager.a(position, false);
-        songRecyclerView.a(position);
+        viewPager.setCurrentItem(position, false);
+        songRecyclerView.scrollToPosition(position);
         seekBar.setOnSeekBarChangeListener(this);
 
         // Shuffle and repeat send 11 and 8 with the stored states. Their icons change only through
@@ -767,7 +773,7 @@ public class AudioPlayerActivity extends android.support.v7.app.c implements Vie
             playPauseButton.setTag(R.drawable.ic_play_white_24dp);
         }
 
-        songRecyclerView.a(new MarginDecoration(this));
+        songRecyclerView.addItemDecoration(new MarginDecoration(this));
         songRecyclerView.setHasFixedSize(true);
 
         // The tag records which arrow is showing. selectSong sets it before any touch can arrive.
@@ -931,14 +937,14 @@ public class AudioPlayerActivity extends android.support.v7.app.c implements Vie
                                 sendAction(7, 0);
 
                                 updateSongInfo(position);
-                                viewPager.a(position, false);
-                                songRecyclerView.a(position);
+                                viewPager.setCurrentItem(position, false);
+                                songRecyclerView.scrollToPosition(position);
                             } else {
                                 // A missing file is dropped the same way as in pageChangeListener.
                                 songs.remove(position);
-                                pagerAdapter.c();
-                                songListAdapter.c(position);
-                                songListAdapter.a(position, songs.size());
+                                pagerAdapter.notifyDataSetChanged();
+                                songListAdapter.notifyItemRemoved(position);
+                                songListAdapter.notifyItemRangeChanged(position, songs.size());
                             }
                         }
 
@@ -971,6 +977,7 @@ public class AudioPlayerActivity extends android.support.v7.app.c implements Vie
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(progressUpdater);
         super.onDestroy();
     }
 
@@ -1015,6 +1022,8 @@ public class AudioPlayerActivity extends android.support.v7.app.c implements Vie
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // One polling chain at a time: a new song restarts it instead of adding one.
+                handler.removeCallbacks(progressUpdater);
                 handler.postDelayed(progressUpdater, 100);
             }
         });

@@ -53,14 +53,13 @@ public class ChangeAppSkinActivity extends AppCompatActivity {
     private LinearLayout okLayout;
 
     private void setupListeners() {
-        skinAdapter.setOnPositionChangedListener(new OnPositionChangedListener() {
+        skinAdapter.setSelectionListener(new OnPositionChangedListener() {
             @Override
             public void onPositionChanged(int position) {
                 // The last entry lets the user crop a custom image as skin
                 if (position == skinImages.length() - 1) {
-                    // isSkin becomes true before the crop finishes. If the crop is cancelled it
-                    // stays true, and skinData keeps its earlier value, or null if there was none.
-                    isSkin = true;
+                    // isSkin becomes true only when the crop returns an image (onActivityResult),
+                    // so a cancelled crop keeps the earlier choice.
                     CropImageUtils.activity((Uri) null).setGuidelines(CropImageView.Guidelines.ON).start(ChangeAppSkinActivity.this);
                 } else {
                     isSkin = false;
@@ -145,6 +144,7 @@ public class ChangeAppSkinActivity extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 // The stored path is the copy's path, not the crop result's URI.
                 File pic = SkinFileCopier.copyToPictures(result.getUri());
+                isSkin = true;
                 skinData = pic.getAbsolutePath();
                 Drawable d = Drawable.createFromPath(pic.getAbsolutePath());
                 innerLayout.setBackground(d);

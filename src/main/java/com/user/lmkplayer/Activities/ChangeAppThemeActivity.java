@@ -147,7 +147,7 @@ public class ChangeAppThemeActivity extends AppCompatActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
-        adapter.setOnPositionChangedListener(new OnPositionChangedListener() {
+        adapter.setSelectionListener(new OnPositionChangedListener() {
             @Override
             public void onPositionChanged(int position) {
                 // Adapter positions map directly to theme_lis indices, so the adapter must list
@@ -197,8 +197,8 @@ public class ChangeAppThemeActivity extends AppCompatActivity {
 
                                     // The dialog takes the colour currently being previewed.
                                     dialogView.setBackground(MediaUtils.getThemeBackground(selectedColor));
-                                    dialogBuilder.b(dialogView);
-                                    final AlertDialog dialog = dialogBuilder.b();
+                                    dialogBuilder.setView(dialogView);
+                                    final AlertDialog dialog = dialogBuilder.create();
                                     dialog.setCanceledOnTouchOutside(true);
                                     dialog.show();
                                     okDialog.setOnClickListener(new View.OnClickListener() {

@@ -226,8 +226,8 @@ public class CropImageActivity extends AppCompatActivity
                 cropOptions.activityTitle != null && !cropOptions.activityTitle.isEmpty()
                     ? cropOptions.activityTitle
                     : getResources().getString(R.string.crop_image_activity_title);
-            actionBar.a(title);
-            actionBar.a(true);
+            actionBar.setTitle(title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -238,9 +238,9 @@ public class EditImageActivity extends AppCompatActivity {
                 textView.setText(getString(R.string.save_success));
                 view.setBackground(MediaUtils.createFlatGradientDrawable(themeColor));
 
-                builder.b(view);
+                builder.setView(view);
 
-                final AlertDialog dialog = builder.b();
+                final AlertDialog dialog = builder.create();
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
 
@@ -278,9 +278,9 @@ public class EditImageActivity extends AppCompatActivity {
                 textView.setText(getString(R.string.rotate_effect));
 
                 view.setBackground(MediaUtils.createFlatGradientDrawable(themeColor));
-                builder.b(view);
+                builder.setView(view);
 
-                final AlertDialog dialog = builder.b();
+                final AlertDialog dialog = builder.create();
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
 
@@ -312,9 +312,9 @@ public class EditImageActivity extends AppCompatActivity {
                 themeColor = preferences.getInt(getString(R.string.app_theme), getResources().getColor(R.color.app_black));
                 view.setBackground(MediaUtils.createFlatGradientDrawable(themeColor));
 
-                builder.b(view);
+                builder.setView(view);
                 final EditText editText = (EditText) view.findViewById(R.id.edit_text);
-                final AlertDialog dialog = builder.b();
+                final AlertDialog dialog = builder.create();
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
 
@@ -323,7 +323,7 @@ public class EditImageActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         dialog.dismiss();
                         textInput = editText.getText().toString();
-                        selectedColor = R.color.app_white;
+                        selectedColor = getResources().getColor(R.color.app_white);
                         selectedTypeface = Typeface.createFromAsset(getAssets(), fontNames[0] + ".ttf");
                         // Empty input adds no sticker, but textInput is still overwritten. Color
                         // and font picks are then ignored until new text is entered.
@@ -484,7 +484,7 @@ public class EditImageActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // The object is the view returned by instantiateItem, so the root of pager_item must
             // be a LinearLayout for this cast to succeed.
             container.removeView((LinearLayout) object);

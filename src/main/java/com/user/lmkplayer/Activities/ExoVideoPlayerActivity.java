@@ -29,7 +29,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ax;
+import android.support.v7.widget.PopupMenu;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -89,7 +89,7 @@ import java.util.Locale;
  * half of the screen and the window brightness on the left half. Horizontal drags step by 1000 per
  * scroll event, and a two-finger pinch resizes the TextureView.
  */
-public class ExoVideoPlayerActivity extends android.support.v7.app.c implements View.OnTouchListener {
+public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActivity implements View.OnTouchListener {
 
     // Aspect modes cycled by the crop button
     private static final int TRANSFORM_4TO3 = 1;
@@ -137,7 +137,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.c implements 
     private String currentPath;
 
     private SubtitleView subtitleView;
-    ax popupMenu;
+    PopupMenu popupMenu;
     boolean gestureActive;
     private boolean touchLocked;
     /**
@@ -229,7 +229,8 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.c implements 
     /**
      * Builds a one-item list from the file's embedded metadata when MediaStore has no row for it.
      * A missing or empty title falls back to the file name without its last extension, e.g.
-     * "clip.v2.mp4" gives "clip.v2".
+     * "clip.v2.mp4" gives "clip.v2". The list is cached under the video_list key, as in
+     * loadVideoFromUri.
      */
     private void loadLocalVideo(MediaMetadataRetriever metadataRetriever, String path) {
         videoList = new ArrayList<>();
@@ -247,6 +248,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.c implements 
         }
         media.setDuration(title);
         videoList.add(media);
+        ListCache.getInstance().put(getString(R.string.video_list), videoList);
     }
 
     /**
@@ -990,7 +992,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.c implements 
         elapsedText = findViewById(R.id.vcv_txt_elapsed);
         videoListView.setVisibility(View.GONE);
         MarginDecoration divider = new MarginDecoration(this);
-        videoListView.a(divider);
+        videoListView.addItemDecoration(divider);
         videoListView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false) {
         };
@@ -1012,7 +1014,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.c implements 
         if (videoList != null) {
             final AlbumTileAdapter adapter = new AlbumTileAdapter(videoList, this);
             videoListView.setAdapter(adapter);
-            videoListView.a(currentIndex);
+            videoListView.scrollToPosition(currentIndex);
             adapter.setOnTileClickListener(new OnPositionChangedListener() {
                 @Override
                 public void onPositionChanged(int position) {
@@ -1024,8 +1026,8 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.c implements 
                         playItem(currentIndex);
                     } else {
                         videoList.remove(position);
-                        adapter.c(position);
-                        adapter.a(position, videoList.size());
+                        adapter.notifyItemRemoved(position);
+                        adapter.notifyItemRangeChanged(position, videoList.size());
                     }
                 }
             });
@@ -1117,6 +1119,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.c implements 
                 serviceIntent.putExtra(getString(R.string.VIDEO_POSITION), currentIndex);
                 serviceIntent.putExtra(getString(R.string.VIDEO_DURATION), (int) player.d());
                 serviceIntent.putExtra(getString(R.string.VIDEO_CURRENT_POS), (int) player.e());
+                serviceIntent.putExtra(getString(R.string.visible_status), paused);
                 startService(serviceIntent);
                 finish();
             }
@@ -1166,7 +1169,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.c implements 
         setContentView(R.layout.activity_video_player);
         super.onCreate(savedInstanceState);
         // A running floating window service is sent command 1 when this player opens.
-        if (FloatingService.isRunning) {
+        if (FloatingService.running) {
             Intent i = new Intent(ExoVideoPlayerActivity.this, FloatingService.class);
             i.setAction(String.valueOf(1));
             startService(i);
@@ -1206,10 +1209,10 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.c implements 
             } else {
                 // Launches that are not ACTION_VIEW reuse the list cached under the video_list
                 // key.
-                videoList = ListCache.getInstance().get(getString(R.string.video_list));
+                videoList = ListCache.getInstance().get2(getString(R.string.video_list));
             }
         } else {
-            videoList = ListCache.getInstance().get(getString(R.string.video_list));
+            videoList = ListCache.getInstance().get2(getString(R.string.video_list));
         }
 
         // These extras are written by openFloatingWindow. A plain ACTION_VIEW launch has none,
@@ -1263,21 +1266,21 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.c implements 
                         ((ImageView) view).getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
                         view.invalidate();
                         ContextThemeWrapper ctx = new ContextThemeWrapper(ExoVideoPlayerActivity.this, R.style.PopupMenu);
-                        popupMenu = new ax(ctx, findViewById(R.id.subLayout));
-                        popupMenu.b().inflate(R.menu.popup_menu, popupMenu.a());
+                        popupMenu = new PopupMenu(ctx, findViewById(R.id.subLayout));
+                        popupMenu.getMenuInflater().inflate(R.menu.popup_menu, popupMenu.getMenu());
                         if (!hasSubtitles) {
-                            popupMenu.a().findItem(R.id.sub).setVisible(false);
+                            popupMenu.getMenu().findItem(R.id.sub).setVisible(false);
                         } else {
-                            popupMenu.a().findItem(R.id.sub).setVisible(true);
+                            popupMenu.getMenu().findItem(R.id.sub).setVisible(true);
                         }
-                        popupMenu.a(new ax.b() {
+                        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             @Override
-                            public boolean a(MenuItem item) {
+                            public boolean onMenuItemClick(MenuItem item) {
                                 switch (item.getItemId()) {
                                     case R.id.add_sub:
                                         File mPath = new File(Environment.getExternalStorageDirectory().toString());
                                         FileChooserDialog fileChooserDialog = new FileChooserDialog(ExoVideoPlayerActivity.this, mPath, ".srt");
-                                        fileChooserDialog.setFileSelectionListener(new FileChooserDialog.FileSelectionListener() {
+                                        fileChooserDialog.addFileSelectionListener(new FileChooserDialog.FileSelectionListener() {
                                             @Override
                                             public void onFileSelected(File file) {
                                                 // The value read before switching sources is passed
@@ -1304,7 +1307,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.c implements 
                                                 }
                                             }
                                         });
-                                        fileChooserDialog.showDialog();
+                                        fileChooserDialog.show2();
                                         subtitleView.setVisibility(View.VISIBLE);
                                         break;
                                     case R.id.sub:
@@ -1333,7 +1336,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.c implements 
                                 return true;
                             }
                         });
-                        popupMenu.c();
+                        popupMenu.show();
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:

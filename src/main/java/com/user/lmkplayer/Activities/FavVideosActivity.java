@@ -84,14 +84,14 @@ public class FavVideosActivity extends AppCompatActivity {
         int scrollPosition = 0;
         if (mRecyclerView.getLayoutManager() != null) {
             layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
-            scrollPosition = layoutManager.m();
+            scrollPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
         }
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mRecyclerView.a(scrollPosition);
+        mRecyclerView.scrollToPosition(scrollPosition);
     }
 
     private void setupRecyclerView() {
-        recyclerView.a(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
     }
 
@@ -147,7 +147,7 @@ public class FavVideosActivity extends AppCompatActivity {
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
 
@@ -157,17 +157,17 @@ public class FavVideosActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 adView.setVisibility(View.GONE);
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 adView.setVisibility(View.GONE);
             }
         });
@@ -203,7 +203,7 @@ public class FavVideosActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -275,7 +275,7 @@ public class FavVideosActivity extends AppCompatActivity {
                         }
                     }
                     adapter.replaceItems(tempList, "VIDEO_PLAYER");
-                    adapter.refreshItems();
+                    adapter.notifyDataSetChanged();
                     if (adapter != null) {
                         // Registered again after the items are replaced, with the same
                         // bar-switching rule as in setupListeners.
@@ -313,7 +313,7 @@ public class FavVideosActivity extends AppCompatActivity {
                     if (getCurrentFocus() != null)
                         imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     playListLayout.setVisibility(View.GONE);
-                    adapter.refreshItems();
+                    adapter.notifyDataSetChanged();
                 }
             });
         }
@@ -322,7 +322,7 @@ public class FavVideosActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
 
@@ -347,7 +347,7 @@ public class FavVideosActivity extends AppCompatActivity {
         }
         viewLayout.setBackground(MediaUtils.createGradientDrawable(color));
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         super.onResume();
     }

@@ -12,11 +12,11 @@ import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -46,7 +46,7 @@ import java.util.Locale;
  * Home screen with three pages (video, audio, directory) built from the MediaStore audio and video
  * lists that onCreate queries.
  */
-public class MultHomePageActivity extends c {
+public class MultHomePageActivity extends AppCompatActivity {
     private ViewPager viewPager;
     private ImageView backgroundView;
     private RelativeLayout rootLayout;
@@ -126,7 +126,7 @@ public class MultHomePageActivity extends c {
     private void setupPager(ViewPager viewPager) {
         // Page order is video 0, audio 1, directory 2; the currentPage cases in onBackPressed
         // depend on this order. Each call makes new fragments and replaces the fields.
-        TabPagerAdapter adapter = new TabPagerAdapter(e());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         dirFragment = new DirectoryFragment();
         audioFragment = new AudioCardsFragment();
         videoFragment = new MultiCardsFragment();
@@ -246,9 +246,9 @@ public class MultHomePageActivity extends c {
         setContentView(R.layout.activity_mult_home_page);
         interstitialAd = new InterstitialAd(this);
 
-        interstitialAd.a(getString(R.string.interstitial_full_screen));
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
 
-        adRequest = new AdRequest.Builder().a();
+        adRequest = new AdRequest.Builder().build();
 
 
         prefs = getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE);
@@ -310,19 +310,19 @@ public class MultHomePageActivity extends c {
 
 
         //checking which page is on user focus to clarify which fragment to call
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 currentPage = position;
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -431,46 +431,46 @@ public class MultHomePageActivity extends c {
      * fragments and titles are parallel lists: the order of addFragment calls gives each page's
      * position and title.
      */
-    private class TabPagerAdapter extends v {
-        private final List<l> fragments = new ArrayList<>();
+    private class TabPagerAdapter extends FragmentStatePagerAdapter {
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        TabPagerAdapter(q fragmentManager) {
+        TabPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public l a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
 
-        void addFragment(l fragment, String title) {
+        void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
 
         }
         @Override
-        public void b(ViewGroup container) {
+        public void finishUpdate(ViewGroup container) {
             // A NullPointerException thrown by the superclass call is logged instead of crashing
             // the activity.
             try {
-                super.b(container);
+                super.finishUpdate(container);
             } catch (NullPointerException nullPointerException) {
                 nullPointerException.printStackTrace();
             }

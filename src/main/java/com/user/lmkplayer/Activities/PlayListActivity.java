@@ -10,7 +10,7 @@ import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -47,7 +47,7 @@ import java.util.List;
  * Lists the playlists from PlaylistDatabase, with search, multi-select delete, rename and creating
  * a playlist.
  */
-public class PlayListActivity extends c {
+public class PlayListActivity extends AppCompatActivity {
 
     private ListView listView;
     private ImageButton addButton;
@@ -401,30 +401,30 @@ public class PlayListActivity extends c {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_list_playlist);
         adView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
             @Override
-            public void b() {
+            public void onAdOpened() {
                 adView.setVisibility(View.VISIBLE);
             }
             @Override
-            public void c() {
+            public void onAdClosed() {
                 adView.setVisibility(View.GONE);
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 adView.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
                 adView.setVisibility(View.GONE);
             }
         });
@@ -500,7 +500,7 @@ public class PlayListActivity extends c {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
 
         super.onDestroy();
@@ -509,7 +509,7 @@ public class PlayListActivity extends c {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -526,7 +526,7 @@ public class PlayListActivity extends c {
         // Attaches the listeners to the adapter built in onCreate or by the last refresh.
         refreshState();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         super.onResume();
     }

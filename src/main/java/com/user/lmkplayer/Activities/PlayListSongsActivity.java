@@ -93,7 +93,7 @@ public class PlayListSongsActivity extends AppCompatActivity {
         List<Playlist> list = new ArrayList<Playlist>();
         PlaylistDatabase database = new PlaylistDatabase(this);
         database.open();
-        Cursor c = database.getPlaylist(albumName);
+        Cursor c = database.queryPlaylistByName(albumName);
         if (c != null && c.getCount() > 0) {
             // The do/while reads the current row before moving on, so this relies on the cursor
             // already sitting on its first row.
@@ -134,11 +134,11 @@ public class PlayListSongsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_playlist_songs_view);
         adView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
 
@@ -148,17 +148,17 @@ public class PlayListSongsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 adView.setVisibility(View.GONE);
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 adView.setVisibility(View.GONE);
             }
         });
@@ -203,7 +203,7 @@ public class PlayListSongsActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -211,7 +211,7 @@ public class PlayListSongsActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -249,7 +249,7 @@ public class PlayListSongsActivity extends AppCompatActivity {
         setButtonListeners();
         setSelectionListeners();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         super.onResume();
     }
@@ -329,10 +329,12 @@ public class PlayListSongsActivity extends AppCompatActivity {
                         // changing the loaded ones, so songNames still holds every loaded song.
                         adapter = new PlaylistAdapter2(PlayListSongsActivity.this,
                                 R.layout.adapter_list_item, list1, list2, playlists);
+                        adapter.setData(list1, list2, playlists);
                         listView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
                     }
                     setListListeners();
+                    setSelectionListeners();
                 }
             }
 
@@ -499,7 +501,7 @@ public class PlayListSongsActivity extends AppCompatActivity {
                         // list describes the same song as index i in the other. The search filter
                         // depends on this.
                         songInfos.add(allSongs.get(j));
-                        songNames.add(allSongs.get(j).getTitle());
+                        songNames.add(allSongs.get(j).getDuration());
                     }
                 }
             }

@@ -92,12 +92,12 @@ public class RecentActivity extends AppCompatActivity {
     private void configureRecyclerView(RecyclerView recyclerView) {
         int scrollPosition = 0;
         if (recyclerView.getLayoutManager() != null) {
-            scrollPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).m();
+            scrollPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
         }
 
         // Set the new layout manager to the RecyclerView.
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(scrollPosition);
+        recyclerView.scrollToPosition(scrollPosition);
 
 
     }
@@ -130,7 +130,7 @@ public class RecentActivity extends AppCompatActivity {
 
     private void setupListeners() {
         if(adapter!=null)
-            adapter.setOnToggleListener(new OnToggleListener() {
+            adapter.setSelectionListener(new OnToggleListener() {
                 @Override
                 public void onEnabledChanged(boolean isToggle) {
 
@@ -223,7 +223,7 @@ public class RecentActivity extends AppCompatActivity {
 
                     // Needed after the video branch so the new adapter still switches between the
                     // playlist bar and the search bar.
-                    adapter.setOnToggleListener(new OnToggleListener() {
+                    adapter.setSelectionListener(new OnToggleListener() {
                         @Override
                         public void onEnabledChanged(boolean isToggle) {
 
@@ -300,7 +300,7 @@ public class RecentActivity extends AppCompatActivity {
 
         // Back unwinds one step per press: first the selection, then a non-empty search, and only
         // then the activity is left.
-        if(adapter.isSelectionEnabled()){
+        if(adapter.hasSelection()){
             adapter.clearSelection();
         }
         else {
@@ -326,7 +326,7 @@ public class RecentActivity extends AppCompatActivity {
         // Hides the banner when the ad fails to load, so the empty view takes no space.
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
 
@@ -336,17 +336,17 @@ public class RecentActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 adView.setVisibility(View.GONE);
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 adView.setVisibility(View.GONE);
             }
         });
@@ -423,14 +423,14 @@ public class RecentActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -445,7 +445,7 @@ public class RecentActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         super.onResume();
     }
@@ -468,7 +468,7 @@ public class RecentActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            adapter.processSelectedItems(playerType);
+            adapter.removeFromRecents(playerType);
             return null;
         }
 

@@ -65,15 +65,15 @@ public class SettingsActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // When a() returns true, finishing is left to the listener's c() callback further down.
+        // When isLoaded() returns true, finishing is left to the listener's onAdClosed() further down.
         // Otherwise the activity finishes at once with the same transition, so the exit animation
         // matches on both paths.
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     finish();
                     overridePendingTransition(R.anim.left_right, R.anim.right_in);
                 }
@@ -92,13 +92,13 @@ public class SettingsActivity extends AppCompatActivity {
         interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
 
         // One request object is used to load both the banner and the interstitial.
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         interstitialAd.loadAd(adRequest);
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
 
@@ -108,17 +108,17 @@ public class SettingsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 adView.setVisibility(View.GONE);
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 adView.setVisibility(View.GONE);
             }
 
@@ -509,7 +509,7 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -517,7 +517,7 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -533,7 +533,7 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         // Theme and skin are recomputed on every resume. This picks up changes made in
         // ChangeAppThemeActivity or ChangeAppSkinActivity when the user comes back to this screen.

@@ -67,7 +67,7 @@ public class SnapImagesActivity extends AppCompatActivity {
         this.adView.loadAd(new AdRequest.Builder().build());
         this.adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // Visibility 0 is View.VISIBLE and 8 is View.GONE, here and in the handlers below.
                 SnapImagesActivity.this.adView.setVisibility(0);
             }
@@ -79,17 +79,17 @@ public class SnapImagesActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 SnapImagesActivity.this.adView.setVisibility(0);
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 SnapImagesActivity.this.adView.setVisibility(8);
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 SnapImagesActivity.this.adView.setVisibility(8);
             }
         });
@@ -171,7 +171,7 @@ public class SnapImagesActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (this.adView != null) {
-            this.adView.c();
+            this.adView.destroy();
         }
         super.onDestroy();
     }
@@ -179,7 +179,7 @@ public class SnapImagesActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (this.adView != null) {
-            this.adView.b();
+            this.adView.pause();
         }
         super.onPause();
     }
@@ -273,7 +273,7 @@ public class SnapImagesActivity extends AppCompatActivity {
             });
         }
         if (this.adView != null) {
-            this.adView.a();
+            this.adView.resume();
         }
         super.onResume();
     }

@@ -50,11 +50,11 @@ public class SongListActivity extends AppCompatActivity {
     private void setupRecyclerView(RecyclerView recyclerView) {
         int pos = 0;
         if (recyclerView.getLayoutManager() != null) {
-            pos = ((LinearLayoutManager) recyclerView.getLayoutManager()).m();
+            pos = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.a(pos);
+        recyclerView.scrollToPosition(pos);
     }
 
     private void setupListeners() {
@@ -85,7 +85,7 @@ public class SongListActivity extends AppCompatActivity {
                             SongListActivity.this.songs.set(j2, item);
                         }
                     }
-                    SongListActivity.this.songAdapter.c();
+                    SongListActivity.this.songAdapter.notifyDataSetChanged();
                 }
             });
             this.closeLayout.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class SongListActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // playlistName is null if the intent carried no playlist_name extra.
-                    SongListActivity.this.songAdapter.saveToPlaylist(SongListActivity.this.playlistName);
+                    SongListActivity.this.songAdapter.savePlaylist(SongListActivity.this.playlistName);
                     SongListActivity.this.finish();
                     SongListActivity.this.overridePendingTransition(R.anim.left_right, R.anim.right_in);
                 }
@@ -145,13 +145,13 @@ public class SongListActivity extends AppCompatActivity {
             this.songAdapter = new SongListAdapter(this, this.songs);
         }
         this.songRecycler.setAdapter(this.songAdapter);
-        if (this.songAdapter.a() > 0) {
+        if (this.songAdapter.getItemCount() > 0) {
             this.fastScroller.setVisibility(0);
         } else {
             this.fastScroller.setVisibility(8);
         }
         // Orientation 1 is DividerItemDecoration.VERTICAL, which draws lines between rows.
-        this.songRecycler.a(new DividerItemDecoration(this, 1));
+        this.songRecycler.addItemDecoration(new DividerItemDecoration(this, 1));
         this.songRecycler.setItemAnimator(new DefaultItemAnimator());
         // This runs after the adapter is attached, so the replacement layout manager lays out the
         // existing items.

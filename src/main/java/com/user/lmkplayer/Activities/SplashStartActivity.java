@@ -33,7 +33,9 @@ public class SplashStartActivity extends AppCompatActivity {
 
     private void openHomePage() {
         // The home page is started before finish, so the splash closes only once its successor is
-        // on the way.
+        // on the way. A splash closed with Back during the wait opens nothing.
+        if (isFinishing())
+            return;
         Intent i = new Intent(this, MultHomePageActivity.class);
         startActivity(i);
         overridePendingTransition(R.anim.slide_in, R.anim.right_in);

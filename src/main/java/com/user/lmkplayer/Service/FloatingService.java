@@ -20,20 +20,17 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.DefaultLoadControl;
-import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
-import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
-import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.upstream.DataSource;
-import com.google.android.exoplayer2.upstream.DataSpec;
-import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.d.c_2;
+import com.google.android.exoplayer2.d_2;
+import com.google.android.exoplayer2.e_2;
+import com.google.android.exoplayer2.f_2;
+import com.google.android.exoplayer2.g.c;
+import com.google.android.exoplayer2.g.n;
+import com.google.android.exoplayer2.i.g;
+import com.google.android.exoplayer2.j.f;
+import com.google.android.exoplayer2.j.h;
+import com.google.android.exoplayer2.r;
+import com.google.android.exoplayer2.s;
 import com.user.lmkplayer.Activities.ExoVideoPlayerActivity;
 import com.user.lmkplayer.R;
 import com.user.lmkplayer.Utils.ListCache;
@@ -75,7 +72,7 @@ public class FloatingService extends Service {
     //Footer Controller Views
     RelativeLayout footerView;
     SeekBar seekBar;
-    SimpleExoPlayer player;                   //The video player (ExoPlayer)
+    r player;                   //The video player (ExoPlayer)
 
     /**
      * currentPosition is the start offset in ms for the next playVideo call; it is reset to 0
@@ -84,38 +81,38 @@ public class FloatingService extends Service {
     private int currentIndex,currentPosition;                            //The Video Index and the seek position
 
     private List<MediaItem> videoList;              //The list of videos
-    private ExoPlayer.EventListener playerEventListener = new ExoPlayer.EventListener() {
+    private e_2.a playerEventListener = new e_2.a() {
         @Override
-        public void onPositionDiscontinuity() {
+        public void a() {
 
         }
 
         @Override
-        public void onTimelineChanged(Timeline timeline, Object manifest) {
+        public void a(s timeline, Object manifest) {
 
         }
 
         @Override
-        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        public void a(n trackGroups, g trackSelections) {
 
         }
 
         @Override
-        public void onLoadingChanged(boolean isLoading) {
+        public void a(boolean isLoading) {
 
         }
 
         @Override
-        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        public void a(boolean playWhenReady, int playbackState) {
             switch(playbackState) {
-                case ExoPlayer.STATE_ENDED:
+                case e_2.STATE_ENDED:
                     // At the end of a video, advance to the next one from its start; selectNext
                     // wraps from the last item back to the first.
                     currentPosition = 0;
                     selectNext();
                     playVideo(currentIndex);
                     break;
-                case ExoPlayer.STATE_READY:
+                case e_2.STATE_READY:
                     // Each READY state restarts the once-a-second progress loop.
                     startProgressUpdates();
                     break;
@@ -125,7 +122,7 @@ public class FloatingService extends Service {
         }
 
         @Override
-        public void onPlayerError(ExoPlaybackException error) {
+        public void a(d_2 error) {
 
         }
     };
@@ -198,30 +195,30 @@ public class FloatingService extends Service {
     private void playVideo(final int index) {
         titleText.setText(videoList.get(index).getDuration());
         // The item's getUri value is used as a local file path, not parsed as a URI string.
-        DataSpec dataSpec = new DataSpec(Uri.fromFile(new File(videoList.get(index).getUri())));
-        final FileDataSource dataSource = new FileDataSource();
+        h dataSpec = new h(Uri.fromFile(new File(videoList.get(index).getUri())));
+        final com.google.android.exoplayer2.j.n dataSource = new com.google.android.exoplayer2.j.n();
         try {
-            dataSource.open(dataSpec);
-        } catch (FileDataSource.FileDataSourceException e) {
+            dataSource.a(dataSpec);
+        } catch (com.google.android.exoplayer2.j.n.a e) {
             e.printStackTrace();
         }
         // The factory returns the same data source instance, opened above, on every call.
-        DataSource.Factory factory = new DataSource.Factory() {
+        f.a factory = new f.a() {
             @Override
-            public DataSource createDataSource() {
+            public f a() {
                 return dataSource;
             }
         };
-        ExtractorMediaSource mediaSource = new ExtractorMediaSource(dataSource.a(),
-                factory, new DefaultExtractorsFactory(), null, null);
+        c mediaSource = new c(dataSource.a(),
+                factory, new c_2(), null, null);
 
         // Prepare the player with the source.
-        player.prepare(mediaSource);
+        player.a(mediaSource);
         player.a(playerEventListener);
         setupSeekBar();
 
         //Attach Video Surface to player
-        player.setVideoSurface(videoSurface.getHolder().getSurface());
+        player.a(videoSurface.getHolder().getSurface());
 
         //Set the initial playing position and start playing
         player.a(currentPosition);
@@ -403,13 +400,13 @@ public class FloatingService extends Service {
         videoList = new ArrayList<>();
 
         //Retrieve the Selected videos from the cache
-        videoList = ListCache.getInstance().get(getString(R.string.video_list));
+        videoList = ListCache.getInstance().get2(getString(R.string.video_list));
 
         //Initialize all the UI components
         bindViews(rootView);
 
         // Create the player
-        player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(null), new DefaultLoadControl());
+        player = f_2.a(this, new com.google.android.exoplayer2.i.c(null), new com.google.android.exoplayer2.c_2());
         LinearLayout.LayoutParams parameters = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         rootView.setLayoutParams(parameters);
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.user.lmkplayer.Activities.GroupingSongsActivity;
 import com.user.lmkplayer.R;
 import com.user.lmkplayer.Utils.ListCache;
@@ -61,8 +61,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         String url = "content://media/external/audio/media/" +
                 albums.get(position).getChildren().get(0).getId() + "/albumart";
         holder.footer.setBackgroundColor(backgroundColor);
-        e_2.a(activity).a(url).a(albumSize, albumSize).d()
-                .a(R.drawable.no_photo).a(holder.albumArt);
+        Glide.with(activity).load(url).override(albumSize, albumSize).centerCrop()
+                .placeholder(R.drawable.no_photo).into(holder.albumArt);
         // The card title comes from getArtist().
         holder.albumTitle.setText(albums.get(position).getArtist());
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.user.lmkplayer.Activities.AlbumsActivity;
 import com.user.lmkplayer.R;
 import com.user.lmkplayer.Utils.ListCache;
@@ -63,7 +63,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
 
         holder.artView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         String uri = "content://media/external/audio/media/" + artists.get(position).getId() + "/albumart";
-        e_2.a(activity).a(uri).a(cardSize, cardSize).d().a(holder.artView);
+        Glide.with(activity).load(uri).override(cardSize, cardSize).centerCrop().into(holder.artView);
 
 
         holder.container.setOnClickListener(new View.OnClickListener() {

@@ -13,7 +13,8 @@ import com.user.lmkplayer.R;
 import com.user.lmkplayer.callback.OnPositionChangedListener;
 
 /**
- * Row of colour swatches with a single selection. The tapped index is saved as app_color_code.
+ * Row of colour swatches with a single selection. The tapped index goes to the listener only:
+ * app_color_code belongs to the theme screen's colour list.
  */
 public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.ColorViewHolder> {
 
@@ -69,13 +70,8 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
                     selected[position] = true;
                 }
 
-                // The listener and the saved code fire on every tap, even when the tap repeats the
-                // current choice.
+                // The listener fires on every tap, even when the tap repeats the current choice.
                 if (listener != null) listener.onPositionChanged(position);
-
-                //Saving app color code in SharedPrefrance
-                context.getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE).edit()
-                        .putInt(context.getString(R.string.app_color_code), position).commit();
 
                 // A full refresh is needed because the previously highlighted row changes too.
                 notifyDataSetChanged();

@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.user.lmkplayer.Activities.AudioPlayerActivity;
 import com.user.lmkplayer.Activities.ExoVideoPlayerActivity;
 import com.user.lmkplayer.R;
@@ -139,20 +139,20 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
         }
         if(mode.equals("VIDEO_PLAYER")){
             holder.albumArt.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            e_2.a(activity)
-                    .a(items.get(position).getUri())
-                    .a(imageSize, imageSize)
-                    .d()
-                    .a(holder.albumArt);
+            Glide.with(activity)
+                    .load(items.get(position).getUri())
+                    .override(imageSize, imageSize)
+                    .centerCrop()
+                    .into(holder.albumArt);
         }
         else {
             String ART_URL = "content://media/external/audio/media/" + items.get(position).getId() + "/albumart";
             holder.albumArt.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            e_2.a(activity)
-                    .a(ART_URL)
-                    .a(imageSize, imageSize)
-                    .d()
-                    .a(holder.albumArt);
+            Glide.with(activity)
+                    .load(ART_URL)
+                    .override(imageSize, imageSize)
+                    .centerCrop()
+                    .into(holder.albumArt);
         }
 
         if(selectMode) {
@@ -290,7 +290,8 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
                 // A long press always enters select mode with this row selected.
                 // notifyDataSetChanged then rebinds every row so all checkboxes appear.
                 selectedIds.add(String.valueOf(items.get(position).getId()));
-                selectedPaths.add(items.get(position).getUri());
+                if (!selectedPaths.contains(items.get(position).getUri()))
+                    selectedPaths.add(items.get(position).getUri());
 
                 if(selectedPaths.size() > 0) {
                     if (selectionListener != null)
@@ -341,7 +342,8 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
                 mediaItem.setSelected(true);
                 items.set(i, mediaItem);
                 selectedIds.add(String.valueOf(mediaItem.getId()));
-                selectedPaths.add(mediaItem.getUri());
+                if (!selectedPaths.contains(mediaItem.getUri()))
+                    selectedPaths.add(mediaItem.getUri());
             }
                    notifyDataSetChanged();
         }else{
@@ -613,7 +615,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
                 values.put(MediaStore.MediaColumns.TITLE, mediaItem.getDuration());
-                values.put(MediaStore.MediaColumns.SIZE, ringtoneFile.getTotalSpace());
+                values.put(MediaStore.MediaColumns.SIZE, ringtoneFile.length());
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
                 values.put(MediaStore.Audio.Media.ARTIST, mediaItem.getGenre());
                 // DURATION is taken from getPath(), the same numeric string that is shown as the
@@ -668,7 +670,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
             @Override
             public void onGranted() {
                 Intent shareIntent = new Intent();
-                shareIntent.setAction(Intent.ACTION_SEND);
+                shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
                 shareIntent.setType("audio/*");
                 ArrayList<Uri> sourceUris = new ArrayList<Uri>();
                 for (int i = 0; i < selectedPaths.size(); i++) {

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.user.lmkplayer.Activities.AudioPlayerActivity;
 import com.user.lmkplayer.Activities.ExoVideoPlayerActivity;
 import com.user.lmkplayer.R;
@@ -93,13 +93,13 @@ public class MediaListAdapter2  extends RecyclerView.Adapter<MediaListAdapter2.M
         holder.durationText.setText(MediaUtils.formatTimeHms(Long.parseLong(items.get(position).getPath())));
         if (listType.equals("VIDEO_PLAYER")) {
             holder.artView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            e_2.a(activity).a(items.get(position).getUri()).a(cardSize, cardSize).d().a(holder.artView);
+            Glide.with(activity).load(items.get(position).getUri()).override(cardSize, cardSize).centerCrop().into(holder.artView);
         } else {
             String url = "content://media/external/audio/media/" +
                     items.get(position).getId() + "/albumart";
 
             holder.artView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            e_2.a(activity).a(url).a(0.1f).a(cardSize, cardSize).d().a(holder.artView);
+            Glide.with(activity).load(url).thumbnail(0.1f).override(cardSize, cardSize).centerCrop().into(holder.artView);
         }
 
         // Checkbox visibility and checked state are both set on every bind because holders are
@@ -252,8 +252,8 @@ public class MediaListAdapter2  extends RecyclerView.Adapter<MediaListAdapter2.M
 
                                     //Set background for alert window
                                     customView.setBackground(MediaUtils.createGradientDrawable(theme_color));
-                                    builder.b(customView);
-                                    final android.support.v7.app.AlertDialog alertDialog = builder.b();
+                                    builder.setView(customView);
+                                    final android.support.v7.app.AlertDialog alertDialog = builder.create();
                                     alertDialog.setCanceledOnTouchOutside(true);
                                     alertDialog.show();
 

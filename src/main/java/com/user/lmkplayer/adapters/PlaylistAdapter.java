@@ -80,6 +80,7 @@ public class PlaylistAdapter extends ArrayAdapter<String> {
                                         Toast.LENGTH_SHORT).show();
                             }
                         });
+                continue;
             }
             PlaylistDatabase playlistDatabase = new PlaylistDatabase(activity);
             playlistDatabase.open();

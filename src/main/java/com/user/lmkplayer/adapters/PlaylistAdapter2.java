@@ -219,12 +219,12 @@ public class PlaylistAdapter2 extends ArrayAdapter<String> {
         }
 
         // names is the same list that was handed to ArrayAdapter, so removing entries here also
-        // changes the adapter's count.
-        for (int i = 0; i < selectedNames.size(); i++) {
-            for (int j = 0; j < names.size(); j++) {
-                if (selectedNames.get(i).equals(names.get(j))) {
-                    names.remove(j);
-                }
+        // changes the adapter's count. Rows go by index from names and songs together, so each
+        // remaining title stays paired with its song.
+        for (int j = names.size() - 1; j >= 0; j--) {
+            if (selectedFlags[j]) {
+                names.remove(j);
+                songs.remove(j);
             }
         }
         // Posting to the main looper keeps notifyDataSetChanged on the UI thread even if this

@@ -103,8 +103,8 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
                                     // This mutates the list passed to the constructor, and every
                                     // later item shifts down by one.
                                     songs.remove(position);
-                                    SongAdapter.this.c(position);
-                                    SongAdapter.this.a(position, songs.size());
+                                    SongAdapter.this.notifyItemRemoved(position);
+                                    SongAdapter.this.notifyItemRangeChanged(position, songs.size());
                                 }
                             }
 

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
@@ -31,8 +31,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.d.b.b;
-import com.a.a.e;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -63,7 +63,7 @@ import java.util.List;
  * This fragment shows a media list with search, a selection action bar, navigation buttons, a
  * banner ad and a mini player driven by stored preferences and handler messages.
  */
-public class AudioCardsFragment extends l {
+public class AudioCardsFragment extends Fragment {
 
     private List<MediaItem> audioList;
     MediaListAdapter audioAdapter;
@@ -109,27 +109,27 @@ public class AudioCardsFragment extends l {
     RelativeLayout ringToneLayout;
     ImageView audioVideoIcon;
     /**
-     * This is the request code for the write-settings screen. It must match the check in a(int,
-     * int, Intent).
+     * This is the request code for the write-settings screen. It must match the check in
+     * onActivityResult.
      */
     private int writeSettingsRequestCode = 123;
     private AdView adView;
 
     /**
      * The mini player is shown only when a song title is stored. play_song defaults to true, so a
-     * missing flag shows the pause icon. Unlike p(), this does not check whether the service is
+     * missing flag shows the pause icon. Unlike onResume(), this does not check whether the service is
      * running.
      */
     private void updateVisiblePlayer(){
         String songTitle, songArtist, albumID;
 
-        SharedPreferences sharedPreferences = h().getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE);
-        songTitle = sharedPreferences.getString(a(R.string.visible_song_title), "");
-        songArtist = sharedPreferences.getString(a(R.string.visible_song_artist), "");
-        albumID = sharedPreferences.getString(a(R.string.visible_album_id),"");
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE);
+        songTitle = sharedPreferences.getString(getString(R.string.visible_song_title), "");
+        songArtist = sharedPreferences.getString(getString(R.string.visible_song_artist), "");
+        albumID = sharedPreferences.getString(getString(R.string.visible_album_id),"");
         // An empty stored title means no song has been shown, so the mini player is hidden.
         if(!songTitle.equals("")){
-            boolean play = sharedPreferences.getBoolean(a(R.string.play_song), true);
+            boolean play = sharedPreferences.getBoolean(getString(R.string.play_song), true);
             if (play) {
                 playPauseButton.setBackgroundResource(R.drawable.ic_pause_white_24dp);
                 // The tag always mirrors the background icon. The mini player click casts getTag()
@@ -144,11 +144,11 @@ public class AudioCardsFragment extends l {
             artistNameView.setText(songArtist);
             Uri sArtWorkUri = Uri.parse("content://media/external/audio/media/");
             String path = sArtWorkUri.toString() + albumID + "/albumart";
-            e.b(g())
-                    .a(path)
-                    .d()
-                    .a(b.RESULT)
-                    .a(visibleAlbumArt);
+            Glide.with(getContext())
+                    .load(path)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .into(visibleAlbumArt);
             visiblePlayerLayout.setVisibility(RelativeLayout.VISIBLE);
         }else{
             visiblePlayerLayout.setVisibility(RelativeLayout.GONE);
@@ -159,7 +159,7 @@ public class AudioCardsFragment extends l {
     private void setupListeners() {
         // In AUDIO_PLAYER mode, the ringtone button is shown only while this toggle is off. Other
         // modes never change it here.
-        audioAdapter.b(new OnToggleListener() {
+        audioAdapter.setActionListener(new OnToggleListener() {
             @Override
             public void onEnabledChanged(boolean enabled) {
                 if(enabled){
@@ -175,7 +175,7 @@ public class AudioCardsFragment extends l {
         // This listener swaps the bottom bar. When enabled, the selection bar replaces the normal
         // one, with buttons chosen by playerMode. When disabled, the normal bar comes back. Any
         // mode other than the three listed leaves the selection buttons as they were.
-        audioAdapter.a(new OnToggleListener() {
+        audioAdapter.setSelectionListener(new OnToggleListener() {
             @Override
             public void onEnabledChanged(boolean enabled) {
                 if (enabled) {
@@ -221,7 +221,7 @@ public class AudioCardsFragment extends l {
             }
         });
 
-        audioAdapter.a(new OnPositionChangedListener() {
+        audioAdapter.setCheckListener(new OnPositionChangedListener() {
             @Override
             public void onPositionChanged(int position) {
                 if (positionListener != null) {
@@ -241,9 +241,9 @@ public class AudioCardsFragment extends l {
                 else
                     currentPlayerType = "AUDIO_PLAYER";
 
-                SharedPreferences preferences = h().getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE);
+                SharedPreferences preferences = getActivity().getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE);
                 SharedPreferences.Editor prefsEditor = preferences.edit();
-                prefsEditor.putString(a(R.string.player_type), currentPlayerType);
+                prefsEditor.putString(getString(R.string.player_type), currentPlayerType);
                 prefsEditor.commit();
             }
         });
@@ -262,14 +262,14 @@ public class AudioCardsFragment extends l {
             public void onClick(View v) {
 
                 // Every navigation button first asks for READ_EXTERNAL_STORAGE through
-                // PermissionHelper. A denial does nothing. The answer arrives through a(int,
-                // String[], int[]), which forwards it to PermissionHelper.
+                // PermissionHelper. A denial does nothing. The answer arrives through the
+                // activity's onRequestPermissionsResult, which forwards it to PermissionHelper.
                 PermissionHelper.PermissionCallback callback = new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onGranted() {
-                        Intent intent = new Intent(h(), SettingsActivity.class);
-                        a(intent);
-                        h().overridePendingTransition(R.anim.slide_in, R.anim.right_in);
+                        Intent intent = new Intent(getActivity(), SettingsActivity.class);
+                        startActivity(intent);
+                        getActivity().overridePendingTransition(R.anim.slide_in, R.anim.right_in);
                     }
 
                     @Override
@@ -277,7 +277,7 @@ public class AudioCardsFragment extends l {
 
                     }
                 };
-                PermissionHelper.Builder.create(h(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                PermissionHelper.Builder.create(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         callback).build();
             }
         });
@@ -289,9 +289,9 @@ public class AudioCardsFragment extends l {
                 PermissionHelper.PermissionCallback callback = new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onGranted() {
-                        Intent intent = new Intent(h(), PlayListActivity.class);
-                        a(intent);
-                        h().overridePendingTransition(R.anim.slide_in, R.anim.right_in);
+                        Intent intent = new Intent(getActivity(), PlayListActivity.class);
+                        startActivity(intent);
+                        getActivity().overridePendingTransition(R.anim.slide_in, R.anim.right_in);
                     }
 
                     @Override
@@ -299,7 +299,7 @@ public class AudioCardsFragment extends l {
 
                     }
                 };
-                PermissionHelper.Builder.create(h(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                PermissionHelper.Builder.create(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         callback).build();
             }
         });
@@ -334,14 +334,14 @@ public class AudioCardsFragment extends l {
                 // A new adapter is built on every keystroke. The listeners from setupListeners
                 // belong to the old adapter, so the two toggle listeners are attached again below.
                 // The position listener is not reattached.
-                audioAdapter = new MediaListAdapter(tempArrayList, h(), listType);
+                audioAdapter = new MediaListAdapter(tempArrayList, getActivity(), listType);
                 recyclerView.setAdapter(audioAdapter);
                 if (audioAdapter.getItemCount() > 0)
                     fastScroller.setVisibility(View.VISIBLE);
                 else
                     fastScroller.setVisibility(View.GONE);
                 if (audioAdapter != null) {
-                    audioAdapter.b(new OnToggleListener() {
+                    audioAdapter.setActionListener(new OnToggleListener() {
                         @Override
                         public void onEnabledChanged(boolean enabled) {
                             if(enabled){
@@ -353,7 +353,7 @@ public class AudioCardsFragment extends l {
                             }
                         }
                     });
-                    audioAdapter.a(new OnToggleListener() {
+                    audioAdapter.setSelectionListener(new OnToggleListener() {
                         @Override
                         public void onEnabledChanged(boolean enabled) {
                             if (enabled) {
@@ -423,12 +423,12 @@ public class AudioCardsFragment extends l {
                 // adapter over the full list.
                 searchText.setText("");
                 searchText.setCursorVisible(false);
-                InputMethodManager imm = (InputMethodManager) h().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
                 // getCurrentFocus() can be null when no view holds focus. The keyboard is hidden
                 // only when a focused view supplies a window token.
-                if (h().getCurrentFocus() != null) {
-                    imm.hideSoftInputFromWindow(h().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                if (getActivity().getCurrentFocus() != null) {
+                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
                 audioLayout.setVisibility(View.VISIBLE);
                 playListLayout.setVisibility(View.GONE);
@@ -501,11 +501,11 @@ public class AudioCardsFragment extends l {
                     public void onGranted() {
                         // The list is put in ListCache under audio_list before the activity
                         // starts, so the target screen can read it there.
-                        ListCache.getInstance().put(a(R.string.audio_list), audioList);
-                        Intent intent = new Intent(h(), AlbumsActivity.class);
-                        intent.putExtra(a(R.string.album_title), i().getString(R.string.album_title));
-                        a(intent);
-                        h().overridePendingTransition(R.anim.slide_in, R.anim.right_in);
+                        ListCache.getInstance().put(getString(R.string.audio_list), audioList);
+                        Intent intent = new Intent(getActivity(), AlbumsActivity.class);
+                        intent.putExtra(getString(R.string.album_title), getResources().getString(R.string.album_title));
+                        startActivity(intent);
+                        getActivity().overridePendingTransition(R.anim.slide_in, R.anim.right_in);
                     }
 
                     @Override
@@ -513,7 +513,7 @@ public class AudioCardsFragment extends l {
 
                     }
                 };
-                PermissionHelper.Builder.create(h(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                PermissionHelper.Builder.create(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         callback).build();
             }
         });
@@ -524,10 +524,10 @@ public class AudioCardsFragment extends l {
                 PermissionHelper.PermissionCallback callback = new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onGranted() {
-                        ListCache.getInstance().put(a(R.string.audio_list), audioList);
-                        Intent intent = new Intent(h(), ArtistsActivity.class);
-                        a(intent);
-                        h().overridePendingTransition(R.anim.slide_in, R.anim.right_in);
+                        ListCache.getInstance().put(getString(R.string.audio_list), audioList);
+                        Intent intent = new Intent(getActivity(), ArtistsActivity.class);
+                        startActivity(intent);
+                        getActivity().overridePendingTransition(R.anim.slide_in, R.anim.right_in);
                     }
 
                     @Override
@@ -535,7 +535,7 @@ public class AudioCardsFragment extends l {
 
                     }
                 };
-                PermissionHelper.Builder.create(h(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                PermissionHelper.Builder.create(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         callback).build();
             }
         });
@@ -546,9 +546,9 @@ public class AudioCardsFragment extends l {
                 PermissionHelper.PermissionCallback callback = new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onGranted() {
-                        Intent intent = new Intent(h(), SnapImagesActivity.class);
-                        a(intent);
-                        h().overridePendingTransition(R.anim.slide_in, R.anim.right_in);
+                        Intent intent = new Intent(getActivity(), SnapImagesActivity.class);
+                        startActivity(intent);
+                        getActivity().overridePendingTransition(R.anim.slide_in, R.anim.right_in);
                     }
 
                     @Override
@@ -556,7 +556,7 @@ public class AudioCardsFragment extends l {
 
                     }
                 };
-                PermissionHelper.Builder.create(h(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                PermissionHelper.Builder.create(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         callback).build();
             }
         });
@@ -567,9 +567,9 @@ public class AudioCardsFragment extends l {
                 PermissionHelper.PermissionCallback callback = new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onGranted() {
-                        Intent intent = new Intent(h(), FavVideosActivity.class);
-                        a(intent);
-                        h().overridePendingTransition(R.anim.slide_in, R.anim.right_in);
+                        Intent intent = new Intent(getActivity(), FavVideosActivity.class);
+                        startActivity(intent);
+                        getActivity().overridePendingTransition(R.anim.slide_in, R.anim.right_in);
                     }
 
                     @Override
@@ -577,7 +577,7 @@ public class AudioCardsFragment extends l {
 
                     }
                 };
-                PermissionHelper.Builder.create(h(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                PermissionHelper.Builder.create(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         callback).build();
             }
         });
@@ -588,12 +588,12 @@ public class AudioCardsFragment extends l {
                 PermissionHelper.PermissionCallback callback = new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onGranted() {
-                        Intent intent = new Intent(h(), RecentActivity.class);
+                        Intent intent = new Intent(getActivity(), RecentActivity.class);
                         // listType is passed under the player_type key, not the stored
                         // currentPlayerType.
-                        intent.putExtra(a(R.string.player_type), listType);
-                        a(intent);
-                        h().overridePendingTransition(R.anim.slide_in, R.anim.right_in);
+                        intent.putExtra(getString(R.string.player_type), listType);
+                        startActivity(intent);
+                        getActivity().overridePendingTransition(R.anim.slide_in, R.anim.right_in);
                     }
 
                     @Override
@@ -601,7 +601,7 @@ public class AudioCardsFragment extends l {
 
                     }
                 };
-                PermissionHelper.Builder.create(h(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                PermissionHelper.Builder.create(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         callback).build();
             }
         });
@@ -609,14 +609,14 @@ public class AudioCardsFragment extends l {
 
     /**
      * From API 23 the app needs the user to grant WRITE_SETTINGS on the system screen. The result
-     * comes back to a(int, int, Intent) under writeSettingsRequestCode. Below API 23 the ringtone
+     * comes back to onActivityResult under writeSettingsRequestCode. Below API 23 the ringtone
      * is set directly.
      */
     private void requestWriteSettings(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!Settings.System.canWrite(g())) {
+            if (!Settings.System.canWrite(getContext())) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
-                        Uri.parse("package:" + h().getPackageName()));
+                        Uri.parse("package:" + getActivity().getPackageName()));
                 startActivityForResult(intent, writeSettingsRequestCode);
             } else {
                 audioAdapter.setAsRingtone();
@@ -672,8 +672,8 @@ public class AudioCardsFragment extends l {
         audioVideoLayout = (RelativeLayout) rootView.findViewById(R.id.audio_videoLayout);
 
         // The player type defaults to AUDIO_PLAYER when nothing has been stored yet.
-        SharedPreferences sharedPreferences = h().getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE);
-        currentPlayerType = sharedPreferences.getString(a(R.string.player_type), "AUDIO_PLAYER");
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE);
+        currentPlayerType = sharedPreferences.getString(getString(R.string.player_type), "AUDIO_PLAYER");
 
         // The icon shows the type the button switches to, not the current one.
         if(currentPlayerType.equals("AUDIO_PLAYER"))
@@ -684,13 +684,13 @@ public class AudioCardsFragment extends l {
         configureRecyclerView(recyclerView);
         // Orientation 1 is DividerItemDecoration.VERTICAL, which matches the vertical
         // LinearLayoutManager.
-        recyclerView.a(new DividerItemDecoration(h(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
     }
 
     /**
      * This deletes the selected items off the UI thread behind a loading dialog. The dialog is
-     * created only when l() is true, so finishRefresh checks it for null before dismissing.
+     * created only when isAdded() is true, so finishRefresh checks it for null before dismissing.
      * clearSelection runs after deletion, back on the UI thread.
      */
     class RefreshTask extends AsyncTask<Void, Void, Void> {
@@ -699,8 +699,8 @@ public class AudioCardsFragment extends l {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (l()) {
-                progressDialog = new LoadingDialog(h(), R.drawable.spinner);
+            if (isAdded()) {
+                progressDialog = new LoadingDialog(getActivity(), R.drawable.spinner);
                 if (progressDialog != null)
                     progressDialog.show();
             }
@@ -719,6 +719,12 @@ public class AudioCardsFragment extends l {
             super.onPostExecute(empty);
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
+            // The deleted items still carry their selection flag: they leave the page's full
+            // list too, so that a later search does not bring them back.
+            for (int i = audioList.size() - 1; i >= 0; i--) {
+                if (audioList.get(i).isSelected())
+                    audioList.remove(i);
+            }
             audioAdapter.clearSelection();
         }
 
@@ -738,13 +744,13 @@ public class AudioCardsFragment extends l {
      * encoding is used for actions 0 and 2 below.
      */
     private void startMusicService(int action) {
-        Intent intent = new Intent(h(), MusicService.class);
+        Intent intent = new Intent(getActivity(), MusicService.class);
         intent.setAction(String.valueOf(action));
-        h().startService(intent);
+        getActivity().startService(intent);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         // Views are bound before anything else, because the ad, mode and adapter setup below all
@@ -754,30 +760,30 @@ public class AudioCardsFragment extends l {
 
         adView = (AdView)rootView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
         adView.setAdListener(new AdListener(){
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
                 adView.setVisibility(View.GONE);
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 adView.setVisibility(View.GONE);
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 adView.setVisibility(View.GONE);
             }
         });
@@ -824,7 +830,7 @@ public class AudioCardsFragment extends l {
         // Listeners are attached only when an adapter exists, because many of them call
         // audioAdapter.
         if (audioList != null) {
-            audioAdapter = new MediaListAdapter(audioList, h(), listType);
+            audioAdapter = new MediaListAdapter(audioList, getActivity(), listType);
             recyclerView.setAdapter(audioAdapter);
             if (audioAdapter.getItemCount() > 0)
                 fastScroller.setVisibility(View.VISIBLE);
@@ -848,19 +854,19 @@ public class AudioCardsFragment extends l {
         } else if (videoSearchLayout.getVisibility() == View.VISIBLE) {
             closeSearchButton.performClick();
         } else {
-            h().finish();
+            getActivity().finish();
         }
     }
 
     @Override
     @TargetApi(23)
-    public void a(int requestCode, int resultCode, Intent data){
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data){
+        super.onActivityResult(requestCode, resultCode, data);
         // Only results carrying this fragment's request code are handled. Until the user grants
         // the permission, each return opens the settings screen again. Once it is granted, the
         // ringtone is set and select-all is cleared.
         if (requestCode == writeSettingsRequestCode) {
-            if (!Settings.System.canWrite(g())) {
+            if (!Settings.System.canWrite(getContext())) {
                 requestWriteSettings();
             } else {
                 audioAdapter.setAsRingtone();
@@ -870,27 +876,27 @@ public class AudioCardsFragment extends l {
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
-        PermissionHelper.onRequestPermissionsResult(h(), requestCode, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.onRequestPermissionsResult(getActivity(), requestCode, grantResults);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
         // Updates the mini player's play state and song from incoming messages
         handler = new Handler() {
             @Override
             public void handleMessage(Message inputMessage) {
                 // Codes 5 and 15 set the play_song flag and the button icon in opposite
-                // directions. Codes 16 and 17 do the same thing. The flag is written only when l()
+                // directions. Codes 16 and 17 do the same thing. The flag is written only when isAdded()
                 // is true, but the icon changes either way.
                 switch (inputMessage.what) {
 
                     case 5:
-                        if (l()) {
-                            prefsEditor = h().getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE).edit();
-                            prefsEditor.putBoolean(a(R.string.play_song), false);
+                        if (isAdded()) {
+                            prefsEditor = getActivity().getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE).edit();
+                            prefsEditor.putBoolean(getString(R.string.play_song), false);
                             prefsEditor.commit();
                         }
                         playPauseButton.setBackgroundResource(R.drawable.ic_play_white_24dp);
@@ -898,9 +904,9 @@ public class AudioCardsFragment extends l {
                         break;
 
                     case 15:
-                        if (l()) {
-                            prefsEditor = h().getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE).edit();
-                            prefsEditor.putBoolean(a(R.string.play_song), true);
+                        if (isAdded()) {
+                            prefsEditor = getActivity().getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE).edit();
+                            prefsEditor.putBoolean(getString(R.string.play_song), true);
                             prefsEditor.commit();
                         }
                         playPauseButton.setBackgroundResource(R.drawable.ic_pause_white_24dp);
@@ -908,15 +914,15 @@ public class AudioCardsFragment extends l {
                         break;
 
                     case 16:
-                        if(l()){
-                            songPosition = inputMessage.getData().getInt(a(R.string.SONG_POSITION));
+                        if(isAdded()){
+                            songPosition = inputMessage.getData().getInt(getString(R.string.SONG_POSITION));
                             updateVisiblePlayer();
                         }
                         break;
 
                     case 17:
-                        if(l()){
-                            songPosition = inputMessage.getData().getInt(a(R.string.SONG_POSITION));
+                        if(isAdded()){
+                            songPosition = inputMessage.getData().getInt(getString(R.string.SONG_POSITION));
                             updateVisiblePlayer();
                         }
                         break;
@@ -926,12 +932,12 @@ public class AudioCardsFragment extends l {
                 }
             }
         };
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     /**
      * The cast assumes any existing layout manager is a LinearLayoutManager. The value taken from
-     * it is 0 when no manager is set, and it is passed to recyclerView.a after the new manager is
+     * it is 0 when no manager is set, and it is passed to scrollToPosition after the new manager is
      * installed.
      */
     public void configureRecyclerView(RecyclerView recyclerView) {
@@ -939,14 +945,14 @@ public class AudioCardsFragment extends l {
         // Keep the current scroll position, if a layout manager exists.
         if (recyclerView.getLayoutManager() != null) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            columns = layoutManager.m();
+            columns = layoutManager.findFirstVisibleItemPosition();
         }
         LinearLayoutManager linearLayoutManager;
         // Set/Initialise Layout manager.
-        linearLayoutManager = new LinearLayoutManager(h());
+        linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.a(columns);
+        recyclerView.scrollToPosition(columns);
     }
 
     /**
@@ -962,23 +968,23 @@ public class AudioCardsFragment extends l {
     }
 
     @Override
-    public void p() {
+    public void onResume() {
 
         isPlaying = MusicService.isStarted();
 
         String songTitle, songArtist, albumID;
         // currentPosition is read once here and captured by both click listeners below. A click
-        // therefore sends the position stored at the most recent p() call, not one read at click
+        // therefore sends the position stored at the most recent onResume() call, not one read at click
         // time.
         int currentPosition;
-        SharedPreferences sharedPreferences = h().getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE);
-        songTitle = sharedPreferences.getString(a(R.string.visible_song_title), "");
-        currentPosition = sharedPreferences.getInt(a(R.string.visible_current_position), 0);
-        songArtist = sharedPreferences.getString(a(R.string.visible_song_artist), "");
-        albumID = sharedPreferences.getString(a(R.string.visible_album_id), "");
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE);
+        songTitle = sharedPreferences.getString(getString(R.string.visible_song_title), "");
+        currentPosition = sharedPreferences.getInt(getString(R.string.visible_current_position), 0);
+        songArtist = sharedPreferences.getString(getString(R.string.visible_song_artist), "");
+        albumID = sharedPreferences.getString(getString(R.string.visible_album_id), "");
 
         if (!songTitle.equals("")) {
-            boolean play = sharedPreferences.getBoolean(a(R.string.play_song), true);
+            boolean play = sharedPreferences.getBoolean(getString(R.string.play_song), true);
             // The pause icon needs both the stored play flag and a started MusicService. A
             // leftover flag from a stopped service still shows play.
             if (play && isPlaying) {
@@ -992,11 +998,11 @@ public class AudioCardsFragment extends l {
             artistNameView.setText(songArtist);
             Uri sArtWorkUri = Uri.parse("content://media/external/audio/media/");
             String path = sArtWorkUri.toString() + albumID + "/albumart";
-            e.b(g())
-                    .a(path)
-                    .d()
-                    .a(b.RESULT)
-                    .a(visibleAlbumArt);
+            Glide.with(getContext())
+                    .load(path)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .into(visibleAlbumArt);
             visiblePlayerLayout.setVisibility(RelativeLayout.VISIBLE);
         } else {
             visiblePlayerLayout.setVisibility(RelativeLayout.GONE);
@@ -1007,15 +1013,15 @@ public class AudioCardsFragment extends l {
             public void onClick(View v) {
 
                 List<MediaItem> localAudioList;
-                app = (MyApplication) h().getApplicationContext();
+                app = (MyApplication) getActivity().getApplicationContext();
 
                 // The application-wide list takes priority. If none exists yet, this fragment's
                 // list is stored there and in ListCache, so later lookups use the same list.
                 if (app.getItems() != null) {
-                    ListCache.getInstance().put(a(R.string.audio_list), app.getItems());
+                    ListCache.getInstance().put(getString(R.string.audio_list), app.getItems());
                     localAudioList = app.getItems();
                 } else {
-                    ListCache.getInstance().put(a(R.string.audio_list), audioList);
+                    ListCache.getInstance().put(getString(R.string.audio_list), audioList);
                     app.setItems(audioList);
                     localAudioList = audioList;
                 }
@@ -1028,19 +1034,19 @@ public class AudioCardsFragment extends l {
                         // icon stays as it is.
                         if (localAudioList.get(i).getDuration().trim().equals(songNameView.getText().toString())) {
                             songPosition = i;
-                            SharedPreferences preferences = g().getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE);
+                            SharedPreferences preferences = getContext().getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE);
                             SharedPreferences.Editor prefsEditor = preferences.edit();
-                            prefsEditor.putBoolean(a(R.string.VISIBLE_PLAYER), true);
+                            prefsEditor.putBoolean(getString(R.string.VISIBLE_PLAYER), true);
                             prefsEditor.commit();
-                            Intent intent = new Intent(h(), MusicService.class);
+                            Intent intent = new Intent(getActivity(), MusicService.class);
                             intent.setAction(String.valueOf(0));
-                            intent.putExtra(a(R.string.SONG_POSITION), songPosition);
-                            intent.putExtra(a(R.string.CURRENT_POSITION), currentPosition);
+                            intent.putExtra(getString(R.string.SONG_POSITION), songPosition);
+                            intent.putExtra(getString(R.string.CURRENT_POSITION), currentPosition);
                             if (isPlaying)
-                                intent.putExtra(a(R.string.mini_player), true);
+                                intent.putExtra(getString(R.string.mini_player), true);
                             else
-                                intent.putExtra(a(R.string.mini_player), false);
-                            h().startService(intent);
+                                intent.putExtra(getString(R.string.mini_player), false);
+                            getActivity().startService(intent);
                             playPauseButton.setBackgroundResource(R.drawable.ic_pause_white_24dp);
                             playPauseButton.setTag(R.drawable.ic_pause_white_24dp);
                             isPlaying = true;
@@ -1063,39 +1069,39 @@ public class AudioCardsFragment extends l {
                     @Override
                     public void onGranted() {
                         List<MediaItem> localAudioList;
-                        app = (MyApplication) h().getApplicationContext();
+                        app = (MyApplication) getActivity().getApplicationContext();
 
                         if (app.getItems() != null) {
-                            ListCache.getInstance().put(a(R.string.audio_list), app.getItems());
+                            ListCache.getInstance().put(getString(R.string.audio_list), app.getItems());
                             localAudioList = app.getItems();
                         } else {
-                            ListCache.getInstance().put(a(R.string.audio_list), audioList);
+                            ListCache.getInstance().put(getString(R.string.audio_list), audioList);
                             app.setItems(audioList);
                             localAudioList = audioList;
                         }
 
                         for (int i = 0; i < localAudioList.size(); i++) {
                             if (localAudioList.get(i).getDuration().trim().equals(songNameView.getText().toString())) {
-                                SharedPreferences preferences = g().getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE);
+                                SharedPreferences preferences = getContext().getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor prefsEditor = preferences.edit();
-                                prefsEditor.putBoolean(a(R.string.VISIBLE_PLAYER), true);
+                                prefsEditor.putBoolean(getString(R.string.VISIBLE_PLAYER), true);
                                 prefsEditor.commit();
                                 songPosition = i;
-                                Intent intent = new Intent(h(), MusicService.class);
+                                Intent intent = new Intent(getActivity(), MusicService.class);
                                 // Unlike the play button, this sends action 2 and also passes the
                                 // icon state. The search and the preference write follow the same
                                 // pattern.
                                 intent.setAction(String.valueOf(2));
-                                intent.putExtra(a(R.string.SONG_POSITION), songPosition);
-                                intent.putExtra(a(R.string.CURRENT_POSITION), currentPosition);
+                                intent.putExtra(getString(R.string.SONG_POSITION), songPosition);
+                                intent.putExtra(getString(R.string.CURRENT_POSITION), currentPosition);
                                 // visible_status is true exactly when the button currently shows
                                 // the pause icon, which is read back from the tag.
-                                intent.putExtra(a(R.string.visible_status), (int) playPauseButton.getTag() == R.drawable.ic_pause_white_24dp);
+                                intent.putExtra(getString(R.string.visible_status), (int) playPauseButton.getTag() == R.drawable.ic_pause_white_24dp);
                                 if(isPlaying)
-                                    intent.putExtra(a(R.string.mini_player), true);
+                                    intent.putExtra(getString(R.string.mini_player), true);
                                 else
-                                    intent.putExtra(a(R.string.mini_player), false);
-                                h().startService(intent);
+                                    intent.putExtra(getString(R.string.mini_player), false);
+                                getActivity().startService(intent);
                                 break;
                             }
                         }
@@ -1106,7 +1112,7 @@ public class AudioCardsFragment extends l {
 
                     }
                 };
-                PermissionHelper.Builder.create(h(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                PermissionHelper.Builder.create(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         callback).build();
             }
         });
@@ -1114,21 +1120,21 @@ public class AudioCardsFragment extends l {
         // adView is assigned only during view creation, so it is null-checked here and in the
         // other lifecycle methods.
         if (adView != null)
-            adView.a();
-        super.p();
+            adView.resume();
+        super.onResume();
     }
 
     @Override
-    public void q() {
+    public void onPause() {
         if (adView != null)
-            adView.b();
-        super.q();
+            adView.pause();
+        super.onPause();
     }
 
     @Override
-    public void r() {
+    public void onDestroy() {
         if(adView != null)
-            adView.c();
-        super.r();
+            adView.destroy();
+        super.onDestroy();
     }
 }

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.b.l;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +37,7 @@ import java.util.List;
 
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 
-public class DirectoryFragment extends l {
+public class DirectoryFragment extends Fragment {
     View rootView;
 
     private List<MediaItem> audioList;
@@ -65,7 +65,7 @@ public class DirectoryFragment extends l {
         String[] columns = {MediaStore.Audio.Media.DATA};
         //here the % signals a wildcard. So use something like /mnt/sdcard/data/video/%
         String[] args = new String[]{path + "%"};
-        Cursor mediaCursor = h().getContentResolver().query(
+        Cursor mediaCursor = getActivity().getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 columns,
                 MediaStore.Audio.Media.DATA + " like ? ",
@@ -83,7 +83,7 @@ public class DirectoryFragment extends l {
         String[] columns = {MediaStore.Video.Media.DATA};
         //here the % signals a wildcard. So use something like /mnt/sdcard/data/video/%
         String[] args = new String[]{path + "%"};
-        Cursor mediaCursor = h().getContentResolver().query(
+        Cursor mediaCursor = getActivity().getContentResolver().query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 columns,
                 MediaStore.Video.Media.DATA + " like ? ",
@@ -95,39 +95,39 @@ public class DirectoryFragment extends l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(
                 R.layout.fragment_directories, container, false);
 
         adView = (AdView) rootView.findViewById(R.id.adView);
-        AdRequest request = new AdRequest.Builder().a();
-        adView.a(request);
+        AdRequest request = new AdRequest.Builder().build();
+        adView.loadAd(request);
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 adView.setVisibility(View.GONE);
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 adView.setVisibility(View.GONE);
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 adView.setVisibility(View.GONE);
             }
         });
@@ -142,14 +142,14 @@ public class DirectoryFragment extends l {
         audioVideoIcon = (ImageView) rootView.findViewById(R.id.audio_video);
         audioVideoLayout = (RelativeLayout) rootView.findViewById(R.id.audio_videoLayout);
 
-        m activity = h();
-        SharedPreferences sharedpreferences = activity.getSharedPreferences("LA_PLAYER_PREF", h().MODE_PRIVATE);
+        FragmentActivity activity = getActivity();
+        SharedPreferences sharedpreferences = activity.getSharedPreferences("LA_PLAYER_PREF", getActivity().MODE_PRIVATE);
         // When no type has been stored, audio directories are the default.
-        String defaultDir = sharedpreferences.getString(a(R.string.directory_type), a(R.string.audio_dir));
+        String defaultDir = sharedpreferences.getString(getString(R.string.directory_type), getString(R.string.audio_dir));
         if (defaultDir.equals("Audio Directories")) {
-            directoryTitle.setText(a(R.string.audio_dir));
+            directoryTitle.setText(getString(R.string.audio_dir));
         } else {
-            directoryTitle.setText(a(R.string.video_dir));
+            directoryTitle.setText(getString(R.string.video_dir));
         }
 
         // Both modes start at "/storage" on every inflate; the folder each mode was in is not
@@ -161,12 +161,12 @@ public class DirectoryFragment extends l {
 
         // The icon, tag and adapter are set only when the lists were supplied through
         // setMediaLists before the view was inflated; otherwise the tag stays unset.
-        if (defaultDir.equals(a(R.string.audio_dir))) {
+        if (defaultDir.equals(getString(R.string.audio_dir))) {
             if (audioDirNames != null) {
                 audioVideoIcon.setBackgroundResource(R.drawable.ic_video_white_24dp);
                 audioVideoIcon.setTag(R.drawable.ic_video_white_24dp);
                 if (audioDirNames != null) {
-                    pathAdapter = new DirectoryAdapter(audioDir, h(), R.layout.item_directory, audioDirNames);
+                    pathAdapter = new DirectoryAdapter(audioDir, getActivity(), R.layout.item_directory, audioDirNames);
                     pathList.setAdapter(pathAdapter);
                 }
             }
@@ -175,7 +175,7 @@ public class DirectoryFragment extends l {
                 audioVideoIcon.setBackgroundResource(R.drawable.ic_audio_white_24dp);
                 audioVideoIcon.setTag(R.drawable.ic_audio_white_24dp);
                 if (videoDirNames != null) {
-                    pathAdapter = new DirectoryAdapter(videoDir, h(), R.layout.item_directory, videoDirNames);
+                    pathAdapter = new DirectoryAdapter(videoDir, getActivity(), R.layout.item_directory, videoDirNames);
                     pathList.setAdapter(pathAdapter);
                 }
             }
@@ -216,37 +216,37 @@ public class DirectoryFragment extends l {
 
                         pathText.setText(audioDir.toString());
                         if (audioDirNames != null) {
-                            pathAdapter = new DirectoryAdapter(audioDir, h(), R.layout.item_directory, audioDirNames);
+                            pathAdapter = new DirectoryAdapter(audioDir, getActivity(), R.layout.item_directory, audioDirNames);
                             pathList.setAdapter(pathAdapter);
                         }
                     } else {
                         //Find the selected file in the audio list and play it
                         for (int i = 0; i < audioList.size(); i++) {
-                            // Matches by file name alone, not by folder; the index i is the
-                            // position handed to the player.
-                            if (MediaUtils.getFileName(audioList.get(i).getUri()).equals(selected.getName())) {
+                            // Matches by full path, so a same-named file in another folder is
+                            // not played; the index i is the position handed to the player.
+                            if (audioList.get(i).getUri().equals(selected.getAbsolutePath())) {
                                 final int currentPosition = i;
 
-                                PermissionHelper.Builder.create(h(), new String[]{READ_EXTERNAL_STORAGE}, new PermissionHelper.PermissionCallback() {
+                                PermissionHelper.Builder.create(getActivity(), new String[]{READ_EXTERNAL_STORAGE}, new PermissionHelper.PermissionCallback() {
                                     @Override
                                     public void onGranted() {
-                                        SharedPreferences sharedpreferences = h().getSharedPreferences("LA_PLAYER_PREF", h().MODE_PRIVATE);
+                                        SharedPreferences sharedpreferences = getActivity().getSharedPreferences("LA_PLAYER_PREF", getActivity().MODE_PRIVATE);
                                         SharedPreferences.Editor editor = sharedpreferences.edit();
 
                                         // commit writes synchronously, so the flag is stored
                                         // before the player activity is started.
-                                        editor.putBoolean(h().getString(R.string.VISIBLE_PLAYER), false);
+                                        editor.putBoolean(getActivity().getString(R.string.VISIBLE_PLAYER), false);
                                         editor.commit();
 
                                         // The list is cached before the intent is sent, so it is
                                         // in place when the player starts.
-                                        ListCache.getInstance().put(a(R.string.audio_list),audioList);
+                                        ListCache.getInstance().put(getString(R.string.audio_list),audioList);
 
-                                        ((MyApplication) h().getApplicationContext()).setItems(audioList);
-                                        Intent intent = new Intent(h(), AudioPlayerActivity.class);
-                                        intent.putExtra(h().getString(R.string.SONG_POSITION), currentPosition);
-                                        intent.putExtra(h().getString(R.string.visible_status), true);
-                                        h().startActivity(intent);
+                                        ((MyApplication) getActivity().getApplicationContext()).setItems(audioList);
+                                        Intent intent = new Intent(getActivity(), AudioPlayerActivity.class);
+                                        intent.putExtra(getActivity().getString(R.string.SONG_POSITION), currentPosition);
+                                        intent.putExtra(getActivity().getString(R.string.visible_status), true);
+                                        getActivity().startActivity(intent);
                                     }
 
                                     @Override
@@ -285,22 +285,22 @@ public class DirectoryFragment extends l {
 
                         videoPathText.setText(videoDir.toString());
                         if (videoDirNames != null) {
-                            pathAdapter = new DirectoryAdapter(videoDir, h(), R.layout.item_directory, videoDirNames);
+                            pathAdapter = new DirectoryAdapter(videoDir, getActivity(), R.layout.item_directory, videoDirNames);
                             pathList.setAdapter(pathAdapter);
                         }
                     } else {
                         //Find the selected file in the video list and play it
                         for (int i = 0; i < videoList.size(); i++) {
-                            if (MediaUtils.getFileName(videoList.get(i).getUri()).equals(selected.getName())) {
+                            if (videoList.get(i).getUri().equals(selected.getAbsolutePath())) {
                                 final int currentPosition = i;
-                                PermissionHelper.Builder.create(h(), new String[]{READ_EXTERNAL_STORAGE}, new PermissionHelper.PermissionCallback() {
+                                PermissionHelper.Builder.create(getActivity(), new String[]{READ_EXTERNAL_STORAGE}, new PermissionHelper.PermissionCallback() {
                                     @Override
                                     public void onGranted() {
-                                        ListCache.getInstance().put(a(R.string.video_list), videoList);
+                                        ListCache.getInstance().put(getString(R.string.video_list), videoList);
 
-                                        Intent intent = new Intent(h(), ExoVideoPlayerActivity.class);
-                                        intent.putExtra(h().getString(R.string.VIDEO_POSITION), currentPosition);
-                                        h().startActivity(intent);
+                                        Intent intent = new Intent(getActivity(), ExoVideoPlayerActivity.class);
+                                        intent.putExtra(getActivity().getString(R.string.VIDEO_POSITION), currentPosition);
+                                        getActivity().startActivity(intent);
                                     }
 
                                     @Override
@@ -317,7 +317,7 @@ public class DirectoryFragment extends l {
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PermissionHelper.Builder.create(h(), new String[]{READ_EXTERNAL_STORAGE}, new PermissionHelper.PermissionCallback() {
+                PermissionHelper.Builder.create(getActivity(), new String[]{READ_EXTERNAL_STORAGE}, new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onGranted() {
                         navigateUp();
@@ -333,13 +333,13 @@ public class DirectoryFragment extends l {
         settingsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PermissionHelper.Builder.create(h(), new String[]{READ_EXTERNAL_STORAGE}, new PermissionHelper.PermissionCallback() {
+                PermissionHelper.Builder.create(getActivity(), new String[]{READ_EXTERNAL_STORAGE}, new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onGranted() {
                         //Open the settings screen
-                        Intent su2i = new Intent(h(), SettingsActivity.class);
-                        a(su2i);
-                        h().overridePendingTransition(R.anim.slide_in, R.anim.right_in);
+                        Intent su2i = new Intent(getActivity(), SettingsActivity.class);
+                        startActivity(su2i);
+                        getActivity().overridePendingTransition(R.anim.slide_in, R.anim.right_in);
                     }
 
                     @Override
@@ -356,27 +356,27 @@ public class DirectoryFragment extends l {
                 // shows where it was left. The chosen type is saved so the next inflate opens on
                 // it.
                 if (audioVideoIcon.getTag().equals(R.drawable.ic_audio_white_24dp)) {
-                    SharedPreferences sharedpreferences = h().getSharedPreferences("LA_PLAYER_PREF", h().MODE_PRIVATE);
+                    SharedPreferences sharedpreferences = getActivity().getSharedPreferences("LA_PLAYER_PREF", getActivity().MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedpreferences.edit();
-                    editor.putString(a(R.string.directory_type), a(R.string.audio_dir));
+                    editor.putString(getString(R.string.directory_type), getString(R.string.audio_dir));
                     editor.commit();
 
-                    directoryTitle.setText(a(R.string.audio_dir));
+                    directoryTitle.setText(getString(R.string.audio_dir));
                     if (audioDirNames != null) {
-                        pathAdapter = new DirectoryAdapter(audioDir, h(), R.layout.item_directory, audioDirNames);
+                        pathAdapter = new DirectoryAdapter(audioDir, getActivity(), R.layout.item_directory, audioDirNames);
                         pathList.setAdapter(pathAdapter);
                     }
                     audioVideoIcon.setBackgroundResource(R.drawable.ic_video_white_24dp);
                     audioVideoIcon.setTag(R.drawable.ic_video_white_24dp);
                 } else {
-                    SharedPreferences sharedpreferences = h().getSharedPreferences("LA_PLAYER_PREF", h().MODE_PRIVATE);
+                    SharedPreferences sharedpreferences = getActivity().getSharedPreferences("LA_PLAYER_PREF", getActivity().MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedpreferences.edit();
-                    editor.putString(a(R.string.directory_type), a(R.string.video_dir));
+                    editor.putString(getString(R.string.directory_type), getString(R.string.video_dir));
                     editor.commit();
 
-                    directoryTitle.setText(a(R.string.video_dir));
+                    directoryTitle.setText(getString(R.string.video_dir));
                     if (videoDirNames != null) {
-                        pathAdapter = new DirectoryAdapter(videoDir, h(), R.layout.item_directory, videoDirNames);
+                        pathAdapter = new DirectoryAdapter(videoDir, getActivity(), R.layout.item_directory, videoDirNames);
                         pathList.setAdapter(pathAdapter);
                     }
                     audioVideoIcon.setBackgroundResource(R.drawable.ic_audio_white_24dp);
@@ -392,13 +392,13 @@ public class DirectoryFragment extends l {
      * in this fragment is registered through that helper.
      */
     @Override
-    public void a(
+    public void onRequestPermissionsResult(
             int requestCode,
             String[] permissions,
             int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        PermissionHelper.onRequestPermissionsResult(h(), requestCode, grantResults);
+        PermissionHelper.onRequestPermissionsResult(getActivity(), requestCode, grantResults);
     }
 
     /**
@@ -460,7 +460,7 @@ public class DirectoryFragment extends l {
 
                         pathText.setText(path);
                         if (audioDirNames != null) {
-                            pathAdapter = new DirectoryAdapter(audioDir, h(), R.layout.item_directory, audioDirNames);
+                            pathAdapter = new DirectoryAdapter(audioDir, getActivity(), R.layout.item_directory, audioDirNames);
                             pathList.setAdapter(pathAdapter);
                         }
                     } else {
@@ -489,7 +489,7 @@ public class DirectoryFragment extends l {
 
                         videoPathText.setText(path);
                         if (videoDirNames != null) {
-                            pathAdapter = new DirectoryAdapter(videoDir, h(), R.layout.item_directory, videoDirNames);
+                            pathAdapter = new DirectoryAdapter(videoDir, getActivity(), R.layout.item_directory, videoDirNames);
                             pathList.setAdapter(pathAdapter);
                         }
                     } else {
@@ -506,27 +506,27 @@ public class DirectoryFragment extends l {
     }
 
     @Override
-    public void p() {
+    public void onResume() {
         // adView is null until the view has been inflated, hence the check before it is used.
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
-        super.p();
+        super.onResume();
     }
 
     @Override
-    public void q() {
+    public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
-        super.q();
+        super.onPause();
     }
 
     @Override
-    public void r() {
+    public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
-        super.r();
+        super.onDestroy();
     }
 }

@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
@@ -44,10 +44,12 @@ import com.user.lmkplayer.adapters.MediaListAdapter2;
 import com.user.lmkplayer.callback.OnPositionChangedListener;
 import com.user.lmkplayer.callback.OnToggleListener;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
-public class MultiCardsFragment extends l {
+public class MultiCardsFragment extends Fragment {
     MediaListAdapter2 adapter;
     ImageView albumIcon, artistIcon, songsIcon, searchIcon, settingsIcon, audioVideoIcon;
     CheckBox selectAllCheckBox;
@@ -94,12 +96,12 @@ public class MultiCardsFragment extends l {
                 public void onClick(View view) {
                     // The settings screen opens only after READ_EXTERNAL_STORAGE is granted. A
                     // denial leaves the screen as it is.
-                    PermissionHelper.Builder.create(h(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionHelper.PermissionCallback() {
+                    PermissionHelper.Builder.create(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionHelper.PermissionCallback() {
                         @Override
                         public void onGranted() {
-                            Intent i = new Intent(h(), SettingsActivity.class);
-                            a(i);
-                            h().overridePendingTransition(R.anim.slide_in, R.anim.right_in);
+                            Intent i = new Intent(getActivity(), SettingsActivity.class);
+                            startActivity(i);
+                            getActivity().overridePendingTransition(R.anim.slide_in, R.anim.right_in);
                         }
 
                         @Override
@@ -138,9 +140,9 @@ public class MultiCardsFragment extends l {
                         // Each keystroke builds a new adapter over the filtered copy, while cards
                         // stays unchanged. The click handlers read the adapter field when they
                         // run, so they act on whichever adapter is current.
-                        adapter = new MediaListAdapter2(filteredCards, h(), playerType);
+                        adapter = new MediaListAdapter2(filteredCards, getActivity(), playerType);
                         recyclerView.setAdapter(adapter);
-                        if (adapter.a() > 0) {
+                        if (adapter.getItemCount() > 0) {
                             fastScroller.setVisibility(View.VISIBLE);
                         } else {
                             fastScroller.setVisibility(View.GONE);
@@ -186,12 +188,12 @@ public class MultiCardsFragment extends l {
                 @Override
                 public void onClick(View view) {
                     searchText.setText("");
-                    InputMethodManager inputMethodManager = (InputMethodManager) h().getSystemService(
-                            h().INPUT_METHOD_SERVICE);
+                    InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(
+                            getActivity().INPUT_METHOD_SERVICE);
                     // The keyboard can only be hidden through a focused view's window token, so
                     // nothing is done when no view has focus.
-                    if (h().getCurrentFocus() != null)
-                        inputMethodManager.hideSoftInputFromWindow(h().getCurrentFocus().getWindowToken(),
+                    if (getActivity().getCurrentFocus() != null)
+                        inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
                                 InputMethodManager.HIDE_NOT_ALWAYS);
                     audioLayout.setVisibility(View.VISIBLE);
                     playListLayout.setVisibility(View.GONE);
@@ -233,12 +235,12 @@ public class MultiCardsFragment extends l {
             snapLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PermissionHelper.Builder.create(h(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionHelper.PermissionCallback() {
+                    PermissionHelper.Builder.create(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionHelper.PermissionCallback() {
                         @Override
                         public void onGranted() {
-                            Intent i = new Intent(h(), SnapImagesActivity.class);
-                            a(i);
-                            h().overridePendingTransition(R.anim.slide_in, R.anim.right_in);
+                            Intent i = new Intent(getActivity(), SnapImagesActivity.class);
+                            startActivity(i);
+                            getActivity().overridePendingTransition(R.anim.slide_in, R.anim.right_in);
                         }
 
                         @Override
@@ -252,12 +254,12 @@ public class MultiCardsFragment extends l {
             favDisplayLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PermissionHelper.Builder.create(h(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionHelper.PermissionCallback() {
+                    PermissionHelper.Builder.create(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionHelper.PermissionCallback() {
                         @Override
                         public void onGranted() {
-                            Intent i = new Intent(h(), FavVideosActivity.class);
-                            a(i);
-                            h().overridePendingTransition(R.anim.slide_in, R.anim.right_in);
+                            Intent i = new Intent(getActivity(), FavVideosActivity.class);
+                            startActivity(i);
+                            getActivity().overridePendingTransition(R.anim.slide_in, R.anim.right_in);
                         }
 
                         @Override
@@ -272,15 +274,15 @@ public class MultiCardsFragment extends l {
             recentsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PermissionHelper.Builder.create(h(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionHelper.PermissionCallback() {
+                    PermissionHelper.Builder.create(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionHelper.PermissionCallback() {
                         @Override
                         public void onGranted() {
-                            Intent i = new Intent(h(), RecentActivity.class);
+                            Intent i = new Intent(getActivity(), RecentActivity.class);
                             // The recent screen receives the player type under the same string key
                             // that is used for the stored preference.
-                            i.putExtra(a(R.string.player_type), playerType);
-                            a(i);
-                            h().overridePendingTransition(R.anim.slide_in, R.anim.right_in);
+                            i.putExtra(getString(R.string.player_type), playerType);
+                            startActivity(i);
+                            getActivity().overridePendingTransition(R.anim.slide_in, R.anim.right_in);
                         }
 
                         @Override
@@ -329,9 +331,9 @@ public class MultiCardsFragment extends l {
      */
     private void requestWriteSettings() {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (!Settings.System.canWrite(g())) {
+            if (!Settings.System.canWrite(getContext())) {
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
-                        Uri.parse("package:" + h().getPackageName())), writeSettingsRequestCode);
+                        Uri.parse("package:" + getActivity().getPackageName())), writeSettingsRequestCode);
             } else {
                 adapter.setAsRingtone();
             }
@@ -372,8 +374,8 @@ public class MultiCardsFragment extends l {
 
         // The file name and key must match wherever the player type is saved. A missing value
         // counts as audio mode.
-        SharedPreferences prefs = h().getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE);
-        storedPlayerType = prefs.getString(a(R.string.player_type), "AUDIO_PLAYER");
+        SharedPreferences prefs = getActivity().getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE);
+        storedPlayerType = prefs.getString(getString(R.string.player_type), "AUDIO_PLAYER");
 
         // The icon shows the opposite mode: video in audio mode, audio otherwise.
         if (storedPlayerType.equals("AUDIO_PLAYER")) {
@@ -385,7 +387,7 @@ public class MultiCardsFragment extends l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_mult_cards, container, false);
         bindViews(v);
 
@@ -395,7 +397,7 @@ public class MultiCardsFragment extends l {
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
 
@@ -406,17 +408,17 @@ public class MultiCardsFragment extends l {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 adView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 adView.setVisibility(View.GONE);
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 adView.setVisibility(View.GONE);
             }
         });
@@ -424,15 +426,15 @@ public class MultiCardsFragment extends l {
 
         recyclerView.setHasFixedSize(true);
         setUpRecyclerView(recyclerView);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(h());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new DividerItemDecoration(h(), LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         if (cards != null) {
-            adapter = new MediaListAdapter2(cards, h(), playerType);
+            adapter = new MediaListAdapter2(cards, getActivity(), playerType);
             recyclerView.setAdapter(adapter);
-            if (adapter.a() > 0) {
+            if (adapter.getItemCount() > 0) {
                 fastScroller.setVisibility(View.VISIBLE);
             } else {
                 fastScroller.setVisibility(View.GONE);
@@ -448,13 +450,13 @@ public class MultiCardsFragment extends l {
      */
     @TargetApi(Build.VERSION_CODES.M)
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == writeSettingsRequestCode) {
 
             // While write access is still missing, the settings screen is opened again with the
             // same request code. The ringtone is set only once access is granted.
-            if (!Settings.System.canWrite(g())) {
+            if (!Settings.System.canWrite(getContext())) {
                 requestWriteSettings();
             } else {
                 adapter.setAsRingtone();
@@ -468,14 +470,14 @@ public class MultiCardsFragment extends l {
      * can be answered.
      */
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
-        PermissionHelper.onRequestPermissionsResult(h(), requestCode, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.onRequestPermissionsResult(getActivity(), requestCode, grantResults);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -487,12 +489,12 @@ public class MultiCardsFragment extends l {
         int oldScrollPosition = 0;
         // remember the current position before replacing the layout manager
         if (recyclerView.getLayoutManager() != null) {
-            oldScrollPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).m();
+            oldScrollPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         }
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(h()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // go back to the remembered position
-        recyclerView.a(oldScrollPosition);
+        recyclerView.scrollToPosition(oldScrollPosition);
     }
 
 
@@ -508,8 +510,8 @@ public class MultiCardsFragment extends l {
             super.onPreExecute();
             // The dialog is created only when this check passes, so onPostExecute has to allow for
             // a null dialog.
-            if (l()) {
-                progressDialog = new LoadingDialog(h(), R.drawable.spinner);
+            if (isAdded()) {
+                progressDialog = new LoadingDialog(getActivity(), R.drawable.spinner);
                 progressDialog.show();
             }
         }
@@ -525,6 +527,14 @@ public class MultiCardsFragment extends l {
             super.onPostExecute(aVoid);
             if ((progressDialog != null) && progressDialog.isShowing()) {
                 progressDialog.dismiss();
+            }
+            // Deleted items also leave the page's full list, so a later search does not bring
+            // them back.
+            for (Iterator<MediaItem> it = cards.iterator(); it.hasNext(); ) {
+                MediaItem item = it.next();
+                if (item.isSelected() && !new File(item.getUri()).exists()) {
+                    it.remove();
+                }
             }
             // The selection is cleared only after deletion has finished, so the adapter still
             // holds the selection while the files are being deleted.
@@ -565,28 +575,28 @@ public class MultiCardsFragment extends l {
     }
 
     @Override
-    public void p() {
+    public void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
 
-        super.p();
+        super.onResume();
     }
 
     @Override
-    public void q() {
+    public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
 
-        super.q();
+        super.onPause();
     }
 
     @Override
-    public void r() {
+    public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
-        super.r();
+        super.onDestroy();
     }
 }

@@ -1,0 +1,230 @@
+package com.user.lmkplayer.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.audiofx.AudioEffect;
+import android.media.audiofx.Equalizer;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.user.lmkplayer.MediaStoreFixture;
+import com.user.lmkplayer.R;
+import com.user.lmkplayer.Service.MusicService;
+import com.user.lmkplayer.Service.MusicServiceRunner;
+import com.user.lmkplayer.Utils.MediaUtils;
+import com.user.lmkplayer.Utils.MyApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioEffect;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/** The full-screen music player driven together with MusicService. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioPlayerActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final MusicServiceRunner service = new MusicServiceRunner();
+    private AudioPlayerActivity activity;
+
+    @Before
+    public void seedSongs() {
+        MediaStoreFixture.install();
+        MediaStoreFixture.grantStorage();
+        MediaStoreFixture.addAudio("Music/alpha.mp3", "Alpha", "Ann", "First", 7, 180000);
+        MediaStoreFixture.addAudio("Music/beta.mp3", "Beta", "Bob", "Second", 8, 200000);
+        MediaStoreFixture.addAudio("Music/gamma.mp3", "Gamma", "Cid", "Third", 9, 3725000);
+        ((MyApplication) context).setItems(MediaUtils.queryAudioFiles(context));
+    }
+
+    @After
+    public void stopService() {
+        service.stop();
+        AudioPlayerActivity.playbackHandler = null;
+    }
+
+    /** Opens the player as the song lists do and lets the service answer. */
+    private void open(Intent intent) {
+        activity = Robolectric.buildActivity(AudioPlayerActivity.class, intent).setup().get();
+        service.deliver();
+    }
+
+    private void openAt(int position) {
+        open(new Intent(context, AudioPlayerActivity.class)
+                .putExtra(context.getString(R.string.SONG_POSITION), position)
+                .putExtra(context.getString(R.string.visible_status), true));
+    }
+
+    private void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        service.deliver();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private int background(int id) {
+        return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
+    /** The title on the page that the pager shows. */
+    private String shownTitle() {
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX()) {
+                return ((TextView) page.findViewById(R.id.songName)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    /** A finger press on a control, as the player's touch listeners expect. */
+    private void press(int id) {
+        View view = activity.findViewById(id);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        service.deliver();
+    }
+
+    @Test
+    public void songPlaysWithItsTitleAndTimes() {
+        openAt(0);
+
+        assertTrue(MusicService.isPlaying());
+        assertEquals("Alpha", shownTitle());
+        assertEquals("03:00", text(R.id.endTime));
+        idle(2000);
+        assertEquals("00:02", text(R.id.startTime));
+    }
+
+    @Test
+    public void controlAnswersFlipTheIcons() {
+        openAt(0);
+
+        press(R.id.play_pause);
+        assertFalse(MusicService.isPlaying());
+        assertEquals(R.drawable.ic_play_white_24dp, activity.findViewById(R.id.play_pause).getTag());
+        press(R.id.play_pause);
+        assertTrue(MusicService.isPlaying());
+        assertEquals(R.drawable.ic_pause_white_24dp, activity.findViewById(R.id.play_pause).getTag());
+
+        press(R.id.nextView);
+        assertEquals("Beta", shownTitle());
+        press(R.id.backView);
+        press(R.id.backView);
+        // previous from the first song wraps to the last
+        assertEquals("Gamma", shownTitle());
+        assertEquals("1:02:05", text(R.id.endTime));
+
+        activity.findViewById(R.id.repeat).performClick();
+        activity.findViewById(R.id.shuffle).performClick();
+        service.deliver();
+        assertEquals(R.drawable.ic_repeat_orange_24dp, background(R.id.repeat));
+        assertEquals(R.drawable.ic_shuffle_orange_24dp, background(R.id.shuffle));
+        activity.findViewById(R.id.shuffle).performClick();
+        service.deliver();
+        assertEquals(R.drawable.ic_shuffle_white_24dp, background(R.id.shuffle));
+    }
+
+    @Test
+    public void releasingTheSeekBarSeeks() {
+        openAt(0);
+        idle(200);
+
+        SeekBar bar = activity.findViewById(R.id.seekBar);
+        bar.setProgress(50);
+        activity.onStopTrackingTouch(bar);
+        idle(200);
+
+        assertEquals(90, MusicService.getCurrentPosition() / 1000);
+        assertEquals("01:30", text(R.id.startTime));
+    }
+
+    @Test
+    public void completionAdvancesOrRepeats() {
+        openAt(0);
+
+        idle(181000);
+        assertEquals("Beta", shownTitle());
+        assertTrue(MusicService.isPlaying());
+
+        activity.findViewById(R.id.repeat).performClick();
+        service.deliver();
+        idle(201000);
+        assertEquals("Beta", shownTitle());
+        assertTrue(MusicService.getCurrentPosition() < 2000);
+    }
+
+    @Test
+    public void viewingAnAudioFilePlaysIt() throws Exception {
+        open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(MediaStoreFixture.external("Music/beta.mp3"))));
+        assertTrue(MusicService.isPlaying());
+        assertEquals("Beta", shownTitle());
+        service.stop();
+
+        // A file the media store does not know plays under its file name.
+        File loose = MediaStoreFixture.external("Download/loose tune.mp3");
+        loose.getParentFile().mkdirs();
+        new FileOutputStream(loose).close();
+        MediaStoreFixture.mediaInfo(loose, null, 60000);
+        open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(loose)));
+        assertTrue(MusicService.isPlaying());
+        assertEquals("loose tune", shownTitle());
+
+        // A content Uri with no music row has nothing to play.
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/audio/media/99")));
+        assertTrue(activity.isFinishing());
+        assertEquals(context.getString(R.string.music_no_song), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void equalizerListsBandsAndSetsALevel() {
+        openAt(0);
+        press(R.id.equalizerView);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        EqualizerActivity equalizerScreen = Robolectric.buildActivity(EqualizerActivity.class, started).setup().get();
+
+        Equalizer equalizer = null;
+        for (AudioEffect effect : ShadowAudioEffect.getAudioEffects()) {
+            if (effect instanceof Equalizer) {
+                equalizer = (Equalizer) effect;
+            }
+        }
+        LinearLayout bands = equalizerScreen.findViewById(R.id.equalizer_bands);
+        int bars = 0;
+        for (int i = 0; i < bands.getChildCount(); i++) {
+            if (bands.getChildAt(i) instanceof SeekBar) {
+                bars++;
+            }
+        }
+        assertEquals(equalizer.getNumberOfBands(), bars);
+
+        SeekBar first = (SeekBar) bands.getChildAt(2);
+        first.setProgress(first.getMax());
+        assertEquals(equalizer.getBandLevelRange()[1], equalizer.getBandLevel((short) 0));
+    }
+}

@@ -1,0 +1,402 @@
+package com.user.lmkplayer.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.user.lmkplayer.MediaStoreFixture;
+import com.user.lmkplayer.R;
+import com.user.lmkplayer.Service.FloatingService;
+import com.user.lmkplayer.Utils.ListCache;
+import com.user.lmkplayer.Utils.MediaItem;
+import com.user.lmkplayer.Utils.MediaUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowView;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
+
+/** The full-screen video player, driven as a user would, with three videos in the media store. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ExoVideoPlayerActivityTest.ShadowLiveTextureView.class)
+public class ExoVideoPlayerActivityTest {
+
+    /** Robolectric has no GPU: the TextureView has a surface and a frame, as on a device. */
+    @Implements(TextureView.class)
+    public static class ShadowLiveTextureView extends ShadowView {
+        private SurfaceTexture texture;
+
+        @Implementation
+        protected boolean isAvailable() {
+            return true;
+        }
+
+        @Implementation
+        protected SurfaceTexture getSurfaceTexture() {
+            if (texture == null) {
+                texture = new SurfaceTexture(0);
+            }
+            return texture;
+        }
+
+        @Implementation
+        protected Bitmap getBitmap() {
+            return Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
+        }
+    }
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private List<MediaItem> videos;
+    private ActivityController<ExoVideoPlayerActivity> controller;
+    private ExoVideoPlayerActivity activity;
+
+    @Before
+    public void setUp() {
+        MediaStoreFixture.install();
+        MediaStoreFixture.grantStorage();
+        FloatingService.running = false;
+        video("Movies/a.mp4", "Alpha", 5000);
+        video("Movies/b.mp4", "Beta", 3000);
+        video("Movies/c.mp4", "Gamma", 4000);
+        videos = MediaUtils.queryVideoFiles(app);
+    }
+
+    /** A video in the media store whose frames are 640x360. */
+    public static File video(String path, String title, int ms) {
+        MediaStoreFixture.addVideo(path, title, ms);
+        return frameSize(MediaStoreFixture.external(path));
+    }
+
+    public static File frameSize(File file) {
+        ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        return file;
+    }
+
+    /** Opens the player on videos[index] as the in-app lists do. */
+    private void open(int index) {
+        ListCache.getInstance().put(app.getString(R.string.video_list), videos);
+        start(new Intent(app, ExoVideoPlayerActivity.class).putExtra(app.getString(R.string.VIDEO_POSITION), index));
+    }
+
+    private void start(Intent intent) {
+        controller = Robolectric.buildActivity(ExoVideoPlayerActivity.class, intent).setup();
+        activity = controller.get();
+        play(0);
+    }
+
+    private static void play(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private View view(int id) {
+        return activity.findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private int visibility(int id) {
+        return view(id).getVisibility();
+    }
+
+    private int icon(int id) {
+        return shadowOf(view(id).getBackground()).getCreatedFromResId();
+    }
+
+    /** The next activity started with this action (the settings screens may come first). */
+    private Intent started(String action) {
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivity();
+        } while (!action.equals(intent.getAction()));
+        return intent;
+    }
+
+    private static MotionEvent event(int action, float x, float y, long time) {
+        return MotionEvent.obtain(0, time, action, x, y, 0);
+    }
+
+    private void tap(int id) {
+        view(id).dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view(id).dispatchTouchEvent(event(MotionEvent.ACTION_UP, 1, 1, 10));
+    }
+
+    /** A one-finger drag on the player from (x1, y1) to (x2, y2). */
+    private void drag(float x1, float y1, float x2, float y2) {
+        View player = view(R.id.videoPlayerView);
+        player.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x1, y1, 0));
+        player.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, x2, y2, 50));
+        player.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x2, y2, 60));
+    }
+
+    @Test
+    public void playsChosenVideoWithTitleAndTimes() {
+        open(1);
+        assertEquals("Beta", text(R.id.videoTitle));
+        assertEquals("00:03", text(R.id.vcv_txt_total));
+        play(2500);
+        assertEquals("00:02", text(R.id.vcv_txt_elapsed));
+        assertEquals(2, ((SeekBar) view(R.id.vcv_seekbar)).getProgress());
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+    }
+
+    @Test
+    public void playPauseStaysPausedAcrossPauseAndResume() {
+        open(0);
+        assertEquals(R.drawable.ic_pause_white_24dp, icon(R.id.play_pause));
+        tap(R.id.play_pause);
+        assertEquals(R.drawable.ic_play_white_24dp, icon(R.id.play_pause));
+        play(2000);
+        assertEquals("00:00", text(R.id.vcv_txt_elapsed));
+        controller.pause().resume();
+        assertEquals(R.drawable.ic_play_white_24dp, icon(R.id.play_pause));
+        tap(R.id.play_pause);
+        play(1500);
+        assertEquals("00:01", text(R.id.vcv_txt_elapsed));
+    }
+
+    @Test
+    public void nextPreviousWrapAndTheListLoopsAtTheEnd() {
+        open(2);
+        tap(R.id.step_next);
+        play(0);
+        assertEquals("Alpha", text(R.id.videoTitle));
+        tap(R.id.step_prev);
+        play(0);
+        assertEquals("Gamma", text(R.id.videoTitle));
+        play(4100);
+        assertEquals("Alpha", text(R.id.videoTitle));
+        assertEquals("00:05", text(R.id.vcv_txt_total));
+    }
+
+    @Test
+    public void seekBarAndVolumeBarFollowTheUser() {
+        open(0);
+        SeekBar bar = (SeekBar) view(R.id.vcv_seekbar);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 3, true);
+        play(1000);
+        assertTrue(bar.getProgress() == 3 || bar.getProgress() == 4);
+        SeekBar volume = (SeekBar) view(R.id.volumeSeekBar);
+        volume.setProgress(2);
+        assertEquals(2, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void swipesSeekAndSetVolumeAndBrightness() {
+        open(0);
+        int width = app.getResources().getDisplayMetrics().widthPixels;
+        drag(10, 200, width / 2f, 200);
+        assertEquals(View.VISIBLE, visibility(R.id.skipLayout));
+        assertEquals("00:01", text(R.id.total_time));
+        assertEquals("[+00:00]", text(R.id.time_plus_minus));
+        drag(10, 200, width / 2f - 10, 200);
+        assertEquals("[+00:01]", text(R.id.time_plus_minus));
+
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        drag(width - 10, 300, width - 10, 100);
+        assertEquals(View.VISIBLE, visibility(R.id.volume_layout));
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 0);
+        assertTrue(text(R.id.volume_text).endsWith("%"));
+
+        drag(10, 300, 10, 100);
+        assertTrue(activity.getWindow().getAttributes().screenBrightness > 0.5f);
+        assertEquals(R.drawable.ic_brightness, icon(R.id.volume_view));
+        play(1000);
+        assertEquals(View.GONE, visibility(R.id.volume_layout));
+        assertEquals(View.GONE, visibility(R.id.skipLayout));
+    }
+
+    @Test
+    public void tapTogglesControlsThatHideAfterFiveSeconds() {
+        open(0);
+        drag(50, 50, 50, 50);
+        assertEquals(View.GONE, visibility(R.id.headerView));
+        drag(50, 50, 50, 50);
+        assertEquals(View.VISIBLE, visibility(R.id.footerView));
+        activity.onUserInteraction();
+        play(5000);
+        assertEquals(View.GONE, visibility(R.id.headerView));
+    }
+
+    @Test
+    public void aspectButtonCyclesAndLockBlocksControls() {
+        open(0);
+        String[] labels = {"Fill", "16:9", "4:3", "Best Fit"};
+        for (String label : labels) {
+            tap(R.id.cropVideo);
+            assertEquals(label, text(R.id.scale_type));
+        }
+        tap(R.id.lockScreen);
+        assertEquals(View.GONE, visibility(R.id.headerView));
+        assertEquals(View.VISIBLE, visibility(R.id.unLock));
+        drag(10, 200, 300, 200);
+        assertEquals(View.GONE, visibility(R.id.skipLayout));
+        view(R.id.unLock).performClick();
+        assertEquals(View.VISIBLE, visibility(R.id.headerView));
+        assertEquals(View.GONE, visibility(R.id.unLock));
+    }
+
+    @Test
+    public void listDrawerOpensAndPlaysTheTappedVideo() {
+        open(0);
+        tap(R.id.showList);
+        play(0);
+        assertEquals(View.VISIBLE, visibility(R.id.videoRecyclerView));
+        assertEquals(R.drawable.ic_right_arrow_24dp, icon(R.id.showList));
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) view(R.id.videoRecyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 300, 800);
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.player_card_view).performClick();
+        play(0);
+        assertEquals("Gamma", text(R.id.videoTitle));
+    }
+
+    @Test
+    public void snapshotIsSavedAndPreviewed() {
+        open(0);
+        tap(R.id.snapVideo);
+        File[] shots = new File(MediaStoreFixture.external("LA Player"), "Snapshots").listFiles();
+        assertEquals(1, shots.length);
+        assertTrue(shots[0].length() > 0);
+        assertEquals(R.drawable.ic_play_white_24dp, icon(R.id.play_pause));
+        Dialog preview = ShadowDialog.getLatestDialog();
+        assertTrue(preview.isShowing());
+        preview.findViewById(R.id.closePreview).performClick();
+        assertFalse(preview.isShowing());
+        assertEquals(R.drawable.ic_pause_white_24dp, icon(R.id.play_pause));
+    }
+
+    @Test
+    public void subtitleFileIsShownAndCanBeTurnedOff() throws IOException {
+        File srt = MediaStoreFixture.external("subs.srt");
+        try (FileWriter out = new FileWriter(srt)) {
+            out.write("1\r\n00:00:00,500 --> 00:00:02,000\r\nHello <i>there</i>\r\n\r\n2\r\n00:00:03,000 --> 00:00:04,000\r\nBye\r\n");
+        }
+        open(0);
+        tap(R.id.subtitle);
+        activity.popupMenu.getMenu().performIdentifierAction(R.id.add_sub, 0);
+        ListView files = ShadowDialog.getLatestDialog().findViewById(R.id.fileList);
+        int row = 0;
+        while (!"subs.srt".equals(files.getAdapter().getItem(row))) {
+            row++;
+        }
+        files.performItemClick(null, row, row);
+        play(1000);
+        TextView subtitles = (TextView) view(R.id.subtitles);
+        assertEquals("Hello there", subtitles.getText().toString());
+        play(1500);
+        assertEquals("", subtitles.getText().toString());
+
+        tap(R.id.subtitle);
+        assertTrue(activity.popupMenu.getMenu().findItem(R.id.sub).isVisible());
+        activity.popupMenu.getMenu().performIdentifierAction(R.id.sub, 0);
+        AlertDialog tracks = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(tracks).clickOnItem(1);
+        assertEquals(View.GONE, subtitles.getVisibility());
+    }
+
+    @Test
+    public void pausedVideoPopsOutPausedOnceOverlayIsAllowed() {
+        ShadowSettings.setCanDrawOverlays(false);
+        open(1);
+        tap(R.id.play_pause);
+        tap(R.id.floatWindow);
+        Intent settings = started(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(FloatingService.class.getName(), service.getComponent().getClassName());
+        assertEquals(1, service.getIntExtra(app.getString(R.string.VIDEO_POSITION), -1));
+        assertTrue(service.getBooleanExtra(app.getString(R.string.visible_status), false));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void openingClosesARunningOverlay() {
+        FloatingService.running = true;
+        try {
+            open(0);
+        } finally {
+            FloatingService.running = false;
+        }
+        Intent close = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("1", close.getAction());
+    }
+
+    @Test
+    public void viewIntentPlaysAFileWithOrWithoutItsMediaStoreRow() throws IOException {
+        start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(MediaStoreFixture.external("Movies/c.mp4"))));
+        assertEquals("Gamma", text(R.id.videoTitle));
+        assertEquals("00:04", text(R.id.vcv_txt_total));
+
+        File loose = MediaStoreFixture.external("Download/holiday.clip.mp4");
+        loose.getParentFile().mkdirs();
+        assertTrue(loose.createNewFile());
+        MediaStoreFixture.mediaInfo(frameSize(loose), null, 7000);
+        start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(loose)));
+        assertEquals("holiday.clip", text(R.id.videoTitle));
+        List<MediaItem> cached = ListCache.getInstance().get2(app.getString(R.string.video_list));
+        assertEquals(loose.getAbsolutePath(), cached.get(0).getUri());
+    }
+
+    @Test
+    public void shareSendsTheVideoFile() {
+        open(2);
+        tap(R.id.shareVideo);
+        Intent chooser = started(Intent.ACTION_CHOOSER);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Uri.fromFile(MediaStoreFixture.external("Movies/c.mp4")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void unpluggedHeadphonesPauseAndBackLeaves() {
+        open(0);
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        play(0);
+        assertEquals(R.drawable.ic_play_white_24dp, icon(R.id.play_pause));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
