@@ -40,7 +40,8 @@ public class MediaStoreProvider extends ContentProvider {
         }
         db = SQLiteDatabase.create(null);
         db.execSQL("create table audio (" + COMMON + "album_id integer, artist_id integer, "
-                + "track integer, year integer, is_music integer default 1, is_ringtone integer default 0, "
+                + "track integer, year integer, composer text, bookmark integer, "
+                + "is_music integer default 1, is_ringtone integer default 0, "
                 + "is_notification integer default 0, is_alarm integer default 0, is_podcast integer default 0)");
         db.execSQL("create table video (" + COMMON + "datetaken integer, category text, "
                 + "description text, height integer, width integer, resolution text, bookmark integer)");

@@ -475,6 +475,11 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
                         pagerAdapter.notifyDataSetChanged();
                         songListAdapter.notifyItemRemoved(position);
                         songListAdapter.notifyItemRangeChanged(position, songs.size());
+                        // The pager stays on this page, which now shows the following song, and
+                        // reports no new selection: play that song as if it had been selected.
+                        if (position < songs.size()) {
+                            onPageSelected(position);
+                        }
                     }
                 }
 

@@ -574,8 +574,8 @@ public class MediaListAdapter2  extends RecyclerView.Adapter<MediaListAdapter2.M
         PermissionHelper.Builder.create(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
-                Intent share =  new Intent(Intent.ACTION_SEND);
-                share.setType("video/*");
+                Intent share =  new Intent(Intent.ACTION_SEND_MULTIPLE);
+                share.setType(listType.equals("VIDEO_PLAYER") ? "video/*" : "audio/*");
                 ArrayList<Uri> uris = new ArrayList<>();
                 for (String path : selectedPaths) {
                     uris.add(Uri.fromFile(new File(path)));

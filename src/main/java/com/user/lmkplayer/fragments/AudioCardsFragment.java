@@ -117,8 +117,8 @@ public class AudioCardsFragment extends Fragment {
 
     /**
      * The mini player is shown only when a song title is stored. play_song defaults to true, so a
-     * missing flag shows the pause icon. Unlike onResume(), this does not check whether the service is
-     * running.
+     * missing flag shows the pause icon. Unlike onResume(), this does not check whether the
+     * service is running.
      */
     private void updateVisiblePlayer(){
         String songTitle, songArtist, albumID;

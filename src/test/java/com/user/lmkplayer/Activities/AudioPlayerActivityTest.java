@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.media.audiofx.AudioEffect;
+import android.content.pm.ResolveInfo;
 import android.media.audiofx.Equalizer;
 import android.net.Uri;
 import android.os.Looper;
@@ -33,12 +33,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioEffect;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEqualizer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.Optional;
 
 /** The full-screen music player driven together with MusicService. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,7 +122,7 @@ public class AudioPlayerActivityTest {
         assertTrue(MusicService.isPlaying());
         assertEquals("Alpha", shownTitle());
         assertEquals("03:00", text(R.id.endTime));
-        idle(2000);
+        idle(2500);
         assertEquals("00:02", text(R.id.startTime));
     }
 
@@ -158,6 +163,7 @@ public class AudioPlayerActivityTest {
         SeekBar bar = activity.findViewById(R.id.seekBar);
         bar.setProgress(50);
         activity.onStopTrackingTouch(bar);
+        service.deliver();
         idle(200);
 
         assertEquals(90, MusicService.getCurrentPosition() / 1000);
@@ -180,8 +186,27 @@ public class AudioPlayerActivityTest {
     }
 
     @Test
+    public void swipingToAMissingFileDropsItAndPlaysTheNext() {
+        openAt(0);
+        MediaStoreFixture.external("Music/beta.mp3").delete();
+
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
+        idle(1000);
+
+        assertEquals(2, ((MyApplication) context).getItems().size());
+        assertEquals("Gamma", shownTitle());
+        assertEquals("Gamma", context.getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE)
+                .getString(context.getString(R.string.visible_song_title), ""));
+        assertTrue(MusicService.isPlaying());
+    }
+
+    @Test
     public void viewingAnAudioFilePlaysIt() throws Exception {
-        open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(MediaStoreFixture.external("Music/beta.mp3"))));
+        Intent view = new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(Uri.fromFile(MediaStoreFixture.external("Music/beta.mp3")), "audio/mpeg");
+        ResolveInfo handler = context.getPackageManager().resolveActivity(view, 0);
+        assertEquals(AudioPlayerActivity.class.getName(), handler.activityInfo.name);
+        open(view.setClassName(context, handler.activityInfo.name));
         assertTrue(MusicService.isPlaying());
         assertEquals("Beta", shownTitle());
         service.stop();
@@ -201,19 +226,35 @@ public class AudioPlayerActivityTest {
         assertEquals(context.getString(R.string.music_no_song), ShadowToast.getTextOfLatestToast());
     }
 
+    /**
+     * Robolectric's equalizer knows only its band count; like a device, this one also answers
+     * the level range and the levels not set yet.
+     */
+    @Implements(Equalizer.class)
+    public static class DeviceEqualizer extends ShadowEqualizer {
+        @Override
+        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
+            int param = parameter.duplicate().order(ByteOrder.nativeOrder()).getInt(0);
+            if (param == 1 || param == 2) {
+                ByteBuffer value = ByteBuffer.allocate(param == 1 ? 4 : 2).order(ByteOrder.nativeOrder());
+                value.putShort((short) (param == 1 ? -1500 : 0));
+                if (param == 1) {
+                    value.putShort((short) 1500);
+                }
+                return Optional.of(ByteBuffer.wrap(value.array()));
+            }
+            return super.getDefaultParameter(parameter);
+        }
+    }
+
     @Test
+    @Config(shadows = DeviceEqualizer.class)
     public void equalizerListsBandsAndSetsALevel() {
         openAt(0);
         press(R.id.equalizerView);
         Intent started = shadowOf(activity).getNextStartedActivity();
         EqualizerActivity equalizerScreen = Robolectric.buildActivity(EqualizerActivity.class, started).setup().get();
 
-        Equalizer equalizer = null;
-        for (AudioEffect effect : ShadowAudioEffect.getAudioEffects()) {
-            if (effect instanceof Equalizer) {
-                equalizer = (Equalizer) effect;
-            }
-        }
         LinearLayout bands = equalizerScreen.findViewById(R.id.equalizer_bands);
         int bars = 0;
         for (int i = 0; i < bands.getChildCount(); i++) {
@@ -221,10 +262,15 @@ public class AudioPlayerActivityTest {
                 bars++;
             }
         }
-        assertEquals(equalizer.getNumberOfBands(), bars);
+        assertEquals(5, bars);
 
         SeekBar first = (SeekBar) bands.getChildAt(2);
+        assertEquals(1500, first.getProgress());
         first.setProgress(first.getMax());
-        assertEquals(equalizer.getBandLevelRange()[1], equalizer.getBandLevel((short) 0));
+
+        // Opened again, the screen reads the level back from the equalizer.
+        equalizerScreen = Robolectric.buildActivity(EqualizerActivity.class, started).setup().get();
+        bands = equalizerScreen.findViewById(R.id.equalizer_bands);
+        assertEquals(3000, ((SeekBar) bands.getChildAt(2)).getProgress());
     }
 }

@@ -200,4 +200,26 @@ public class ChangeAppSkinActivityTest {
         assertEquals(1, prefs.getInt("app_skin", -1));
         assertFalse(prefs.contains("app_skin_data"));
     }
+
+    @Test
+    public void pictureThatCantBeReadEndsTheCropWithAnError() throws Exception {
+        File notAnImage = new File(app.getExternalFilesDir(null), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(notAnImage)) {
+            out.write("no picture".getBytes());
+        }
+        ChangeAppSkinActivity skins = open();
+        tile(skins, ownPhotoTile).performClick();
+        ShadowActivity.IntentForResult cropRequest = shadowOf(skins).getNextStartedActivityForResult();
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropRequest.intent).setup().get();
+        ShadowActivity.IntentForResult pick = shadowOf(crop).getNextStartedActivityForResult();
+
+        shadowOf(crop).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notAnImage)));
+        waitFor(crop::isFinishing);
+
+        assertEquals(204, shadowOf(crop).getResultCode());
+        shadowOf(skins).receiveResult(cropRequest.intent, 204, shadowOf(crop).getResultIntent());
+        skins.findViewById(R.id.okLayout).performClick();
+        assertFalse(prefs.getBoolean("is_skin", true));
+        assertFalse(prefs.contains("app_skin_data"));
+    }
 }

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.user.lmkplayer.R;
+import com.user.lmkplayer.adapters.ColorPickerAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,6 +97,21 @@ public class ChangeAppThemeActivityTest {
         }
         prefs.edit().putInt("app_color_code", themeColors.length + 3).commit();
         assertFalse(swatch(open(), 0).isSelected());
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void stickerColourPickLeavesTheThemeColourCodeAlone() {
+        ChangeAppThemeActivity activity = open();
+        int[] stickerColors = activity.getResources().getIntArray(R.array.color_list);
+        RecyclerView.Adapter picker = new ColorPickerAdapter(activity, stickerColors);
+        RecyclerView.ViewHolder row = picker.createViewHolder((RecyclerView) activity.findViewById(R.id.recyclerView), 0);
+        picker.bindViewHolder(row, stickerColors.length - 1);
+
+        row.itemView.findViewById(R.id.colorView).performClick();
+
+        assertFalse(prefs.contains("app_color_code"));
+        assertTrue(swatch(open(), themeColors.length - 1).isSelected());
     }
 
     @Test

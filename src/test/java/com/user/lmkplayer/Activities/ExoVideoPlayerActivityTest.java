@@ -246,6 +246,40 @@ public class ExoVideoPlayerActivityTest {
         assertEquals(View.GONE, visibility(R.id.skipLayout));
     }
 
+    /** Two fingers on the player, at x = left and x = right. */
+    private static MotionEvent pinch(int action, float left, float right, long time) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = left;
+        at[1].x = right;
+        at[0].y = at[1].y = 200;
+        return MotionEvent.obtain(0, time, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void pinchResizesTheVideoAndShowsThePercentage() {
+        open(0);
+        View player = view(R.id.videoPlayerView);
+        player.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 100, 200, 0));
+        player.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 300, 10));
+        player.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, 60, 340, 20));
+        player.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, 40, 360, 30));
+        assertEquals(View.VISIBLE, visibility(R.id.percentage_size));
+        assertTrue(text(R.id.percentage_size).endsWith("%"));
+        assertTrue(view(R.id.videoView).getLayoutParams().width > view(R.id.videoView).getWidth());
+    }
+
+    @Test
+    public void autoRotateIsOnWhileWatchingAndRestoredAfter() {
+        android.content.ContentResolver settings = app.getContentResolver();
+        android.provider.Settings.System.putInt(settings, android.provider.Settings.System.ACCELEROMETER_ROTATION, 0);
+        open(0);
+        assertEquals(1, android.provider.Settings.System.getInt(settings, android.provider.Settings.System.ACCELEROMETER_ROTATION, -1));
+        controller.pause().stop();
+        assertEquals(0, android.provider.Settings.System.getInt(settings, android.provider.Settings.System.ACCELEROMETER_ROTATION, -1));
+    }
+
     @Test
     public void tapTogglesControlsThatHideAfterFiveSeconds() {
         open(0);

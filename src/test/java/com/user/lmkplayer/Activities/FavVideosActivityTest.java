@@ -1,61 +1,47 @@
 package com.user.lmkplayer.Activities;
 
-import static com.user.lmkplayer.Activities.RecentActivityTest.card;
-import static com.user.lmkplayer.Activities.RecentActivityTest.launch;
-import static com.user.lmkplayer.Activities.RecentActivityTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.user.lmkplayer.MediaStoreFixture;
 import com.user.lmkplayer.R;
-import com.user.lmkplayer.Utils.PlaylistDatabase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * Favourite videos: listed, played and removed.
+ * Favourite videos: listed, played, searched, removed, and Back.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FavVideosActivityTest {
+public class FavVideosActivityTest extends PlaylistScreens {
 
-    private PlaylistDatabase db;
-
-    @Before
-    public void setUp() {
-        MediaStoreFixture.install();
-        MediaStoreFixture.grantStorage();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        db = new PlaylistDatabase(RuntimeEnvironment.getApplication()).open();
-        // The row the video page's "add to favourites" writes (MediaListAdapter2.addSelectedToFavorites).
-        int id = (int) MediaStoreFixture.addVideo("Movies/trip.mp4", "Trip", 90000);
-        db.insertFavorite(id, "trip.mp4", "90000", MediaStoreFixture.external("Movies/trip.mp4").getAbsolutePath(),
-                "Trip", "FAVORITES");
+    /** Writes the row that the video page's "add to favourites" writes. */
+    private void favourite(String file, String title) {
+        int id = (int) MediaStoreFixture.addVideo(file, title, 90000);
+        db.insertFavorite(id, title + ".mp4", "90000", MediaStoreFixture.external(file).getAbsolutePath(), title, "FAVORITES");
     }
 
-    @After
-    public void tearDown() {
-        db.close();
+    @Before
+    public void addTrip() {
+        favourite("Movies/trip.mp4", "Trip");
+    }
+
+    private static FavVideosActivity open() {
+        return launch(FavVideosActivity.class, "none", null);
     }
 
     @Test
     public void aFavouriteVideoIsListedAndPlays() {
-        FavVideosActivity activity = launch(FavVideosActivity.class, null);
-        assertEquals(activity.getString(R.string.favourites),
-                ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
-        assertEquals(Arrays.asList("Trip"), titles(activity));
-
+        FavVideosActivity activity = open();
+        assertEquals(activity.getString(R.string.favourites), text(activity.findViewById(R.id.toolbar_title)));
+        assertEquals(Arrays.asList("Trip"), cardTitles(activity));
         card(activity, 0).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ExoVideoPlayerActivity.class.getName(), started.getComponent().getClassName());
@@ -64,12 +50,17 @@ public class FavVideosActivityTest {
     }
 
     @Test
+    public void searchNarrowsByTitleAndBackUnwinds() {
+        favourite("Movies/walk.mp4", "Walk");
+        searchThenBackUnwinds(open());
+    }
+
+    @Test
     public void aSelectedFavouriteIsRemoved() {
-        FavVideosActivity activity = launch(FavVideosActivity.class, null);
+        FavVideosActivity activity = open();
         card(activity, 0).performLongClick();
         activity.findViewById(R.id.unsentLayout).performClick();
-
-        assertEquals(Collections.emptyList(), titles(activity));
+        assertEquals(Collections.emptyList(), cardTitles(activity));
         assertEquals(0, db.queryTable("FAVORITES_TABLE").getCount());
     }
 }

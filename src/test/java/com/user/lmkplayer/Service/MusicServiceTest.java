@@ -119,6 +119,7 @@ public class MusicServiceTest {
         for (recents.moveToFirst(); !recents.isAfterLast(); recents.moveToNext()) {
             titles.add(recents.getString(recents.getColumnIndex("KEY_TITLE")));
         }
+        recents.close();
         database.close();
         assertTrue(titles.contains("Alpha") && titles.contains("Beta") && titles.size() == 2);
     }

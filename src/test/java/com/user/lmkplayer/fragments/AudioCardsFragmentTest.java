@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.user.lmkplayer.Activities.AlbumsActivity;
 import com.user.lmkplayer.Activities.ArtistsActivity;
+import com.user.lmkplayer.Activities.AudioPlayerActivity;
 import com.user.lmkplayer.Activities.FavVideosActivity;
 import com.user.lmkplayer.Activities.MultHomePageActivity;
 import com.user.lmkplayer.Activities.PlayListActivity;
@@ -25,6 +26,7 @@ import com.user.lmkplayer.Activities.SnapImagesActivity;
 import com.user.lmkplayer.MediaStoreFixture;
 import com.user.lmkplayer.R;
 import com.user.lmkplayer.Service.MusicService;
+import com.user.lmkplayer.Utils.MyApplication;
 import com.user.lmkplayer.Utils.PlaylistDatabase;
 
 import org.junit.After;
@@ -46,6 +48,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +127,26 @@ public class AudioCardsFragmentTest {
         assertEquals(Arrays.asList("Alpha", "Beta", "Gamma"), titles());
         assertEquals(View.VISIBLE, view(R.id.audioLayout).getVisibility());
         assertEquals(View.GONE, view(R.id.videoSearchLayout).getVisibility());
+    }
+
+    @Test
+    public void tappingASongOpensThePlayerOnIt() {
+        row(1).performClick();
+        idle();
+        Intent player = shadowOf(home).getNextStartedActivity();
+        assertEquals(AudioPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(1, player.getIntExtra("SONG_POSITION", -1));
+        assertTrue(player.getBooleanExtra("visible_status", false));
+        assertEquals("Beta", ((MyApplication) home.getApplication()).getItems().get(1).getDuration());
+    }
+
+    @Test
+    public void tappingASongWhoseFileIsGoneDropsItsRow() {
+        assertTrue(MediaStoreFixture.external("Music/beta.mp3").delete());
+        row(1).performClick();
+        idle();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(Arrays.asList("Alpha", "Gamma"), titles());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.user.lmkplayer.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -99,10 +100,12 @@ public class DirectoryFragmentTest {
         assertEquals(MediaStoreFixture.external("Music/Rock").getAbsolutePath(), text(R.id.path));
         assertEquals(Arrays.asList("song.mp3"), entries());
 
+        shadowOf(home).clearNextStartedActivities();
         tap("song.mp3");
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(AudioPlayerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(1, started.getIntExtra(home.getString(R.string.SONG_POSITION), -1));
+        assertNull("the same-named song of another folder is not played", shadowOf(home).getNextStartedActivity());
     }
 
     @Test

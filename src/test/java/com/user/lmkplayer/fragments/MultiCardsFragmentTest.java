@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -138,6 +139,19 @@ public class MultiCardsFragmentTest {
         assertEquals("Beta", favourites.getString(favourites.getColumnIndex("KEY_TITLE")));
         database.close();
         assertEquals(View.VISIBLE, page.findViewById(R.id.audioLayout).getVisibility());
+    }
+
+    @Test
+    public void selectedVideosAreSharedTogether() {
+        row(0).performLongClick();
+        page.findViewById(R.id.shareLayout).performClick();
+
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals("video/*", share.getType());
+        assertEquals(Uri.fromFile(MediaStoreFixture.external("Movies/alpha.mp4")),
+                share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0));
     }
 
     @Test
