@@ -294,7 +294,7 @@ public class SettingsActivity extends AppCompatActivity {
                     public void onDenied() {
 
                     }
-                }).request();
+                }).build();
             }
         });
 
@@ -317,14 +317,14 @@ public class SettingsActivity extends AppCompatActivity {
                             public void onDenied() {
 
                             }
-                        }).request();
+                        }).build();
                     }
 
                     @Override
                     public void onDenied() {
 
                     }
-                }).request();
+                }).build();
             }
         });
 
@@ -440,7 +440,7 @@ public class SettingsActivity extends AppCompatActivity {
                             public void onDenied() {
 
                             }
-                        }).request();
+                        }).build();
                     }
                 });
             }
@@ -497,7 +497,7 @@ public class SettingsActivity extends AppCompatActivity {
                     public void onDenied() {
 
                     }
-                }).request();
+                }).build();
 
             }
         });

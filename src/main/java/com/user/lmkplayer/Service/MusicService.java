@@ -337,7 +337,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
                 .addAction(playing ? R.drawable.ic_pause_white_24dp : R.drawable.ic_play_white_24dp,
                         getString(playing ? R.string.music_pause : R.string.music_play), action(4))
                 .addAction(R.drawable.ic_next_white_24dp, getString(R.string.music_next), action(16))
-                .addAction(R.drawable.ic_close_white_24dp, getString(R.string.music_close), action(14))
+                .addAction(R.drawable.ic_close_white_24dp, getString(R.string.close), action(14))
                 .build();
         if (playing) {
             startForeground(NOTIFICATION_ID, notification);

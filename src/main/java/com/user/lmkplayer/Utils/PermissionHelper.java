@@ -79,11 +79,6 @@ public class PermissionHelper {
         public PermissionHelper build() {
             return new PermissionHelper(this);
         }
-
-        /** Same as build(), under the name the settings screen calls. */
-        public PermissionHelper request() {
-            return build();
-        }
     }
 
     /**
