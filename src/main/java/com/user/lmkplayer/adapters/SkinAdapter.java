@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.user.lmkplayer.R;
 import com.user.lmkplayer.callback.OnPositionChangedListener;
@@ -49,6 +50,7 @@ public class SkinAdapter extends RecyclerView.Adapter<SkinAdapter.SkinViewHolder
     public void bindSkin(final SkinViewHolder holder, final int position) {
         // An entry with no resource id gives 0, which leaves the button with no background.
         holder.skinButton.setBackgroundResource(skins.getResourceId(position, 0));
+        holder.skinLabel.setVisibility(position == skins.length() - 1 ? View.VISIBLE : View.GONE);
 
 
         //Checking selected position with selected array item currently selected
@@ -103,11 +105,13 @@ public class SkinAdapter extends RecyclerView.Adapter<SkinAdapter.SkinViewHolder
 
         ImageButton skinButton;
         LinearLayout skinLayout;
+        TextView skinLabel;
 
         SkinViewHolder(View itemView) {
             super(itemView);
             skinButton = (ImageButton) itemView.findViewById(R.id.colorView);
             skinLayout = (LinearLayout) itemView.findViewById(R.id.recyclerLayout);
+            skinLabel = (TextView) itemView.findViewById(R.id.skinLabel);
         }
     }
 }
