@@ -13,8 +13,7 @@ import com.user.lmkplayer.R;
 import com.user.lmkplayer.callback.OnPositionChangedListener;
 
 /**
- * Row of colour swatches with a single selection. The tapped index goes to the listener only:
- * app_color_code belongs to the theme screen's colour list.
+ * Row of colour swatches with a single selection. The tapped index goes to the listener.
  */
 public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.ColorViewHolder> {
 

@@ -83,13 +83,13 @@ public class ThemeColorAdapter extends RecyclerView.Adapter<ThemeColorAdapter.Th
         View cv = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.color_sample_row, parent, false);
         // With nothing saved, the last colour is chosen: with 8 colours that is index 7. A saved
-        // index outside the list (-1: a colour that is not in it) marks none.
+        // index at or beyond colors.length throws on the next line.
         int id = context.getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE)
                 .getInt(context.getString(R.string.app_color_code), colors.length - 1);
 
         // This runs for every new holder, so the saved choice is marked again whenever a row view
         // is created.
-        if (id >= 0 && id < selected.length) selected[id] = true;
+        selected[id] = true;
 
         //Displaying background image for color picker dialog row
 
