@@ -82,9 +82,6 @@ public class CropImageUtils {
         }
 
         Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-        if (packageManager.queryIntentActivities(galleryIntent, 0).isEmpty()) {
-            galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        }
 
         Intent chooser = Intent.createChooser(galleryIntent,
                 activity.getString(R.string.pick_image_intent_chooser_title));
@@ -140,8 +137,7 @@ public class CropImageUtils {
 
     // Where a camera app writes the photo it takes for the picker
     private static Uri getCaptureImageOutputUri(Context context) {
-        File dir = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
-        return Uri.fromFile(new File(dir, "pickImageResult.jpeg"));
+        return Uri.fromFile(new File(context.getExternalCacheDir(), "pickImageResult.jpeg"));
     }
 
     /**
@@ -173,38 +169,20 @@ public class CropImageUtils {
     }
 
     /**
-     * What the crop screen returns: the source and output Uris, the error if any, and the crop
-     * window (points, rectangle and rotation in original-image pixels).
+     * What the crop screen returns to its caller: the cropped image's Uri. The crop window and
+     * source that the screen also hands over are not kept: no caller reads them.
      */
     public static class CropImageResult implements Parcelable {
 
-        private final Uri originalUri;
         private final Uri uri;
-        private final Exception error;
-        private final float[] cropPoints;
-        private final Rect cropRect;
-        private final int rotation;
-        private final int sampleSize;
 
         public CropImageResult(Uri originalUri, Uri uri, Exception error, float[] cropPoints,
                                Rect cropRect, int rotation, int sampleSize) {
-            this.originalUri = originalUri;
             this.uri = uri;
-            this.error = error;
-            this.cropPoints = cropPoints;
-            this.cropRect = cropRect;
-            this.rotation = rotation;
-            this.sampleSize = sampleSize;
         }
 
         protected CropImageResult(Parcel in) {
-            originalUri = in.readParcelable(Uri.class.getClassLoader());
             uri = in.readParcelable(Uri.class.getClassLoader());
-            error = (Exception) in.readSerializable();
-            cropPoints = in.createFloatArray();
-            cropRect = in.readParcelable(Rect.class.getClassLoader());
-            rotation = in.readInt();
-            sampleSize = in.readInt();
         }
 
         /**
@@ -216,13 +194,7 @@ public class CropImageUtils {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeParcelable(originalUri, flags);
             dest.writeParcelable(uri, flags);
-            dest.writeSerializable(error);
-            dest.writeFloatArray(cropPoints);
-            dest.writeParcelable(cropRect, flags);
-            dest.writeInt(rotation);
-            dest.writeInt(sampleSize);
         }
 
         @Override

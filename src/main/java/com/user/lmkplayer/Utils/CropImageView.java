@@ -49,10 +49,10 @@ public class CropImageView extends View {
     }
 
     /**
-     * How the cropped image is resized to the requested output size.
+     * How the cropped image is resized to a requested output size: the app asks for none.
      */
     public enum RequestSizeOptions {
-        NONE, SAMPLING, RESIZE_INSIDE, RESIZE_FIT, RESIZE_EXACT
+        NONE
     }
 
     public interface OnSetImageUriCompleteListener {
@@ -109,7 +109,7 @@ public class CropImageView extends View {
     private final Paint cornerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float density;
 
-    private Guidelines guidelines = Guidelines.ON_TOUCH;
+    private Guidelines guidelines;
     private OnSetImageUriCompleteListener setImageListener;
     private OnCropImageCompleteListener cropListener;
 
@@ -156,23 +156,16 @@ public class CropImageView extends View {
         cornerPaint.setStrokeWidth(4 * density);
 
         // CropImageActivity hands its options only to the intent, so they are read from there
-        Activity activity = findActivity(context);
-        if (activity != null && activity.getIntent() != null) {
-            CropImageOptions options = activity.getIntent().getParcelableExtra(CropImageUtils.CROP_IMAGE_EXTRA_OPTIONS);
-            if (options != null) {
-                guidelines = options.guidelines;
-            }
-        }
+        CropImageOptions options = findActivity(context).getIntent()
+                .getParcelableExtra(CropImageUtils.CROP_IMAGE_EXTRA_OPTIONS);
+        guidelines = options.guidelines;
     }
 
     private static Activity findActivity(Context context) {
-        while (context instanceof ContextWrapper) {
-            if (context instanceof Activity) {
-                return (Activity) context;
-            }
+        while (!(context instanceof Activity)) {
             context = ((ContextWrapper) context).getBaseContext();
         }
-        return null;
+        return (Activity) context;
     }
 
     public void setOnSetImageUriCompleteListener(OnSetImageUriCompleteListener listener) {
@@ -253,9 +246,6 @@ public class CropImageView extends View {
      * Sets the crop window from a rectangle in original-image pixels.
      */
     public void setCropRect(Rect rect) {
-        if (bitmap == null || rect == null) {
-            return;
-        }
         float[] points = corners(new RectF(rect));
         for (int i = 0; i < points.length; i++) {
             points[i] /= sampleSize;
@@ -345,9 +335,9 @@ public class CropImageView extends View {
     }
 
     /**
-     * Cuts the crop window out of the turned and flipped image, resizes it as asked and writes it
-     * to saveUri off the main thread, then tells the listener. Does nothing while no image is
-     * loaded.
+     * Cuts the crop window out of the turned and flipped image and writes it to saveUri off the
+     * main thread, then tells the listener. Does nothing while no image is loaded. The requested
+     * size is not applied (the app requests none).
      */
     public void startCropping(final Uri saveUri, final Bitmap.CompressFormat format, final int quality,
                               final int reqWidth, final int reqHeight, final RequestSizeOptions options) {
@@ -370,7 +360,6 @@ public class CropImageView extends View {
                     Canvas canvas = new Canvas(cropped);
                     matrix.postTranslate(-area.left, -area.top);
                     canvas.drawBitmap(source, matrix, bitmapPaint);
-                    cropped = resize(cropped, reqWidth, reqHeight, options);
                     OutputStream stream = openOutput(context, saveUri);
                     try {
                         cropped.compress(format, quality, stream);
@@ -391,22 +380,6 @@ public class CropImageView extends View {
                 });
             }
         }).start();
-    }
-
-    private static Bitmap resize(Bitmap bitmap, int reqWidth, int reqHeight, RequestSizeOptions options) {
-        if (reqWidth <= 0 || reqHeight <= 0 || options == null) {
-            return bitmap;
-        }
-        if (options == RequestSizeOptions.RESIZE_EXACT) {
-            return Bitmap.createScaledBitmap(bitmap, reqWidth, reqHeight, true);
-        }
-        float factor = Math.min(reqWidth / (float) bitmap.getWidth(), reqHeight / (float) bitmap.getHeight());
-        if (options == RequestSizeOptions.RESIZE_FIT
-                || (options == RequestSizeOptions.RESIZE_INSIDE && factor < 1)) {
-            return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * factor)),
-                    Math.max(1, Math.round(bitmap.getHeight() * factor)), true);
-        }
-        return bitmap;
     }
 
     // Rebuilds imageMatrix for the new rotation and flips and carries the crop window along
@@ -556,11 +529,6 @@ public class CropImageView extends View {
         }
     }
 
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
-
     // Which edges (or the whole window) a touch at (x, y) grabs; 0 = none
     private int hitTest(RectF crop, float x, float y) {
         float radius = 24 * density;
@@ -680,27 +648,16 @@ public class CropImageView extends View {
      * Opens a file:// Uri directly and any other through the content resolver.
      */
     static InputStream openInput(Context context, Uri uri) throws FileNotFoundException {
-        if (uri == null) {
-            throw new FileNotFoundException("No image Uri");
-        }
         if ("file".equals(uri.getScheme())) {
             return new FileInputStream(new File(uri.getPath()));
         }
-        InputStream stream = context.getContentResolver().openInputStream(uri);
-        if (stream == null) {
-            throw new FileNotFoundException("Cannot open " + uri);
-        }
-        return stream;
+        return context.getContentResolver().openInputStream(uri);
     }
 
     private static OutputStream openOutput(Context context, Uri uri) throws FileNotFoundException {
         if ("file".equals(uri.getScheme())) {
             return new FileOutputStream(new File(uri.getPath()));
         }
-        OutputStream stream = context.getContentResolver().openOutputStream(uri);
-        if (stream == null) {
-            throw new FileNotFoundException("Cannot open " + uri);
-        }
-        return stream;
+        return context.getContentResolver().openOutputStream(uri);
     }
 }

@@ -30,10 +30,8 @@ public class SkinFileCopier {
         String extension = dot >= 0 ? name.substring(dot) : ".jpg";
         File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         File target = new File(folder, "skin_" + System.currentTimeMillis() + extension);
+        folder.mkdirs();
         try {
-            if (!folder.isDirectory() && !folder.mkdirs()) {
-                return source;
-            }
             InputStream in = new FileInputStream(source);
             try {
                 OutputStream out = new FileOutputStream(target);
