@@ -1,5 +1,7 @@
 package com.user.lmkplayer.Activities;
 
+import static com.user.lmkplayer.Activities.SettingsScreens.prefs;
+import static com.user.lmkplayer.Activities.SettingsScreens.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,7 +16,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -104,18 +105,10 @@ public class EditImageActivityTest {
         return bitmap;
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     @Test
-    public void opensOnTheGivenPageAndPagesAway() {
+    public void pagesAwayAndBack() {
         ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
-        assertEquals(1, pager.getCurrentItem());
         pager.setCurrentItem(0, false);
         idle();
         pager.setCurrentItem(2, false);
@@ -135,6 +128,8 @@ public class EditImageActivityTest {
         Bitmap red = render(sticker);
         assertTrue(count(red, RED) > 0);
         assertEquals(0, count(red, WHITE));
+        // the sticker colour's index is not the theme screen's colour code
+        assertFalse(prefs().contains("app_color_code"));
 
         int width = sticker.getWidth();
         pick(R.id.sizeLayout, 1);

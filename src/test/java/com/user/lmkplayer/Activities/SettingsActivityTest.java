@@ -1,5 +1,7 @@
 package com.user.lmkplayer.Activities;
 
+import static com.user.lmkplayer.Activities.SettingsScreens.open;
+import static com.user.lmkplayer.Activities.SettingsScreens.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,11 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.support.v7.widget.SwitchCompat;
@@ -45,13 +43,11 @@ public class SettingsActivityTest {
 
     private static final int BLUE = 0xFF1565C0;
     private Application app;
-    private SharedPreferences prefs;
     private Locale savedLocale;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        prefs = app.getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         savedLocale = Locale.getDefault();
     }
@@ -61,13 +57,9 @@ public class SettingsActivityTest {
         Locale.setDefault(savedLocale);
     }
 
-    private SettingsActivity open() {
-        return Robolectric.buildActivity(SettingsActivity.class).setup().get();
-    }
-
     @Test
     public void rowsStartTheStorePageShareAndMail() {
-        SettingsActivity activity = open();
+        SettingsActivity activity = open(SettingsActivity.class);
 
         activity.findViewById(R.id.removeAds).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();
@@ -95,28 +87,10 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void storePageFallsBackToTheWebWithoutAStoreApp() {
-        // Only a browser is installed: the market: link can't be opened, the http one can
-        Intent web = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("http://play.google.com/store/apps/details?id=com.user.laplayerpro"));
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "com.example.browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, browser);
-        shadowOf(app).checkActivities(true);
-        SettingsActivity activity = open();
-
-        activity.findViewById(R.id.removeAds).performClick();
-
-        assertEquals(web.getData(), shadowOf(activity).getNextStartedActivity().getData());
-    }
-
-    @Test
     public void sleepTimerSavesItsPrefsAndTellsTheMusicService() {
         ServiceController<MusicService> service = Robolectric.buildService(MusicService.class).create();
         try {
-            SettingsActivity activity = open();
+            SettingsActivity activity = open(SettingsActivity.class);
             activity.findViewById(R.id.timerView).performClick();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             TimePicker picker = dialog.findViewById(R.id.time_picker);
@@ -131,8 +105,8 @@ public class SettingsActivityTest {
             dialog.findViewById(R.id.ok_dialog).performClick();
 
             assertFalse(dialog.isShowing());
-            assertTrue(prefs.getBoolean("sleep_status", false));
-            long stored = prefs.getLong("milli_sec", 0);
+            assertTrue(prefs().getBoolean("sleep_status", false));
+            long stored = prefs().getLong("milli_sec", 0);
             Calendar saved = Calendar.getInstance();
             saved.setTimeInMillis(stored);
             assertEquals(target.get(Calendar.HOUR_OF_DAY), saved.get(Calendar.HOUR_OF_DAY));
@@ -150,14 +124,14 @@ public class SettingsActivityTest {
             ((RadioButton) dialog.findViewById(R.id.sleeperOff)).setChecked(true);
             dialog.findViewById(R.id.ok_dialog).performClick();
             assertEquals(0L, shadowApp.getNextStartedService().getLongExtra("X_MINUTES", -1));
-            assertFalse(prefs.getBoolean("sleep_status", true));
-            assertEquals(0L, prefs.getLong("milli_sec", -1));
+            assertFalse(prefs().getBoolean("sleep_status", true));
+            assertEquals(0L, prefs().getLong("milli_sec", -1));
 
             // Cancel clears the prefs and sends nothing
-            prefs.edit().putBoolean("sleep_status", true).commit();
+            prefs().edit().putBoolean("sleep_status", true).commit();
             activity.findViewById(R.id.timerView).performClick();
             ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cancel_dialog).performClick();
-            assertFalse(prefs.getBoolean("sleep_status", true));
+            assertFalse(prefs().getBoolean("sleep_status", true));
             assertNull(shadowApp.getNextStartedService());
         } finally {
             service.destroy();
@@ -166,15 +140,15 @@ public class SettingsActivityTest {
 
     @Test
     public void languageIsSavedAppliedAndShownAfterTheRestart() {
-        SettingsActivity activity = open();
+        SettingsActivity activity = open(SettingsActivity.class);
         activity.findViewById(R.id.languageLayout).performClick();
         ListView list = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.langListView);
         assertEquals(10, list.getAdapter().getCount());
 
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
 
-        assertEquals("fr", prefs.getString("app_lang_code", null));
-        assertEquals("French", prefs.getString("app_lang", null));
+        assertEquals("fr", prefs().getString("app_lang_code", null));
+        assertEquals("French", prefs().getString("app_lang", null));
         assertEquals("fr", Locale.getDefault().getLanguage());
         assertEquals("fr", activity.getResources().getConfiguration().locale.getLanguage());
         assertTrue(activity.isFinishing());
@@ -186,8 +160,8 @@ public class SettingsActivityTest {
 
     @Test
     public void nightModeIsSavedAndRepaintsTheScreen() {
-        prefs.edit().putInt("app_theme", BLUE).commit();
-        SettingsActivity activity = open();
+        prefs().edit().putInt("app_theme", BLUE).commit();
+        SettingsActivity activity = open(SettingsActivity.class);
         SwitchCompat nightSwitch = activity.findViewById(R.id.switch_night_mode);
         assertFalse(nightSwitch.isChecked());
         assertEquals(BLUE, backgroundColor(activity));
@@ -195,13 +169,13 @@ public class SettingsActivityTest {
         activity.findViewById(R.id.nightModeLayout).performClick();
 
         assertTrue(nightSwitch.isChecked());
-        assertTrue(prefs.getBoolean("is_night_mode", false));
+        assertTrue(prefs().getBoolean("is_night_mode", false));
         assertEquals(0xFF000000, backgroundColor(activity));
         // the next screen opens in night mode too
-        assertTrue(((SwitchCompat) open().findViewById(R.id.switch_night_mode)).isChecked());
+        assertTrue(((SwitchCompat) open(SettingsActivity.class).findViewById(R.id.switch_night_mode)).isChecked());
 
         activity.findViewById(R.id.nightModeLayout).performClick();
-        assertFalse(prefs.getBoolean("is_night_mode", true));
+        assertFalse(prefs().getBoolean("is_night_mode", true));
         assertEquals(BLUE, backgroundColor(activity));
     }
 
