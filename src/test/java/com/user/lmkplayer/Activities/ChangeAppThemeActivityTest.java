@@ -84,5 +84,9 @@ public class ChangeAppThemeActivityTest {
                 ((TextView) dialog.findViewById(R.id.textViewPlus2)).getText().toString());
         assertFalse(activity.isFinishing());
         assertEquals(themeColors[0], prefs().getInt("app_theme", 0));
+
+        activity.findViewById(R.id.cancelLayout).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(themeColors[0], prefs().getInt("app_theme", 0));
     }
 }

@@ -58,7 +58,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void rowsStartTheStorePageShareAndMail() {
+    public void rowsStartTheirScreensAndIntents() {
         SettingsActivity activity = open(SettingsActivity.class);
 
         activity.findViewById(R.id.removeAds).performClick();
@@ -84,6 +84,17 @@ public class SettingsActivityTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
         assertEquals("feedback@mail.example", mail.getData().getSchemeSpecificPart());
+
+        activity.findViewById(R.id.changeBg).performClick();
+        assertEquals(ChangeAppThemeActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.changeSkin).performClick();
+        assertEquals(ChangeAppSkinActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // no interstitial is ever loaded: Back leaves at once
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
