@@ -34,7 +34,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.Glide;
@@ -188,11 +187,6 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
             pagerAdapter = new SongPagerAdapter(this);
             viewPager.setAdapter(pagerAdapter);
             viewPager.addOnPageChangeListener(pageChangeListener);
-        } else {
-            // Nothing to show (for example a content Uri with no music row).
-            Toast.makeText(this, R.string.music_no_song, Toast.LENGTH_SHORT).show();
-            finish();
-            return;
         }
 
         // At position 0 the listener is run by hand. It is posted so it runs after the pager has

@@ -27,20 +27,13 @@ public class EqualizerActivity extends AppCompatActivity {
         LinearLayout bandsLayout = (LinearLayout) findViewById(R.id.equalizer_bands);
 
         int session = MusicService.getAudioSessionId();
-        try {
-            if (equalizer == null || equalizerSession != session) {
-                if (equalizer != null) {
-                    equalizer.release();
-                }
-                equalizer = new Equalizer(0, session);
-                equalizerSession = session;
-                equalizer.setEnabled(true);
+        if (equalizer == null || equalizerSession != session) {
+            if (equalizer != null) {
+                equalizer.release();
             }
-        } catch (RuntimeException e) {
-            // The device has no equalizer for this session.
-            equalizer = null;
-            ((TextView) findViewById(R.id.equalizer_message)).setText(R.string.equalizer_unavailable);
-            return;
+            equalizer = new Equalizer(0, session);
+            equalizerSession = session;
+            equalizer.setEnabled(true);
         }
 
         final short minLevel = equalizer.getBandLevelRange()[0];

@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEqualizer;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -219,11 +218,6 @@ public class AudioPlayerActivityTest {
         open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(loose)));
         assertTrue(MusicService.isPlaying());
         assertEquals("loose tune", shownTitle());
-
-        // A content Uri with no music row has nothing to play.
-        open(new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/audio/media/99")));
-        assertTrue(activity.isFinishing());
-        assertEquals(context.getString(R.string.music_no_song), ShadowToast.getTextOfLatestToast());
     }
 
     /**
