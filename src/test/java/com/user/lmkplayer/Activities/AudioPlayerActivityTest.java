@@ -23,7 +23,7 @@ import com.user.lmkplayer.MediaStoreFixture;
 import com.user.lmkplayer.R;
 import com.user.lmkplayer.Service.MusicService;
 import com.user.lmkplayer.Service.MusicServiceRunner;
-import com.user.lmkplayer.Utils.MediaUtils;
+import com.user.lmkplayer.Service.PlayerMedia;
 import com.user.lmkplayer.Utils.MyApplication;
 
 import org.junit.After;
@@ -42,6 +42,7 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Optional;
 
 /** The full-screen music player driven together with MusicService. */
@@ -56,10 +57,7 @@ public class AudioPlayerActivityTest {
     public void seedSongs() {
         MediaStoreFixture.install();
         MediaStoreFixture.grantStorage();
-        MediaStoreFixture.addAudio("Music/alpha.mp3", "Alpha", "Ann", "First", 7, 180000);
-        MediaStoreFixture.addAudio("Music/beta.mp3", "Beta", "Bob", "Second", 8, 200000);
-        MediaStoreFixture.addAudio("Music/gamma.mp3", "Gamma", "Cid", "Third", 9, 3725000);
-        ((MyApplication) context).setItems(MediaUtils.queryAudioFiles(context));
+        PlayerMedia.songs();
     }
 
     @After
@@ -123,6 +121,9 @@ public class AudioPlayerActivityTest {
         assertEquals("03:00", text(R.id.endTime));
         idle(2500);
         assertEquals("00:02", text(R.id.startTime));
+        // The audio recents list it.
+        RecentActivity recents = PlaylistScreens.launch(RecentActivity.class, "player_type", "AUDIO_PLAYER");
+        assertEquals(Arrays.asList("Alpha"), PlaylistScreens.cardTitles(recents));
     }
 
     @Test

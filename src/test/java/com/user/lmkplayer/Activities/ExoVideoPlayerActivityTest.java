@@ -10,14 +10,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.TextureView;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
@@ -27,9 +23,9 @@ import android.widget.TextView;
 import com.user.lmkplayer.MediaStoreFixture;
 import com.user.lmkplayer.R;
 import com.user.lmkplayer.Service.FloatingService;
+import com.user.lmkplayer.Service.PlayerMedia;
 import com.user.lmkplayer.Utils.ListCache;
 import com.user.lmkplayer.Utils.MediaItem;
-import com.user.lmkplayer.Utils.MediaUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,13 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -55,32 +47,8 @@ import java.util.List;
 
 /** The full-screen video player, driven as a user would, with three videos in the media store. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ExoVideoPlayerActivityTest.ShadowLiveTextureView.class)
+@Config(shadows = PlayerMedia.ShadowLiveTextureView.class)
 public class ExoVideoPlayerActivityTest {
-
-    /** Robolectric has no GPU: the TextureView has a surface and a frame, as on a device. */
-    @Implements(TextureView.class)
-    public static class ShadowLiveTextureView extends ShadowView {
-        private SurfaceTexture texture;
-
-        @Implementation
-        protected boolean isAvailable() {
-            return true;
-        }
-
-        @Implementation
-        protected SurfaceTexture getSurfaceTexture() {
-            if (texture == null) {
-                texture = new SurfaceTexture(0);
-            }
-            return texture;
-        }
-
-        @Implementation
-        protected Bitmap getBitmap() {
-            return Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
-        }
-    }
 
     private final Context app = RuntimeEnvironment.getApplication();
     private List<MediaItem> videos;
@@ -92,22 +60,7 @@ public class ExoVideoPlayerActivityTest {
         MediaStoreFixture.install();
         MediaStoreFixture.grantStorage();
         FloatingService.running = false;
-        video("Movies/a.mp4", "Alpha", 5000);
-        video("Movies/b.mp4", "Beta", 3000);
-        video("Movies/c.mp4", "Gamma", 4000);
-        videos = MediaUtils.queryVideoFiles(app);
-    }
-
-    /** A video in the media store whose frames are 640x360. */
-    public static File video(String path, String title, int ms) {
-        MediaStoreFixture.addVideo(path, title, ms);
-        return frameSize(MediaStoreFixture.external(path));
-    }
-
-    public static File frameSize(File file) {
-        ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-        ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
-        return file;
+        videos = PlayerMedia.videos();
     }
 
     /** Opens the player on videos[index] as the in-app lists do. */
@@ -407,7 +360,7 @@ public class ExoVideoPlayerActivityTest {
         File loose = MediaStoreFixture.external("Download/holiday.clip.mp4");
         loose.getParentFile().mkdirs();
         assertTrue(loose.createNewFile());
-        MediaStoreFixture.mediaInfo(frameSize(loose), null, 7000);
+        MediaStoreFixture.mediaInfo(PlayerMedia.frameSize(loose), null, 7000);
         start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(loose)));
         assertEquals("holiday.clip", text(R.id.videoTitle));
         List<MediaItem> cached = ListCache.getInstance().get2(app.getString(R.string.video_list));

@@ -17,12 +17,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.user.lmkplayer.Activities.ExoVideoPlayerActivity;
-import com.user.lmkplayer.Activities.ExoVideoPlayerActivityTest;
 import com.user.lmkplayer.MediaStoreFixture;
 import com.user.lmkplayer.R;
 import com.user.lmkplayer.Utils.ListCache;
 import com.user.lmkplayer.Utils.MediaItem;
-import com.user.lmkplayer.Utils.MediaUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,10 +39,11 @@ import java.util.List;
 
 /** The floating video window, driven as a user would, with three videos in the media store. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ExoVideoPlayerActivityTest.ShadowLiveTextureView.class)
+@Config(shadows = PlayerMedia.ShadowLiveTextureView.class)
 public class FloatingServiceTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
+    /** Held here: ListCache keeps only a weak reference. */
     private List<MediaItem> videos;
     private ServiceController<FloatingService> controller;
     private View window;
@@ -52,10 +51,7 @@ public class FloatingServiceTest {
     @Before
     public void setUp() {
         MediaStoreFixture.install();
-        ExoVideoPlayerActivityTest.video("Movies/a.mp4", "Alpha", 5000);
-        ExoVideoPlayerActivityTest.video("Movies/b.mp4", "Beta", 3000);
-        ExoVideoPlayerActivityTest.video("Movies/c.mp4", "Gamma", 4000);
-        videos = MediaUtils.queryVideoFiles(app);
+        videos = PlayerMedia.videos();
         ListCache.getInstance().put(app.getString(R.string.video_list), videos);
     }
 

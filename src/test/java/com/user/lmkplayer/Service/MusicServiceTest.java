@@ -10,24 +10,23 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import com.user.lmkplayer.Activities.AudioPlayerActivity;
+import com.user.lmkplayer.Activities.ExoVideoPlayerActivity;
 import com.user.lmkplayer.MediaStoreFixture;
 import com.user.lmkplayer.R;
+import com.user.lmkplayer.Utils.ListCache;
 import com.user.lmkplayer.Utils.MediaItem;
-import com.user.lmkplayer.Utils.MediaUtils;
-import com.user.lmkplayer.Utils.MyApplication;
-import com.user.lmkplayer.Utils.PlaylistDatabase;
 import com.user.lmkplayer.fragments.AudioCardsFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,16 +42,15 @@ public class MusicServiceTest {
     private final MusicServiceRunner service = new MusicServiceRunner();
     private final SharedPreferences prefs = context.getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE);
     private List<MediaItem> songs;
+    /** Held here: ListCache keeps only a weak reference. */
+    private List<MediaItem> videos;
     /** What the mini player's handler received, with the title pref seen at that moment. */
     private final List<String> miniPlayer = new ArrayList<>();
 
     @Before
     public void seedSongs() {
         MediaStoreFixture.install();
-        MediaStoreFixture.addAudio("Music/alpha.mp3", "Alpha", "Ann", "First", 7, 180000);
-        MediaStoreFixture.addAudio("Music/beta.mp3", "Beta", "Bob", "Second", 8, 200000);
-        songs = MediaUtils.queryAudioFiles(context);
-        ((MyApplication) context).setItems(songs);
+        songs = PlayerMedia.songs();
         AudioCardsFragment.handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -99,29 +97,28 @@ public class MusicServiceTest {
                 .putExtra(key(R.string.CURRENT_POSITION), 5000).putExtra(key(R.string.mini_player), false));
         assertTrue(MusicService.isPlaying());
         assertEquals(5000, MusicService.getCurrentPosition());
-
-        // A video starting pauses the music.
-        service.start(command(3));
-        assertFalse(MusicService.isPlaying());
-        assertEquals("[15 Alpha, 5 Alpha, 15 Alpha, 5 Alpha]", miniPlayer.toString());
+        assertEquals("[15 Alpha, 5 Alpha, 15 Alpha]", miniPlayer.toString());
     }
 
     @Test
-    public void nextAnswersAfterThePrefsAndRecordsTheSong() {
+    public void aVideoStartingPausesTheMusic() {
+        play(0);
+        videos = PlayerMedia.videos();
+        ListCache.getInstance().put(key(R.string.video_list), videos);
+        Robolectric.buildActivity(ExoVideoPlayerActivity.class).setup();
+        service.deliver();
+
+        assertFalse(MusicService.isPlaying());
+        assertEquals("[15 Alpha, 5 Alpha]", miniPlayer.toString());
+    }
+
+    @Test
+    public void nextAnswersAfterThePrefs() {
         play(0);
         service.start(command(16));
 
         assertEquals("[15 Alpha, 15 Beta, 16 Beta]", miniPlayer.toString());
         assertEquals(String.valueOf(songs.get(1).getId()), prefs.getString(key(R.string.visible_album_id), ""));
-        PlaylistDatabase database = new PlaylistDatabase(context).open();
-        Cursor recents = database.queryRecents("RECENTS_AUDIO_TABLE");
-        List<String> titles = new ArrayList<>();
-        for (recents.moveToFirst(); !recents.isAfterLast(); recents.moveToNext()) {
-            titles.add(recents.getString(recents.getColumnIndex("KEY_TITLE")));
-        }
-        recents.close();
-        database.close();
-        assertTrue(titles.contains("Alpha") && titles.contains("Beta") && titles.size() == 2);
     }
 
     @Test
