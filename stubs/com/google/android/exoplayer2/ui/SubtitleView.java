@@ -20,10 +20,6 @@ import java.util.List;
  */
 public final class SubtitleView extends TextView implements k.a {
 
-    public SubtitleView(Context context) {
-        this(context, null);
-    }
-
     public SubtitleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);

@@ -99,9 +99,6 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent == null || intent.getAction() == null) {
-            return START_NOT_STICKY;
-        }
         switch (intent.getAction()) {
             case "0":
                 int position = intent.getIntExtra(getString(R.string.SONG_POSITION), 0);
