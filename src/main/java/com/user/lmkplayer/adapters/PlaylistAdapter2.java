@@ -47,8 +47,8 @@ public class PlaylistAdapter2 extends ArrayAdapter<String> {
     Activity activity;
     private List<String> names;
     /**
-     * Each selection is stored twice. Ids are used to rewrite playlists in the database, and names
-     * are used to remove rows from the visible list. The two lists are always added to and cleared
+     * Each selection is stored twice. Ids are used to rewrite playlists in the database, and the
+     * last name picks the song to set as ringtone. The two lists are always added to and cleared
      * together.
      */
     private List<String> selectedNames = new ArrayList<>();
