@@ -5,24 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.user.lmkplayer.R;
 import com.user.lmkplayer.Utils.ListCache;
 import com.user.lmkplayer.Utils.MediaItem;
 import com.user.lmkplayer.callback.LabelProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,45 +27,40 @@ import java.util.List;
 
 /** The artist list: one row per artist with its song count, search, and an artist's albums. */
 @RunWith(RobolectricTestRunner.class)
-public class ArtistsActivityTest {
+public class ArtistsActivityTest extends LibraryScreens {
 
-    private final Context context = RuntimeEnvironment.getApplication();
-    private List<MediaItem> songs;
-
-    @Before
-    public void seed() {
-        songs = LibrarySongs.seed();
+    private static ArtistsActivity open(List<MediaItem> songs) {
+        ListCache.getInstance().put("audio_list", songs);
+        return launch(ArtistsActivity.class);
     }
 
-    private ArtistsActivity open(List<MediaItem> list) {
-        ListCache.getInstance().put(context.getString(R.string.audio_list), list);
-        return Robolectric.buildActivity(ArtistsActivity.class).setup().get();
+    private static List<String> artists(ArtistsActivity activity) {
+        return titles(activity, R.id.artistRecyclerView, R.id.player_artists);
     }
 
     @Test
     public void listShowsEachArtistWithSongCountAndFirstLetterLabel() {
-        RecyclerView list = open(songs).findViewById(R.id.artistRecyclerView);
-        assertEquals(Arrays.asList("Abel", "Nina"), LibrarySongs.texts(list, R.id.player_artists));
-        assertEquals(Arrays.asList("1 song", "3 songs"), LibrarySongs.texts(list, R.id.player_songs));
+        ArtistsActivity activity = open(seedSongs());
+        assertEquals(Arrays.asList("Abel", "Nina"), artists(activity));
+        assertEquals(Arrays.asList("1 song", "3 songs"), titles(activity, R.id.artistRecyclerView, R.id.player_songs));
+        RecyclerView list = activity.findViewById(R.id.artistRecyclerView);
         assertEquals("N", ((LabelProvider) list.getAdapter()).labelFor(1));
     }
 
     @Test
     public void fastScrollerIsHiddenWithoutSongs() {
-        List<MediaItem> none = new ArrayList<>();
-        ArtistsActivity activity = open(none);
-        assertEquals(View.GONE, activity.findViewById(R.id.fastscroller).getVisibility());
+        ArtistsActivity activity = open(new ArrayList<MediaItem>());
+        assertEquals(View.GONE, visibility(activity, R.id.fastscroller));
     }
 
     @Test
     public void searchFiltersArtistsAndBackClearsItFirst() {
-        ArtistsActivity activity = open(songs);
-        RecyclerView list = activity.findViewById(R.id.artistRecyclerView);
+        ArtistsActivity activity = open(seedSongs());
         EditText search = activity.findViewById(R.id.search_text);
         search.setText("NI");
-        assertEquals(Arrays.asList("Nina"), LibrarySongs.texts(list, R.id.player_artists));
+        assertEquals(Arrays.asList("Nina"), artists(activity));
         activity.findViewById(R.id.close_search).performClick();
-        assertEquals(Arrays.asList("Abel", "Nina"), LibrarySongs.texts(list, R.id.player_artists));
+        assertEquals(Arrays.asList("Abel", "Nina"), artists(activity));
 
         search.setText("a");
         activity.onBackPressed();
@@ -81,18 +72,14 @@ public class ArtistsActivityTest {
 
     @Test
     public void tappingAnArtistShowsTheirAlbums() {
-        ArtistsActivity activity = open(songs);
-        RecyclerView list = activity.findViewById(R.id.artistRecyclerView);
-        LibrarySongs.layout(list).getChildAt(1).findViewById(R.id.player_card_view).performClick();
+        ArtistsActivity activity = open(seedSongs());
+        row(activity, R.id.artistRecyclerView, 1, R.id.player_card_view).performClick();
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(AlbumsActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("Nina", started.getStringExtra(context.getString(R.string.album_title)));
-
         AlbumsActivity albums = Robolectric.buildActivity(AlbumsActivity.class, started).setup().get();
-        assertEquals("Nina", ((TextView) albums.findViewById(R.id.albumName)).getText().toString());
-        List<String> titles = new ArrayList<>(LibrarySongs.texts(
-                (RecyclerView) albums.findViewById(R.id.albumRecyclerView), R.id.album_title));
+        assertEquals("Nina", text(albums.findViewById(R.id.albumName)));
+        List<String> titles = titles(albums, R.id.albumRecyclerView, R.id.album_title);
         Collections.sort(titles);
         assertEquals(Arrays.asList("Blue", "Green"), titles);
     }

@@ -20,7 +20,7 @@ import java.util.Collections;
  * Favourite videos: listed, played, searched, removed, and Back.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FavVideosActivityTest extends PlaylistScreens {
+public class FavVideosActivityTest extends LibraryScreens {
 
     /** Writes the row that the video page's "add to favourites" writes. */
     private void favourite(String file, String title) {
@@ -34,7 +34,7 @@ public class FavVideosActivityTest extends PlaylistScreens {
     }
 
     private static FavVideosActivity open() {
-        return launch(FavVideosActivity.class, "none", null);
+        return launch(FavVideosActivity.class);
     }
 
     @Test

@@ -18,7 +18,6 @@ import com.user.lmkplayer.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,13 +28,7 @@ import java.util.Arrays;
  * The list of playlists: FAVORITES, create, search, open, select, rename, delete and Back.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PlayListActivityTest extends PlaylistScreens {
-
-    private PlayListActivity launch() {
-        PlayListActivity activity = Robolectric.setupActivity(PlayListActivity.class);
-        idle();
-        return activity;
-    }
+public class PlayListActivityTest extends LibraryScreens {
 
     private static View row(PlayListActivity activity, String name) {
         return rows(activity, R.id.listView).getChildAt(names(activity).indexOf(name));
@@ -57,7 +50,7 @@ public class PlayListActivityTest extends PlaylistScreens {
 
     @Test
     public void favoritesIsListedAtStart() {
-        PlayListActivity activity = launch();
+        PlayListActivity activity = launch(PlayListActivity.class);
         assertEquals(Arrays.asList("FAVORITES"), names(activity));
         assertEquals("1", text(activity.findViewById(R.id.total_playlists)));
         assertEquals(activity.getString(R.string.playLists), text(activity.findViewById(R.id.albumName)));
@@ -65,7 +58,7 @@ public class PlayListActivityTest extends PlaylistScreens {
 
     @Test
     public void createRefusesEmptyAndDuplicateNamesThenOpensTheNewPlaylist() {
-        PlayListActivity activity = launch();
+        PlayListActivity activity = launch(PlayListActivity.class);
         activity.findViewById(R.id.addLayout).performClick();
         submit("");
         assertEquals(activity.getString(R.string.empy_playlist), ShadowToast.getTextOfLatestToast());
@@ -83,7 +76,7 @@ public class PlayListActivityTest extends PlaylistScreens {
     @Test
     public void searchNarrowsTheListAndATapOpensThePlaylist() {
         db.insertPlaylist("Road");
-        PlayListActivity activity = launch();
+        PlayListActivity activity = launch(PlayListActivity.class);
         ((EditText) activity.findViewById(R.id.search_text)).setText("RO");
         assertEquals(Arrays.asList("Road"), names(activity));
         row(activity, "Road").performClick();
@@ -94,7 +87,7 @@ public class PlayListActivityTest extends PlaylistScreens {
     public void renameChangesEveryRowOfThePlaylistAndRefusesFavorites() {
         db.insertPlaylist("Road");
         db.insertPlaylistWithEntries("Road", "4,5");
-        PlayListActivity activity = launch();
+        PlayListActivity activity = launch(PlayListActivity.class);
         row(activity, "FAVORITES").performLongClick();
         activity.findViewById(R.id.editLayout).performClick();
         assertEquals(activity.getString(R.string.edit_playlist_error), ShadowToast.getTextOfLatestToast());
@@ -120,7 +113,7 @@ public class PlayListActivityTest extends PlaylistScreens {
     public void deletingKeepsFavoritesWithItsSongs() {
         db.insertPlaylistWithEntries("FAVORITES", "7");
         db.insertPlaylist("Road");
-        PlayListActivity activity = launch();
+        PlayListActivity activity = launch(PlayListActivity.class);
         row(activity, "FAVORITES").performLongClick();
         row(activity, "Road").performClick();
         activity.findViewById(R.id.deleteLayout).performClick();
@@ -138,7 +131,7 @@ public class PlayListActivityTest extends PlaylistScreens {
     @Test
     public void selectAllTogglesEveryRowAndBackUnwindsSelectionThenSearchThenCloses() {
         db.insertPlaylist("Road");
-        PlayListActivity activity = launch();
+        PlayListActivity activity = launch(PlayListActivity.class);
         row(activity, "Road").performLongClick();
         activity.findViewById(R.id.selectAllLayout).performClick();
         ViewGroup list = rows(activity, R.id.listView);

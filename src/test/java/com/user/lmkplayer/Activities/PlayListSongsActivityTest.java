@@ -37,10 +37,11 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * The songs of one playlist: add, list, search, select, Back, remove, play and set as ringtone.
+ * The songs of one playlist: add, list, search, select, Back, remove, play (each row left after a
+ * removal plays its own song) and set as ringtone.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PlayListSongsActivityTest extends PlaylistScreens {
+public class PlayListSongsActivityTest extends LibraryScreens {
 
     private String all;
 
@@ -119,12 +120,6 @@ public class PlayListSongsActivityTest extends PlaylistScreens {
         assertEquals(3, names(activity).size());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void tapPlaysTheTappedSong() {
-        PlayListSongsActivity activity = open();
-        assertEquals("Beta", tapAndGetPlayedTitle(activity, names(activity).indexOf("Beta")));
     }
 
     @Test

@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.user.lmkplayer.MediaStoreFixture;
 import com.user.lmkplayer.R;
+import com.user.lmkplayer.Service.MusicServiceRunner;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,11 +31,18 @@ import java.util.List;
  * removed, Back, and a missing file.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RecentActivityTest extends PlaylistScreens {
+public class RecentActivityTest extends LibraryScreens {
 
     private static final String OLD = "2000-01-01 00:00:00";
+    private final MusicServiceRunner service = new MusicServiceRunner();
 
-    /** Records a song in recents with the columns MediaListAdapter2 writes. */
+    @After
+    public void stopService() {
+        service.stop();
+        AudioPlayerActivity.playbackHandler = null;
+    }
+
+    /** Records a song in recents with the columns that the app writes. */
     private void playedSong(String file, String title) {
         int id = (int) MediaStoreFixture.addAudio(file, title, "Ann", "First", 1, 61000);
         db.insertRecentAudio(id, title + ".mp3", "61000", "First", "1", "Ann",
@@ -54,9 +66,24 @@ public class RecentActivityTest extends PlaylistScreens {
     }
 
     @Test
-    public void listsTheRecentsOfItsPlayerType() {
-        playedSong("Music/beta.mp3", "Beta");
-        playedVideo("Movies/trip.mp4", "Trip");
+    public void aVideoAndASongPlayedFromTheHomePagesAreListedForTheirPlayerType() {
+        MediaStoreFixture.addVideo("Movies/trip.mp4", "Trip", 90000);
+        MediaStoreFixture.addAudio("Music/beta.mp3", "Beta", "Ann", "First", 1, 61000);
+        MultHomePageActivity home = launch(MultHomePageActivity.class);
+        ViewPager pager = home.findViewById(R.id.viewpager);
+        // Page 0 lists the videos, page 1 the songs: tap the first row of each.
+        for (int page = 0; page < 2; page++) {
+            pager.setCurrentItem(page);
+            View list = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(page).getView();
+            rows(list, R.id.mult_card_recycler).getChildAt(0).findViewById(R.id.player_card_view).performClick();
+        }
+        // The video page records the video itself; the song is recorded by MusicService, which
+        // the audio player starts.
+        shadowOf(home).getNextStartedActivity();
+        Intent player = shadowOf(home).getNextStartedActivity();
+        Robolectric.buildActivity(AudioPlayerActivity.class, player).setup();
+        service.deliver();
+
         RecentActivity audio = open("AUDIO_PLAYER");
         assertEquals(audio.getString(R.string.recents), text(audio.findViewById(R.id.toolbar_title)));
         assertEquals(Arrays.asList("Beta"), cardTitles(audio));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +16,8 @@ import android.widget.TextView;
 
 import com.user.lmkplayer.MediaStoreFixture;
 import com.user.lmkplayer.R;
+import com.user.lmkplayer.Utils.MediaItem;
+import com.user.lmkplayer.Utils.MediaUtils;
 import com.user.lmkplayer.Utils.PlaylistDatabase;
 
 import org.junit.After;
@@ -25,15 +26,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * What the playlist, recents and favourites tests share: the media store and storage grant, the
- * app's database, background tasks run in order, and reading the rows a list shows.
+ * What the library screens' tests share: the media store and storage grant, the app's database,
+ * background tasks run in order, the test songs, opening a screen and reading the rows it shows.
  */
-abstract class PlaylistScreens {
+abstract class LibraryScreens {
 
     PlaylistDatabase db;
 
@@ -50,12 +52,28 @@ abstract class PlaylistScreens {
         db.close();
     }
 
+    /**
+     * Four songs of two artists on three albums (Nina: Blue = Alpha, Bravo; Green = Charlie.
+     * Abel: Red = Delta), read back as the app reads them, by title.
+     */
+    static List<MediaItem> seedSongs() {
+        MediaStoreFixture.addAudio("Music/alpha.mp3", "Alpha", "Nina", "Blue", 10, 61000);
+        MediaStoreFixture.addAudio("Music/bravo.mp3", "Bravo", "Nina", "Blue", 10, 125000);
+        MediaStoreFixture.addAudio("Music/charlie.mp3", "Charlie", "Nina", "Green", 20, 3725000);
+        MediaStoreFixture.addAudio("Music/delta.mp3", "Delta", "Abel", "Red", 30, 90000);
+        return MediaUtils.queryAudioFiles(RuntimeEnvironment.getApplication());
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static <T extends Activity> T launch(Class<T> type, String extra, String value) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra(extra, value);
+    /** Opens the screen, with one string extra if a key and value are given. */
+    static <T extends Activity> T launch(Class<T> type, String... extra) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        if (extra.length == 2) {
+            intent.putExtra(extra[0], extra[1]);
+        }
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
@@ -69,28 +87,40 @@ abstract class PlaylistScreens {
         return activity.findViewById(id).getVisibility();
     }
 
-    /** The rows a list shows (a ListView or a laid-out RecyclerView). */
+    /**
+     * The rows a list shows: a ListView's, or a RecyclerView's once row animations have ended
+     * and it is laid out on a phone-sized area.
+     */
     static ViewGroup rows(Activity activity, int listId) {
-        idle();
-        ViewGroup list = activity.findViewById(listId);
+        return rows(activity.getWindow().getDecorView(), listId);
+    }
+
+    /** The same for a list under root, such as a page of the home pager. */
+    static ViewGroup rows(View root, int listId) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewGroup list = root.findViewById(listId);
         if (list instanceof ListView) {
             shadowOf((ListView) list).populateItems();
         } else {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1000, 2000);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 4000);
         }
         return list;
     }
 
-    /** The title of each row, as shown. */
-    static List<String> titles(Activity activity, int listId, int titleId) {
+    /** The text of view textId in each shown row, top to bottom. */
+    static List<String> titles(Activity activity, int listId, int textId) {
         ViewGroup list = rows(activity, listId);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            titles.add(text(list.getChildAt(i).findViewById(titleId)));
+            titles.add(text(list.getChildAt(i).findViewById(textId)));
         }
         return titles;
+    }
+
+    static View row(Activity activity, int listId, int position, int viewId) {
+        return rows(activity, listId).getChildAt(position).findViewById(viewId);
     }
 
     static List<String> names(Activity activity) {
@@ -102,7 +132,7 @@ abstract class PlaylistScreens {
     }
 
     static View card(Activity activity, int position) {
-        return rows(activity, R.id.favRecyclerview).getChildAt(position).findViewById(R.id.player_card_view);
+        return row(activity, R.id.favRecyclerview, position, R.id.player_card_view);
     }
 
     /** Recents and favourites: search "WAL", select, then Back three times. */
