@@ -176,11 +176,6 @@ public class MediaItem implements Parcelable{
         this.genre = genre;
     }
 
-    /** The display title, which the media-store mapping keeps in duration. */
-    public String getTitle() {
-        return getDuration();
-    }
-
     public String getDuration() {
         return duration;
     }

@@ -128,9 +128,9 @@ public class MultiCardsFragment extends Fragment {
                             // A query longer than the title cannot be contained in it, so the
                             // substring test is skipped for such titles. An empty query matches
                             // every title, so clearing the box brings back the full list.
-                            if (textLength <= item.getTitle().length()) {
+                            if (textLength <= item.getDuration().length()) {
 
-                                if (item.getTitle().toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                                if (item.getDuration().toLowerCase().contains(charSequence.toString().toLowerCase())) {
                                     filteredCards.add(item);
                                 }
                             }

@@ -44,7 +44,7 @@ public class MediaUtilsTest {
         assertEquals(2, songs.size());
         assertEquals("Alpha", songs.get(0).getDuration());
         MediaItem beta = songs.get(1);
-        assertEquals("beta", beta.getTitle());
+        assertEquals("beta", beta.getDuration());
         assertEquals("b.mp3", beta.getName());
         assertEquals("65000", beta.getPath());
         assertEquals(MediaStoreFixture.external("Music/b.mp3").getAbsolutePath(), beta.getUri());
