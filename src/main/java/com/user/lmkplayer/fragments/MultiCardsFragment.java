@@ -44,9 +44,7 @@ import com.user.lmkplayer.adapters.MediaListAdapter2;
 import com.user.lmkplayer.callback.OnPositionChangedListener;
 import com.user.lmkplayer.callback.OnToggleListener;
 
-import java.io.File;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 public class MultiCardsFragment extends Fragment {
@@ -528,13 +526,11 @@ public class MultiCardsFragment extends Fragment {
             if ((progressDialog != null) && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            // Deleted items also leave the page's full list, so a later search does not bring
-            // them back.
-            for (Iterator<MediaItem> it = cards.iterator(); it.hasNext(); ) {
-                MediaItem item = it.next();
-                if (item.isSelected() && !new File(item.getUri()).exists()) {
-                    it.remove();
-                }
+            // The deleted items still carry their selection flag: they leave the page's full
+            // list too, so that a later search does not bring them back.
+            for (int i = cards.size() - 1; i >= 0; i--) {
+                if (cards.get(i).isSelected())
+                    cards.remove(i);
             }
             // The selection is cleared only after deletion has finished, so the adapter still
             // holds the selection while the files are being deleted.
