@@ -278,12 +278,13 @@ public class MediaListAdapter2  extends RecyclerView.Adapter<MediaListAdapter2.M
             }
         });
 
-        // A long press always enters selection mode with this item selected. selectedPaths is a
-        // list, so a repeat press adds the path again, while the selectedIds set keeps one entry.
+        // A long press always enters selection mode with this item selected; a repeat press adds
+        // nothing.
         holder.container.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                selectedPaths.add(items.get(position).getUri());
+                if (!selectedPaths.contains(items.get(position).getUri()))
+                    selectedPaths.add(items.get(position).getUri());
                 selectedIds.add(String.valueOf(items.get(position).getId()));
                 if (selectedPaths.size() > 0) {
                     if (selectionListener != null) {
@@ -371,7 +372,8 @@ public class MediaListAdapter2  extends RecyclerView.Adapter<MediaListAdapter2.M
                 item.setSelected(true);
                 items.set(i,item);
                 selectedIds.add(String.valueOf(item.getId()));
-                selectedPaths.add(item.getUri());
+                if (!selectedPaths.contains(item.getUri()))
+                    selectedPaths.add(item.getUri());
             }
            notifyDataSetChanged();
         }
