@@ -148,10 +148,8 @@ public class MediaUtils {
         return items;
     }
 
-    /** The column's text, or null when the cursor has no such column. */
     private static String text(Cursor cursor, String column) {
-        int index = cursor.getColumnIndex(column);
-        return index < 0 ? null : cursor.getString(index);
+        return cursor.getString(cursor.getColumnIndexOrThrow(column));
     }
 
     /**
@@ -241,11 +239,6 @@ public class MediaUtils {
         options.inSampleSize = inSampleSize;
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeResource(res, resId, options);
-    }
-
-    /** The last segment of the path, extension included. */
-    public static String getFileName(String path) {
-        return new File(path).getName();
     }
 
     public static boolean isLollipopOrLater() {
