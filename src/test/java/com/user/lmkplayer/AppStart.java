@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.user.lmkplayer.Utils.AudioFolderFilter;
+import com.user.lmkplayer.Utils.VideoFileFilter;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -24,9 +27,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.net.URLConnection;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -40,9 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
-
-    private static final String AUDIO = ".mp3.m4a.aac.ogg.oga.opus.wav.flac.amr.mid.wma.";
-    private static final String VIDEO = ".mp4.m4v.mkv.webm.3gp.avi.mov.ts.flv.wmv.mpg.mpeg.";
 
     public static void main(String[] args) {
         if (args.length > 0) {
@@ -108,16 +108,13 @@ public class AppStart {
      * knows, else what a device's scanner uses: the file name as title, the folder as album.
      */
     private static void addToMediaStore(File file) {
+        // The directory page's filters tell audio and video files by their names.
+        boolean audio = new AudioFolderFilter().accept(file);
+        if (!file.isFile() || !audio && !new VideoFileFilter().accept(file)) {
+            return;
+        }
         String name = file.getName();
         int dot = name.lastIndexOf('.');
-        if (!file.isFile() || dot < 0) {
-            return;
-        }
-        String ext = name.substring(dot).toLowerCase(Locale.ROOT) + ".";
-        boolean audio = AUDIO.contains(ext);
-        if (!audio && !VIDEO.contains(ext)) {
-            return;
-        }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         String title = null, artist = null, album = null, duration = null;
         try {
@@ -130,13 +127,8 @@ public class AppStart {
             // Unknown to the retriever: the defaults below apply.
         }
         int durationMs = duration == null ? 0 : Integer.parseInt(duration);
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-        values.put(MediaStore.MediaColumns.TITLE, title != null ? title : name.substring(0, dot));
-        values.put(MediaStore.MediaColumns.SIZE, file.length());
-        values.put(MediaStore.MediaColumns.DATE_ADDED, file.lastModified() / 1000);
-        values.put("duration", durationMs);
+        ContentValues values = MediaStoreFixture.common(file, title != null ? title : name.substring(0, dot),
+                durationMs, URLConnection.guessContentTypeFromName(name));
         Uri table = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         if (audio) {
             table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
@@ -150,8 +142,7 @@ public class AppStart {
             values.put(MediaStore.Audio.Media.ALBUM, album);
             values.put(MediaStore.Audio.Media.ALBUM_ID, albumId);
         }
-        Uri row = RuntimeEnvironment.getApplication().getContentResolver().insert(table, values);
-        MediaStoreFixture.mediaInfo(file, row, durationMs);
+        MediaStoreFixture.insert(table, file, values, durationMs);
     }
 
     /** Prints each visible view: class, id name, size and text, indented by depth. */

@@ -81,7 +81,8 @@ public final class MediaStoreFixture {
         }
     }
 
-    private static ContentValues common(File file, String title, int durationMs, String mime) {
+    /** The columns that audio and video rows share, for the file as it is. */
+    static ContentValues common(File file, String title, int durationMs, String mime) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
@@ -94,7 +95,8 @@ public final class MediaStoreFixture {
         return values;
     }
 
-    private static long insert(Uri table, File file, ContentValues values, int durationMs) {
+    /** Inserts the row into the table and gives MediaPlayer the file's duration; returns the id. */
+    static long insert(Uri table, File file, ContentValues values, int durationMs) {
         Uri row = RuntimeEnvironment.getApplication().getContentResolver().insert(table, values);
         mediaInfo(file, row, durationMs);
         return ContentUris.parseId(row);
