@@ -13,11 +13,11 @@ import com.user.lmkplayer.MediaStoreFixture;
 import com.user.lmkplayer.R;
 import com.user.lmkplayer.Utils.ListCache;
 import com.user.lmkplayer.Utils.PlaylistDatabase;
+import com.user.lmkplayer.fragments.HomePages;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,28 +35,18 @@ public class MultHomePageActivityTest {
 
     @Before
     public void setUp() {
-        MediaStoreFixture.install();
-        MediaStoreFixture.grantStorage();
+        HomePages.prepare();
         MediaStoreFixture.addAudio("Music/song.mp3", "Song", "Singer", "Record", 1, 60000);
         MediaStoreFixture.addVideo("Movies/film.mp4", "Film", 90000);
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE);
     }
 
-    private ActivityController<MultHomePageActivity> open() {
-        ActivityController<MultHomePageActivity> controller = Robolectric.buildActivity(MultHomePageActivity.class).setup();
-        shadowOf(controller.get().getMainLooper()).idle();
-        return controller;
-    }
-
     @Test
     public void opensOnTheAudioPageAmongThreeTitledPages() {
-        MultHomePageActivity home = open().get();
+        MultHomePageActivity home = HomePages.open().get();
         ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
 
         assertEquals(3, pager.getAdapter().getCount());
-        assertEquals("Video", pager.getAdapter().getPageTitle(0));
-        assertEquals("Audio", pager.getAdapter().getPageTitle(1));
-        assertEquals("Directories", pager.getAdapter().getPageTitle(2));
         assertEquals(1, pager.getCurrentItem());
         ViewGroup strip = (ViewGroup) home.findViewById(R.id.pageTitle);
         assertEquals("Video", ((TextView) strip.getChildAt(0)).getText().toString());
@@ -72,7 +62,7 @@ public class MultHomePageActivityTest {
 
     @Test
     public void tappingATitleSwitchesThePage() {
-        MultHomePageActivity home = open().get();
+        MultHomePageActivity home = HomePages.open().get();
         ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
         ViewGroup strip = (ViewGroup) home.findViewById(R.id.pageTitle);
 
@@ -87,7 +77,7 @@ public class MultHomePageActivityTest {
 
     @Test
     public void backOnTheOtherPagesReturnsToAudioAndOnAudioCloses() {
-        MultHomePageActivity home = open().get();
+        MultHomePageActivity home = HomePages.open().get();
         ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
 
         pager.setCurrentItem(0);
@@ -103,7 +93,7 @@ public class MultHomePageActivityTest {
 
     @Test
     public void resumeAppliesTheThemeAndTheSkin() {
-        ActivityController<MultHomePageActivity> controller = open();
+        ActivityController<MultHomePageActivity> controller = HomePages.open();
         prefs.edit().putInt("app_theme", 0xFF336699).putInt("app_skin", 2).commit();
         controller.pause().resume();
         MultHomePageActivity home = controller.get();
@@ -117,7 +107,7 @@ public class MultHomePageActivityTest {
 
     @Test
     public void aLanguageChangeRestartsTheHome() {
-        ActivityController<MultHomePageActivity> controller = open();
+        ActivityController<MultHomePageActivity> controller = HomePages.open();
         controller.pause();
         prefs.edit().putString("app_lang_code", "fr").commit();
         controller.resume();

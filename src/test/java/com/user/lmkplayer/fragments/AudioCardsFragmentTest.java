@@ -2,12 +2,12 @@ package com.user.lmkplayer.fragments;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -33,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
@@ -59,22 +58,19 @@ public class AudioCardsFragmentTest {
     private ActivityController<MultHomePageActivity> controller;
     private MultHomePageActivity home;
     private View page;
-    private RecyclerView list;
 
     @Before
     public void setUp() {
-        MediaStoreFixture.install();
-        MediaStoreFixture.grantStorage();
+        HomePages.prepare();
+        // Inserted out of order, with a song without a title, which the list leaves out.
+        MediaStoreFixture.addAudio("Music/gamma.mp3", "Gamma", "Cy", "Third", 3, 200000);
         MediaStoreFixture.addAudio("Music/alpha.mp3", "Alpha", "Ann", "First", 1, 61000);
         MediaStoreFixture.addAudio("Music/beta.mp3", "Beta", "Bob", "Second", 2, 125000);
-        MediaStoreFixture.addAudio("Music/gamma.mp3", "Gamma", "Cy", "Third", 3, 200000);
+        MediaStoreFixture.addAudio("Music/untitled.mp3", "", "Nobody", "None", 4, 1000);
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-        controller = Robolectric.buildActivity(MultHomePageActivity.class).setup();
+        controller = HomePages.open();
         home = controller.get();
-        idle();
-        ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
-        page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1).getView();
-        list = (RecyclerView) page.findViewById(R.id.mult_card_recycler);
+        page = HomePages.page(home, 1);
     }
 
     @After
@@ -83,7 +79,7 @@ public class AudioCardsFragmentTest {
     }
 
     private void idle() {
-        shadowOf(home.getMainLooper()).idle();
+        HomePages.idle(home);
     }
 
     private View view(int id) {
@@ -96,15 +92,11 @@ public class AudioCardsFragmentTest {
     }
 
     private List<String> titles() {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.player_title)).getText().toString());
-        }
-        return titles;
+        return HomePages.titles(page);
     }
 
     private View row(int position) {
-        return list.getChildAt(position);
+        return HomePages.row(page, position);
     }
 
     private void search(String text) {
@@ -219,14 +211,14 @@ public class AudioCardsFragmentTest {
         idle();
 
         PlaylistDatabase database = new PlaylistDatabase(home).open();
-        assertEquals("2", entries(database, "FAVORITES"));
-        assertEquals("1", entries(database, "Road"));
+        assertEquals("3", entries(database, "FAVORITES"));
+        assertEquals("2", entries(database, "Road"));
         database.close();
         assertEquals(View.VISIBLE, view(R.id.audioLayout).getVisibility());
     }
 
     private static String entries(PlaylistDatabase database, String name) {
-        android.database.Cursor cursor = database.queryPlaylistByName(name);
+        Cursor cursor = database.queryPlaylistByName(name);
         String found = null;
         do {
             String value = cursor.getString(cursor.getColumnIndexOrThrow("PLAYLISTS"));
@@ -244,6 +236,15 @@ public class AudioCardsFragmentTest {
 
         assertEquals("Alpha " + home.getString(R.string.set_as_ringtone), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, view(R.id.audioLayout).getVisibility());
+        // The song's row, written again as a ringtone with the file's size, is the phone's ringtone.
+        Cursor ringtone = home.getContentResolver().query(RingtoneManager.getActualDefaultRingtoneUri(home,
+                RingtoneManager.TYPE_RINGTONE), new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.SIZE},
+                null, null, null);
+        assertTrue(ringtone.moveToFirst());
+        File alpha = MediaStoreFixture.external("Music/alpha.mp3");
+        assertEquals(alpha.getAbsolutePath(), ringtone.getString(0));
+        assertEquals(alpha.length(), ringtone.getLong(1));
+        ringtone.close();
     }
 
     @Test
@@ -311,15 +312,10 @@ public class AudioCardsFragmentTest {
 
     @Test
     public void eachButtonOpensItsScreen() {
-        int[] buttons = {R.id.albumLayout, R.id.artistLayout, R.id.songsLayout, R.id.recentsLayout,
-                R.id.settingsLayout, R.id.snapLayout, R.id.favDisplayLayout};
-        Class<?>[] screens = {AlbumsActivity.class, ArtistsActivity.class, PlayListActivity.class,
-                RecentActivity.class, SettingsActivity.class, SnapImagesActivity.class, FavVideosActivity.class};
-        for (int i = 0; i < buttons.length; i++) {
-            click(buttons[i]);
-            Intent started = shadowOf(home).getNextStartedActivity();
-            assertEquals(screens[i].getName(), started.getComponent().getClassName());
-        }
+        HomePages.opensEach(home, page, new int[]{R.id.albumLayout, R.id.artistLayout, R.id.songsLayout,
+                        R.id.recentsLayout, R.id.settingsLayout, R.id.snapLayout, R.id.favDisplayLayout},
+                AlbumsActivity.class, ArtistsActivity.class, PlayListActivity.class, RecentActivity.class,
+                SettingsActivity.class, SnapImagesActivity.class, FavVideosActivity.class);
         assertEquals(View.GONE, view(R.id.snapLayout).getVisibility());
         assertEquals(View.GONE, view(R.id.favDisplayLayout).getVisibility());
     }

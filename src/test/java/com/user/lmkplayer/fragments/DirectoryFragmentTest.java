@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,13 +14,13 @@ import android.widget.TextView;
 import com.user.lmkplayer.Activities.AudioPlayerActivity;
 import com.user.lmkplayer.Activities.ExoVideoPlayerActivity;
 import com.user.lmkplayer.Activities.MultHomePageActivity;
+import com.user.lmkplayer.Activities.SettingsActivity;
 import com.user.lmkplayer.MediaStoreFixture;
 import com.user.lmkplayer.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -43,20 +41,13 @@ public class DirectoryFragmentTest {
 
     @Before
     public void setUp() {
-        MediaStoreFixture.install();
-        MediaStoreFixture.grantStorage();
+        HomePages.prepare();
         MediaStoreFixture.addAudio("Podcasts/song.mp3", "Aaa", "Host", "Show", 2, 1000);
         MediaStoreFixture.addAudio("Music/Rock/song.mp3", "Song", "Singer", "Record", 1, 60000);
         MediaStoreFixture.external("Music/Empty").mkdirs();
         MediaStoreFixture.addVideo("Movies/Trips/clip.mp4", "Clip", 90000);
-        home = Robolectric.buildActivity(MultHomePageActivity.class).setup().get();
-        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(2);
-        shadowOf(home.getMainLooper()).idle();
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DirectoryFragment && fragment.getView() != null) {
-                page = fragment.getView();
-            }
-        }
+        home = HomePages.open().get();
+        page = HomePages.page(home, 2);
     }
 
     private String text(int id) {
@@ -122,5 +113,10 @@ public class DirectoryFragmentTest {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(ExoVideoPlayerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(0, started.getIntExtra(home.getString(R.string.VIDEO_POSITION), -1));
+    }
+
+    @Test
+    public void settingsOpensItsScreen() {
+        HomePages.opensEach(home, page, new int[]{R.id.settingsLayout}, SettingsActivity.class);
     }
 }

@@ -8,15 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.user.lmkplayer.Activities.ExoVideoPlayerActivity;
+import com.user.lmkplayer.Activities.FavVideosActivity;
 import com.user.lmkplayer.Activities.MultHomePageActivity;
+import com.user.lmkplayer.Activities.RecentActivity;
+import com.user.lmkplayer.Activities.SettingsActivity;
+import com.user.lmkplayer.Activities.SnapImagesActivity;
 import com.user.lmkplayer.MediaStoreFixture;
 import com.user.lmkplayer.R;
 import com.user.lmkplayer.Utils.PlaylistDatabase;
@@ -24,17 +25,16 @@ import com.user.lmkplayer.Utils.PlaylistDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 /**
- * The video page of the home screen: the list, search, playing, favourites and delete.
+ * The video page of the home screen: the list, search, playing, favourites, share, delete and
+ * the buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultiCardsFragmentTest {
@@ -44,53 +44,21 @@ public class MultiCardsFragmentTest {
 
     @Before
     public void setUp() {
-        MediaStoreFixture.install();
-        MediaStoreFixture.grantStorage();
+        HomePages.prepare();
         MediaStoreFixture.addVideo("Movies/beta.mp4", "Beta", 65000);
         MediaStoreFixture.addVideo("Movies/alpha.mp4", "Alpha", 3725000);
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
-        home = Robolectric.buildActivity(MultHomePageActivity.class).setup().get();
-        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(0);
-        idle();
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MultiCardsFragment && fragment.getView() != null) {
-                page = fragment.getView();
-            }
-        }
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        home = HomePages.open().get();
+        page = HomePages.page(home, 0);
     }
 
-    private void idle() {
-        shadowOf(home.getMainLooper()).idle();
-    }
-
-    private RecyclerView list() {
-        RecyclerView list = (RecyclerView) page.findViewById(R.id.mult_card_recycler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
-        return list;
-    }
-
-    /** Each shown row as "title length". */
-    private List<String> rows() {
-        idle();
-        RecyclerView list = list();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            rows.add(((TextView) row.findViewById(R.id.player_title)).getText() + " "
-                    + ((TextView) row.findViewById(R.id.total_dur)).getText());
-        }
-        return rows;
+    private List<String> titles() {
+        HomePages.idle(home);
+        return HomePages.titles(page);
     }
 
     private View row(int position) {
-        return list().findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.player_card_view);
+        return HomePages.row(page, position);
     }
 
     private void search(String text) {
@@ -99,15 +67,14 @@ public class MultiCardsFragmentTest {
     }
 
     @Test
-    public void listsTheVideosWithTitlesAndLengths() {
-        assertEquals(Arrays.asList("Alpha 1:02:05", "Beta 01:05"), rows());
-    }
+    public void listsTheVideosWithTheirLengthsAndSearchFiltersThem() {
+        assertEquals(Arrays.asList("Alpha", "Beta"), titles());
+        assertEquals("1:02:05", ((TextView) row(0).findViewById(R.id.total_dur)).getText().toString());
+        assertEquals("01:05", ((TextView) row(1).findViewById(R.id.total_dur)).getText().toString());
 
-    @Test
-    public void searchShowsTheMatchingTitles() {
         search("ET");
         assertEquals(View.VISIBLE, page.findViewById(R.id.videoSearchLayout).getVisibility());
-        assertEquals(Arrays.asList("Beta 01:05"), rows());
+        assertEquals(Arrays.asList("Beta"), titles());
     }
 
     @Test
@@ -131,7 +98,7 @@ public class MultiCardsFragmentTest {
         row(1).performLongClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.playListLayout).getVisibility());
         page.findViewById(R.id.favLayout).performClick();
-        idle();
+        HomePages.idle(home);
 
         PlaylistDatabase database = new PlaylistDatabase(home).open();
         Cursor favourites = database.queryTable("FAVORITES_TABLE");
@@ -142,7 +109,8 @@ public class MultiCardsFragmentTest {
     }
 
     @Test
-    public void selectedVideosAreSharedTogether() {
+    public void aVideoPressedTwiceIsSharedOnce() {
+        row(0).performLongClick();
         row(0).performLongClick();
         page.findViewById(R.id.shareLayout).performClick();
 
@@ -150,21 +118,27 @@ public class MultiCardsFragmentTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         assertEquals("video/*", share.getType());
-        assertEquals(Uri.fromFile(MediaStoreFixture.external("Movies/alpha.mp4")),
-                share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0));
+        assertEquals(Arrays.asList(Uri.fromFile(MediaStoreFixture.external("Movies/alpha.mp4"))),
+                share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
     public void aDeletedVideoStaysGoneAfterASearch() {
         row(1).performLongClick();
         page.findViewById(R.id.deleteLayout).performClick();
-        idle();
-        assertEquals(Arrays.asList("Alpha 1:02:05"), rows());
+        assertEquals(Arrays.asList("Alpha"), titles());
         assertFalse(MediaStoreFixture.external("Movies/beta.mp4").exists());
 
         search("b");
         search("");
-        assertEquals(Arrays.asList("Alpha 1:02:05"), rows());
+        assertEquals(Arrays.asList("Alpha"), titles());
         assertTrue(MediaStoreFixture.external("Movies/alpha.mp4").exists());
+    }
+
+    @Test
+    public void eachButtonOpensItsScreen() {
+        HomePages.opensEach(home, page, new int[]{R.id.snapLayout, R.id.favDisplayLayout, R.id.recentsLayout,
+                R.id.settingsLayout}, SnapImagesActivity.class, FavVideosActivity.class, RecentActivity.class,
+                SettingsActivity.class);
     }
 }
