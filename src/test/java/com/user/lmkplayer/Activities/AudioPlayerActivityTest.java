@@ -122,8 +122,8 @@ public class AudioPlayerActivityTest {
         idle(2500);
         assertEquals("00:02", text(R.id.startTime));
         // The audio recents list it.
-        RecentActivity recents = PlaylistScreens.launch(RecentActivity.class, "player_type", "AUDIO_PLAYER");
-        assertEquals(Arrays.asList("Alpha"), PlaylistScreens.cardTitles(recents));
+        RecentActivity recents = LibraryScreens.launch(RecentActivity.class, "player_type", "AUDIO_PLAYER");
+        assertEquals(Arrays.asList("Alpha"), LibraryScreens.cardTitles(recents));
     }
 
     @Test
