@@ -107,7 +107,8 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
     private LinearLayout skipLayout;
     private RecyclerView videoListView;
 
-    private ImageButton unlockButton;
+    /** The unlock button with its word: the code shows and hides them together. */
+    private View unlockButton;
     private TextureView videoView;
     private ImageView playPauseButton;
     private ImageView snapButton;

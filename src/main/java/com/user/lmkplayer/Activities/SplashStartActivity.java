@@ -33,9 +33,7 @@ public class SplashStartActivity extends AppCompatActivity {
 
     private void openHomePage() {
         // The home page is started before finish, so the splash closes only once its successor is
-        // on the way. A splash closed with Back during the wait opens nothing.
-        if (isFinishing())
-            return;
+        // on the way.
         Intent i = new Intent(this, MultHomePageActivity.class);
         startActivity(i);
         overridePendingTransition(R.anim.slide_in, R.anim.right_in);

@@ -191,21 +191,21 @@ public class MediaUtils {
     }
 
     /**
-     * Writes the bitmap as a new PNG in "<external storage>/LA Player/Snapshots" (created when
+     * Writes the bitmap as a new JPEG in "<external storage>/LA Player/Snapshots" (created when
      * missing) and returns its file.
      */
     public static File saveSnapshot(Bitmap bitmap) {
         File dir = new File(Environment.getExternalStorageDirectory(), "LA Player/Snapshots");
         dir.mkdirs();
         String stamp = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
-        File file = new File(dir, "Snapshot_" + stamp + ".png");
+        File file = new File(dir, "Snapshot_" + stamp + ".jpg");
         for (int i = 1; file.exists(); i++) {
-            file = new File(dir, "Snapshot_" + stamp + "_" + i + ".png");
+            file = new File(dir, "Snapshot_" + stamp + "_" + i + ".jpg");
         }
         OutputStream out = null;
         try {
             out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (IOException e) {
             Logger.log("MediaUtils", "Snapshot not saved: " + e.getMessage());
         } finally {

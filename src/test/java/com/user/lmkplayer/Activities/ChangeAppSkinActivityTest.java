@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -120,8 +121,13 @@ public class ChangeAppSkinActivityTest {
         assertTrue(skins.isFinishing());
         assertEquals(2, prefs().getInt("app_skin", -1));
         assertFalse(prefs().getBoolean("is_skin", true));
-        ImageView background = open(SettingsActivity.class).findViewById(R.id.mult_background);
+        View settings = open(SettingsActivity.class).getWindow().getDecorView();
+        ImageView background = settings.findViewById(R.id.mult_background);
         assertEquals(0xFF1A237E, ((BitmapDrawable) background.getDrawable()).getBitmap().getPixel(0, 0));
+        // drawn half see-through over the theme's black gradient
+        Bitmap drawn = Bitmap.createBitmap(settings.getWidth(), settings.getHeight(), Bitmap.Config.ARGB_8888);
+        settings.draw(new Canvas(drawn));
+        assertNear(0xFF0D1240, drawn.getPixel(1, settings.getHeight() - 2));
     }
 
     @Test

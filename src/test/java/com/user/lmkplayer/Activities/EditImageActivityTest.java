@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -87,11 +88,15 @@ public class EditImageActivityTest {
         idle();
     }
 
+    /** Pixels of the colour, each channel within 8 (a saved snapshot is a JPEG). */
     private static int count(Bitmap bitmap, int color) {
         int n = 0;
         for (int y = 0; y < bitmap.getHeight(); y++) {
             for (int x = 0; x < bitmap.getWidth(); x++) {
-                if (bitmap.getPixel(x, y) == color) {
+                int pixel = bitmap.getPixel(x, y);
+                if (Color.alpha(pixel) == Color.alpha(color) && Math.abs(Color.red(pixel) - Color.red(color)) <= 8
+                        && Math.abs(Color.green(pixel) - Color.green(color)) <= 8
+                        && Math.abs(Color.blue(pixel) - Color.blue(color)) <= 8) {
                     n++;
                 }
             }

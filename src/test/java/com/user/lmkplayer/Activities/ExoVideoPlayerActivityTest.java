@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowSettings;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -280,12 +281,13 @@ public class ExoVideoPlayerActivityTest {
     }
 
     @Test
-    public void snapshotIsSavedAndPreviewed() {
+    public void snapshotIsSavedAsJpegAndPreviewed() throws IOException {
         open(0);
         tap(R.id.snapVideo);
         File[] shots = new File(MediaStoreFixture.external("LA Player"), "Snapshots").listFiles();
         assertEquals(1, shots.length);
-        assertTrue(shots[0].length() > 0);
+        byte[] jpeg = Files.readAllBytes(shots[0].toPath());
+        assertEquals(0xFFD8, (jpeg[0] & 0xFF) << 8 | jpeg[1] & 0xFF);
         assertEquals(R.drawable.ic_play_white_24dp, icon(R.id.play_pause));
         Dialog preview = ShadowDialog.getLatestDialog();
         assertTrue(preview.isShowing());

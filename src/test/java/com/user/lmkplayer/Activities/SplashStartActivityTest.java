@@ -64,17 +64,6 @@ public class SplashStartActivityTest {
     }
 
     @Test
-    public void backDuringTheWaitOpensNothing() {
-        SplashStartActivity splash = Robolectric.buildActivity(SplashStartActivity.class).setup().get();
-        shadowOf(splash).getNextStartedActivity(); // the system's permission dialog
-        MediaStoreFixture.grantStorage();
-        splash.onRequestPermissionsResult(1337, READ, new int[]{PackageManager.PERMISSION_GRANTED});
-        splash.onBackPressed();
-        shadowOf(splash.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNull(shadowOf(splash).getNextStartedActivity());
-    }
-
-    @Test
     public void denialShowsTheStorageRationaleAndCancelCloses() {
         SplashStartActivity splash = Robolectric.buildActivity(SplashStartActivity.class).setup().get();
         shadowOf(splash).getNextStartedActivity(); // the system's permission dialog

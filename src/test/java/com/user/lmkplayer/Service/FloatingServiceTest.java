@@ -148,14 +148,14 @@ public class FloatingServiceTest {
     @Test
     public void draggingMovesTheWindowAndTouchesToggleControls() {
         popOut(0, 0, false);
-        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        touch(MotionEvent.ACTION_DOWN, 100, 70);
         assertEquals(View.GONE, window.findViewById(R.id.headerView).getVisibility());
-        touch(MotionEvent.ACTION_MOVE, 160, 130);
-        touch(MotionEvent.ACTION_UP, 160, 130);
+        touch(MotionEvent.ACTION_MOVE, 160, 100);
+        touch(MotionEvent.ACTION_UP, 160, 100);
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
         assertEquals(60, params.x);
         assertEquals(30, params.y);
-        touch(MotionEvent.ACTION_DOWN, 160, 130);
+        touch(MotionEvent.ACTION_DOWN, 160, 100);
         assertEquals(View.VISIBLE, window.findViewById(R.id.footerView).getVisibility());
         play(5000);
         assertEquals(View.GONE, window.findViewById(R.id.footerView).getVisibility());
