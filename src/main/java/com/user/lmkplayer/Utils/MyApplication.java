@@ -1,16 +1,37 @@
 package com.user.lmkplayer.Utils;
 
 import android.app.Application;
+import android.content.res.Configuration;
+
+import com.user.lmkplayer.R;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The application object: holds the "now playing" song list that the audio screens and
- * MusicService index by SONG_POSITION. It is null until a screen sets it.
+ * MusicService index by SONG_POSITION. It is null until a screen sets it. At start it applies
+ * the language picked in Settings.
  */
 public class MyApplication extends Application {
 
     private List<MediaItem> items;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The stored code drives the locale, as SettingsActivity applies it at the pick.
+        String langCode = getSharedPreferences("LA_PLAYER_PREF", MODE_PRIVATE)
+                .getString(getString(R.string.app_lang_code), null);
+        if (langCode != null) {
+            Locale locale = new Locale(langCode);
+            Locale.setDefault(locale);
+            Configuration config = new Configuration();
+            config.locale = locale;
+            getBaseContext().getResources().updateConfiguration(config,
+                    getBaseContext().getResources().getDisplayMetrics());
+        }
+    }
 
     public List<MediaItem> getItems() {
         return items;

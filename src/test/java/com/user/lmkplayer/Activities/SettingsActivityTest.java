@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.support.v7.widget.SwitchCompat;
@@ -167,6 +168,16 @@ public class SettingsActivityTest {
         assertEquals(SettingsActivity.class.getName(), restart.getComponent().getClassName());
         SettingsActivity restarted = Robolectric.buildActivity(SettingsActivity.class, restart).setup().get();
         assertEquals("French", ((TextView) restarted.findViewById(R.id.selectedLang)).getText().toString());
+        assertEquals("Minuteur de veille", ((TextView) restarted.findViewById(R.id.timerView)).getText().toString());
+
+        // the next start of the app applies the stored language again
+        Locale.setDefault(Locale.US);
+        Configuration english = new Configuration();
+        english.locale = Locale.US;
+        app.getResources().updateConfiguration(english, app.getResources().getDisplayMetrics());
+        assertEquals("Sleep timer", ((TextView) open(SettingsActivity.class).findViewById(R.id.timerView)).getText().toString());
+        app.onCreate();
+        assertEquals("Minuteur de veille", ((TextView) open(SettingsActivity.class).findViewById(R.id.timerView)).getText().toString());
     }
 
     @Test
