@@ -1,18 +1,25 @@
 package mediastore;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import java.io.File;
+
 /**
  * Stand-in for the device's media store (authority "media"), which the JVM has not got: audio
  * and video rows in an in-memory SQLite database, queried with the caller's own projection,
  * selection and sort order. Albums are derived from the audio rows. The host (the start class or
- * a test) registers it and inserts the rows that are its input.
+ * a test) registers it and inserts the rows that are its input. Like the device's, it answers the
+ * scanner broadcast (ACTION_MEDIA_SCANNER_SCAN_FILE): a scanned file that is gone loses its row.
  */
 public class MediaStoreProvider extends ContentProvider {
 
@@ -28,6 +35,17 @@ public class MediaStoreProvider extends ContentProvider {
 
     private final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
     private SQLiteDatabase db;
+
+    private final BroadcastReceiver scanner = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String path = intent.getData().getPath();
+            if (!new File(path).exists()) {
+                db.delete("audio", "_data=?", new String[]{path});
+                db.delete("video", "_data=?", new String[]{path});
+            }
+        }
+    };
 
     @Override
     public boolean onCreate() {
@@ -47,6 +65,9 @@ public class MediaStoreProvider extends ContentProvider {
                 + "description text, height integer, width integer, resolution text, bookmark integer)");
         db.execSQL("create view albums as select album_id as _id, album, artist, null as album_art, "
                 + "count(*) as numsongs, album as album_key from audio group by album_id");
+        IntentFilter scan = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scan.addDataScheme("file");
+        getContext().registerReceiver(scanner, scan);
         return true;
     }
 

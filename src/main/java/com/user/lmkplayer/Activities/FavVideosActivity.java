@@ -246,7 +246,7 @@ public class FavVideosActivity extends AppCompatActivity {
             unsentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Deletes the selected items off the UI thread; the box is cleared because
+                    // Deletes the selected items behind a spinner; the box is cleared because
                     // nothing stays selected afterwards.
                     new RefreshTask().execute();
                     selectAll.setChecked(false);
@@ -353,8 +353,8 @@ public class FavVideosActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows a spinner while the adapter removes the selected items on a worker thread. The dialog
-     * is created and dismissed on the UI thread.
+     * Shows a spinner while the adapter removes the selected items. The dialog is created and
+     * dismissed on the UI thread, and the removal runs there too because it changes the shown list.
      */
     private class RefreshTask extends AsyncTask<Void, Void, Void> {
         LoadingDialog loadingDialog;
@@ -375,12 +375,18 @@ public class FavVideosActivity extends AppCompatActivity {
         }
 
         protected Void refreshInBackground(Void... params) {
-            adapter.removeSelectedFromLibrary();
             return null;
         }
 
         protected void onRefreshFinished(Void result) {
             super.onPostExecute(result);
+            // The removed items still carry their selection flag: they leave the full list too,
+            // so that a later search does not bring them back.
+            for (int i = videos.size() - 1; i >= 0; i--) {
+                if (videos.get(i).isSelected())
+                    videos.remove(i);
+            }
+            adapter.removeSelectedFromLibrary();
             // The dialog may already be gone, so it is dismissed only while still showing.
             if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
         }

@@ -92,6 +92,7 @@ public class PlayListActivity extends AppCompatActivity {
         });
 
         closeSearchLayout.setOnClickListener(v -> {
+            searchText.setText("");
             searchText.setCursorVisible(false);
             adapter.notifyDataSetChanged();
 
@@ -163,6 +164,7 @@ public class PlayListActivity extends AppCompatActivity {
                         if (playlistList != null) {
                             adapter = new PlaylistAdapter(PlayListActivity.this, R.layout.item_playlist_item, playlistList, playlistMap);
                             listView.setAdapter(adapter);
+                            refreshState();
                         }
                         // Once storage permission is granted, opens the new playlist by name; if
                         // denied, the user stays here.
@@ -212,10 +214,11 @@ public class PlayListActivity extends AppCompatActivity {
                         }
                     }
                     if (playlistMap != null) {
-                        // A new adapter on each keystroke drops the previous adapter's selection
-                        // and its listeners.
+                        // A new adapter on each keystroke drops the previous adapter's selection;
+                        // refreshState gives it the listeners.
                         adapter = new PlaylistAdapter(PlayListActivity.this, R.layout.item_playlist_item, playlists, playlistMap);
                         listView.setAdapter(adapter);
+                        refreshState();
                     }
                 }
 
@@ -260,7 +263,8 @@ public class PlayListActivity extends AppCompatActivity {
 
         protected Void refreshInBackground(Void... voids) {
 
-            // Runs on the background thread. FAVORITES is inserted again if the delete removed it.
+            // Runs on the background thread; deletePlaylists posts its change of the shown list to
+            // the UI thread. FAVORITES is inserted again if the delete removed it.
             adapter.deletePlaylists();
             PlaylistDatabase database = new PlaylistDatabase(PlayListActivity.this);
             database.open();
@@ -335,8 +339,8 @@ public class PlayListActivity extends AppCompatActivity {
     }
 
     /**
-     * Listeners go on the current adapter only; an adapter created later has none until this runs
-     * again.
+     * Listeners go on the current adapter only, so this runs after each new adapter (onResume
+     * after the one from onCreate).
      */
     private void refreshState() {
 

@@ -419,8 +419,8 @@ public class PlayListSongsActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Runs on the worker thread. Only UI updates wait for onPostExecute, which runs on the
-            // main thread.
+            // Runs on the worker thread, which writes the playlists; removeSelectedSongs posts the
+            // removal of the rows to the main thread, ahead of onPostExecute.
             adapter.removeSelectedSongs();
             return null;
         }
@@ -431,8 +431,9 @@ public class PlayListSongsActivity extends AppCompatActivity {
             if (progressDialog != null) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
-                // After the removal, the shown total is read again from songNames.
-                totalSongsText.setText(String.valueOf(songNames.size()));
+                // After the removal, the shown total is read again from the adapter: after a
+                // search its rows are the search's own list, not songNames.
+                totalSongsText.setText(String.valueOf(adapter.getCount()));
             }
         }
     }

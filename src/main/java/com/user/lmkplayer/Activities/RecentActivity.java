@@ -168,8 +168,8 @@ public class RecentActivity extends AppCompatActivity {
         refreshLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Selected items are processed off the main thread while a dialog shows. The box
-                // is unchecked at once, without waiting for the task to finish.
+                // Selected items are processed while a dialog shows. The box is unchecked at once,
+                // without waiting for the task to finish.
                 new RefreshTask().execute();
                 selectAllBox.setChecked(false);
             }
@@ -451,8 +451,8 @@ public class RecentActivity extends AppCompatActivity {
     }
 
     /**
-     * The dialog is shown on the UI thread before the background work starts and dismissed after
-     * it finishes.
+     * The dialog is shown on the UI thread before the removal and dismissed after it. The removal
+     * changes the shown list, so it runs on the UI thread too, in onPostExecute.
      */
     private class RefreshTask extends AsyncTask<Void, Void, Void> {
 
@@ -468,13 +468,19 @@ public class RecentActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            adapter.removeFromRecents(playerType);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // The removed items still carry their selection flag: they leave the full list too,
+            // so that a later search does not bring them back.
+            for (int i = songs.size() - 1; i >= 0; i--) {
+                if (songs.get(i).isSelected())
+                    songs.remove(i);
+            }
+            adapter.removeFromRecents(playerType);
 
             // Only dismisses a dialog that is still showing.
             if(progressDialog!=null){

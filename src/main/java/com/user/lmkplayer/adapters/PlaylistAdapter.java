@@ -88,21 +88,20 @@ public class PlaylistAdapter extends ArrayAdapter<String> {
             playlistDatabase.close();
 
         }
-        for (int i = 0; i < playlists.size(); i++) {
-            if (playlists.get(i).equals(selectedOrder.get(selectedOrder.size() - 1))) {
-                playlists.remove(i);
-            }
-        }
-        selectedNames.clear();
-        selectedOrder.clear();
-        // Reallocated after the list shrinks so getView never indexes past its end.
-        selected = new boolean[playlists.size()];
-
-        // The listener call, the mode flag and the refresh are posted together so they run on the
-        // UI thread in this order.
+        // The list change, the listener call, the mode flag and the refresh are posted together so
+        // they run on the UI thread in this order: the list shown never changes off it.
         new Handler(Looper.getMainLooper()).post(new Runnable() {    // Run on UI thread
             @Override
             public void run() {
+                for (int i = 0; i < playlists.size(); i++) {
+                    if (playlists.get(i).equals(selectedOrder.get(selectedOrder.size() - 1))) {
+                        playlists.remove(i);
+                    }
+                }
+                selectedNames.clear();
+                selectedOrder.clear();
+                // Reallocated after the list shrinks so getView never indexes past its end.
+                selected = new boolean[playlists.size()];
                 if (playlistListener != null) playlistListener.onEnabledChanged(false);
                 selectionMode = false;
                 notifyDataSetChanged();

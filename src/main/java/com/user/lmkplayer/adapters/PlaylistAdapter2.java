@@ -218,20 +218,20 @@ public class PlaylistAdapter2 extends ArrayAdapter<String> {
             database.close();
         }
 
-        // names is the same list that was handed to ArrayAdapter, so removing entries here also
-        // changes the adapter's count. Rows go by index from names and songs together, so each
-        // remaining title stays paired with its song.
-        for (int j = names.size() - 1; j >= 0; j--) {
-            if (selectedFlags[j]) {
-                names.remove(j);
-                songs.remove(j);
-            }
-        }
-        // Posting to the main looper keeps notifyDataSetChanged on the UI thread even if this
-        // method is called from another thread.
+        // The rows are removed and the list refreshed together on the main looper, so the list
+        // shown never changes on another thread even if this method is called from one.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                // names is the same list that was handed to ArrayAdapter, so removing entries here
+                // also changes the adapter's count. Rows go by index from names and songs together,
+                // so each remaining title stays paired with its song.
+                for (int j = names.size() - 1; j >= 0; j--) {
+                    if (selectedFlags[j]) {
+                        names.remove(j);
+                        songs.remove(j);
+                    }
+                }
                 clearSelection();
             }
         });

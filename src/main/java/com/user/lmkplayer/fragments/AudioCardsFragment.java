@@ -689,9 +689,10 @@ public class AudioCardsFragment extends Fragment {
     }
 
     /**
-     * This deletes the selected items off the UI thread behind a loading dialog. The dialog is
-     * created only when isAdded() is true, so finishRefresh checks it for null before dismissing.
-     * clearSelection runs after deletion, back on the UI thread.
+     * This deletes the selected items behind a loading dialog. The dialog is created only when
+     * isAdded() is true, so finishRefresh checks it for null before dismissing. The deletion
+     * changes the list the view shows, so it runs on the UI thread in finishRefresh, before
+     * clearSelection.
      */
     class RefreshTask extends AsyncTask<Void, Void, Void> {
         LoadingDialog progressDialog;
@@ -707,11 +708,10 @@ public class AudioCardsFragment extends Fragment {
         }
 
         /**
-         * This runs on the background thread through doInBackground, so it must not touch views.
+         * This runs on the background thread through doInBackground, so it must not touch views
+         * or the list they show.
          */
         protected Void loadAudioInBackground(Void... params) {
-
-            audioAdapter.deleteSelected();
             return null;
         }
 
@@ -719,6 +719,7 @@ public class AudioCardsFragment extends Fragment {
             super.onPostExecute(empty);
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
+            audioAdapter.deleteSelected();
             // The deleted items still carry their selection flag: they leave the page's full
             // list too, so that a later search does not bring them back.
             for (int i = audioList.size() - 1; i >= 0; i--) {

@@ -223,8 +223,8 @@ public class MultiCardsFragment extends Fragment {
             deleteLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The deletion runs off the main thread. The checkbox is reset right away,
-                    // before the files are gone.
+                    // The deletion runs in RefreshTask. The checkbox is reset right away, before
+                    // the files are gone.
                     new RefreshTask().execute();
                     selectAllCheckBox.setChecked(false);
                 }
@@ -497,8 +497,8 @@ public class MultiCardsFragment extends Fragment {
 
 
     /**
-     * Deletes the selected files in the background and clears the selection afterwards on the main
-     * thread.
+     * Deletes the selected files behind a spinner and clears the selection afterwards. Both change
+     * the list the view shows, so they run on the main thread, in onPostExecute.
      */
     class RefreshTask extends AsyncTask<Void, Void, Void> {
         LoadingDialog progressDialog;
@@ -516,7 +516,6 @@ public class MultiCardsFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            adapter.deleteSelectedFiles();
             return null;
         }
 
@@ -526,6 +525,7 @@ public class MultiCardsFragment extends Fragment {
             if ((progressDialog != null) && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            adapter.deleteSelectedFiles();
             // The deleted items still carry their selection flag: they leave the page's full
             // list too, so that a later search does not bring them back.
             for (int i = cards.size() - 1; i >= 0; i--) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 
 import com.user.lmkplayer.MediaStoreFixture;
 import com.user.lmkplayer.R;
@@ -56,11 +58,16 @@ public class FavVideosActivityTest extends LibraryScreens {
     }
 
     @Test
-    public void aSelectedFavouriteIsRemoved() {
+    public void aSelectedFavouriteIsRemovedAndStaysGoneInASearch() {
         FavVideosActivity activity = open();
         card(activity, 0).performLongClick();
         activity.findViewById(R.id.unsentLayout).performClick();
+        // The task's background part has run: the list still holds the rows it shows.
+        RecyclerView list = activity.findViewById(R.id.favRecyclerview);
+        assertEquals(list.getChildCount(), list.getAdapter().getItemCount());
         assertEquals(Collections.emptyList(), cardTitles(activity));
         assertEquals(0, db.queryTable("FAVORITES_TABLE").getCount());
+        ((EditText) activity.findViewById(R.id.search_text)).setText("T");
+        assertEquals(Collections.emptyList(), cardTitles(activity));
     }
 }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.user.lmkplayer.R;
 
@@ -84,6 +85,32 @@ public class PlayListActivityTest extends LibraryScreens {
     }
 
     @Test
+    public void closingTheSearchClearsItsTextAndListsEveryPlaylist() {
+        db.insertPlaylist("Road");
+        PlayListActivity activity = launch(PlayListActivity.class);
+        EditText search = activity.findViewById(R.id.search_text);
+        search.setText("RO");
+        activity.findViewById(R.id.close_search_layout).performClick();
+        assertEquals("", text(search));
+        assertEquals(2, names(activity).size());
+    }
+
+    @Test
+    public void aLongPressAfterASearchOrACreateShowsTheSelectionBar() {
+        PlayListActivity activity = launch(PlayListActivity.class);
+        ((EditText) activity.findViewById(R.id.search_text)).setText("FAV");
+        row(activity, "FAVORITES").performLongClick();
+        assertEquals(View.VISIBLE, visibility(activity, R.id.unListLayout));
+        activity.findViewById(R.id.backLayout).performClick();
+
+        activity.findViewById(R.id.addLayout).performClick();
+        submit("Road");
+        row(activity, "Road").performLongClick();
+        assertEquals(View.VISIBLE, visibility(activity, R.id.unListLayout));
+        assertEquals(View.VISIBLE, visibility(activity, R.id.editLayout));
+    }
+
+    @Test
     public void renameChangesEveryRowOfThePlaylistAndRefusesFavorites() {
         db.insertPlaylist("Road");
         db.insertPlaylistWithEntries("Road", "4,5");
@@ -117,6 +144,9 @@ public class PlayListActivityTest extends LibraryScreens {
         row(activity, "FAVORITES").performLongClick();
         row(activity, "Road").performClick();
         activity.findViewById(R.id.deleteLayout).performClick();
+        // The task's background part has run, and the list was told of every change so far.
+        ListView list = activity.findViewById(R.id.listView);
+        assertEquals(list.getAdapter().getCount(), list.getCount());
         idle();
 
         assertEquals(activity.getString(R.string.delete_playlist_error), ShadowToast.getTextOfLatestToast());

@@ -128,6 +128,9 @@ public class PlayListSongsActivityTest extends LibraryScreens {
         String removed = names(activity).get(0);
         longPress(activity, removed);
         activity.findViewById(R.id.minusLayout).performClick();
+        // The task's background part has run, and the list was told of every change so far.
+        ListView list = activity.findViewById(R.id.listView);
+        assertEquals(list.getAdapter().getCount(), list.getCount());
         idle();
 
         List<String> left = names(activity);
@@ -141,6 +144,18 @@ public class PlayListSongsActivityTest extends LibraryScreens {
         c.moveToLast();
         assertEquals(2, c.getString(c.getColumnIndexOrThrow("PLAYLISTS")).split(",").length);
         c.close();
+    }
+
+    @Test
+    public void removalAfterAClearedSearchCountsTheSongsLeft() {
+        PlayListSongsActivity activity = open();
+        EditText search = activity.findViewById(R.id.search_text);
+        search.setText("MM");
+        search.setText("");
+        longPress(activity, "Gamma");
+        activity.findViewById(R.id.minusLayout).performClick();
+        idle();
+        assertEquals("2", text(activity.findViewById(R.id.total_songs)));
     }
 
     @Test

@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 
 import com.user.lmkplayer.MediaStoreFixture;
 import com.user.lmkplayer.R;
@@ -117,19 +119,24 @@ public class RecentActivityTest extends LibraryScreens {
     }
 
     @Test
-    public void selectedRecentsAreRemovedFromListAndTable() {
+    public void selectedRecentsAreRemovedFromListAndTableAndStayGoneInASearch() {
         playedVideo("Movies/trip.mp4", "Trip");
         playedVideo("Movies/walk.mp4", "Walk");
         RecentActivity activity = open("VIDEO_PLAYER");
         String removed = cardTitles(activity).get(0);
         card(activity, 0).performLongClick();
         activity.findViewById(R.id.unsentLayout).performClick();
+        // The task's background part has run: the list still holds the rows it shows.
+        RecyclerView list = activity.findViewById(R.id.favRecyclerview);
+        assertEquals(list.getChildCount(), list.getAdapter().getItemCount());
 
         List<String> left = cardTitles(activity);
         assertEquals(1, left.size());
         assertFalse(left.contains(removed));
         assertEquals(1, db.queryTable("RECENTS_VIDEO_TABLE").getCount());
         assertEquals(View.GONE, visibility(activity, R.id.playListLayout));
+        ((EditText) activity.findViewById(R.id.search_text)).setText(removed);
+        assertEquals(0, cardTitles(activity).size());
     }
 
     @Test

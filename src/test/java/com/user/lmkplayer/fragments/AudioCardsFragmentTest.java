@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -248,10 +249,13 @@ public class AudioCardsFragmentTest {
     }
 
     @Test
-    public void aDeletedSongStaysGoneAfterASearch() {
+    public void aDeletedSongStaysGoneAfterASearchAndFromTheNextHomeScreen() {
         row(1).performLongClick();
         idle();
-        click(R.id.deleteLayout);
+        view(R.id.deleteLayout).performClick();
+        // The task's background part has run: the list still holds the rows it shows.
+        RecyclerView list = (RecyclerView) view(R.id.mult_card_recycler);
+        assertEquals(list.getChildCount(), list.getAdapter().getItemCount());
         idle();
         assertFalse(MediaStoreFixture.external("Music/beta.mp3").exists());
         assertEquals(Arrays.asList("Alpha", "Gamma"), titles());
@@ -260,6 +264,8 @@ public class AudioCardsFragmentTest {
         assertEquals(Arrays.asList("Alpha", "Gamma"), titles());
         click(R.id.close_search);
         assertEquals(Arrays.asList("Alpha", "Gamma"), titles());
+        // The media store dropped the file's row, so the next home screen does not list it.
+        assertEquals(Arrays.asList("Alpha", "Gamma"), HomePages.titles(HomePages.page(HomePages.open().get(), 1)));
     }
 
     @Test

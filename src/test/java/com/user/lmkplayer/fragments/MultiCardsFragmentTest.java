@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -126,6 +127,9 @@ public class MultiCardsFragmentTest {
     public void aDeletedVideoStaysGoneAfterASearch() {
         row(1).performLongClick();
         page.findViewById(R.id.deleteLayout).performClick();
+        // The task's background part has run: the list still holds the rows it shows.
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.mult_card_recycler);
+        assertEquals(list.getChildCount(), list.getAdapter().getItemCount());
         assertEquals(Arrays.asList("Alpha"), titles());
         assertFalse(MediaStoreFixture.external("Movies/beta.mp4").exists());
 
