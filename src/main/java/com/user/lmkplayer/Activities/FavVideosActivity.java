@@ -382,10 +382,7 @@ public class FavVideosActivity extends AppCompatActivity {
             super.onPostExecute(result);
             // The removed items still carry their selection flag: they leave the full list too,
             // so that a later search does not bring them back.
-            for (int i = videos.size() - 1; i >= 0; i--) {
-                if (videos.get(i).isSelected())
-                    videos.remove(i);
-            }
+            MediaUtils.removeSelected(videos);
             adapter.removeSelectedFromLibrary();
             // The dialog may already be gone, so it is dismissed only while still showing.
             if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();

@@ -476,10 +476,7 @@ public class RecentActivity extends AppCompatActivity {
             super.onPostExecute(aVoid);
             // The removed items still carry their selection flag: they leave the full list too,
             // so that a later search does not bring them back.
-            for (int i = songs.size() - 1; i >= 0; i--) {
-                if (songs.get(i).isSelected())
-                    songs.remove(i);
-            }
+            MediaUtils.removeSelected(songs);
             adapter.removeFromRecents(playerType);
 
             // Only dismisses a dialog that is still showing.

@@ -153,6 +153,17 @@ public class MediaUtils {
     }
 
     /**
+     * Drops the items that still carry their selection flag from a screen's full list, so that a
+     * later search over that list does not bring removed items back.
+     */
+    public static void removeSelected(List<MediaItem> items) {
+        for (int i = items.size() - 1; i >= 0; i--) {
+            if (items.get(i).isSelected())
+                items.remove(i);
+        }
+    }
+
+    /**
      * Length text for the lists, in the same form as formatTime, so that the player's end time
      * keeps its form once the position poll takes over.
      */

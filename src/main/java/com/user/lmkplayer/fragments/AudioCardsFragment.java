@@ -49,6 +49,7 @@ import com.user.lmkplayer.Utils.FastScroller;
 import com.user.lmkplayer.Utils.ListCache;
 import com.user.lmkplayer.Utils.LoadingDialog;
 import com.user.lmkplayer.Utils.MediaItem;
+import com.user.lmkplayer.Utils.MediaUtils;
 import com.user.lmkplayer.Utils.MyApplication;
 import com.user.lmkplayer.Utils.PermissionHelper;
 import com.user.lmkplayer.Utils.TextViewPlus;
@@ -722,10 +723,7 @@ public class AudioCardsFragment extends Fragment {
             audioAdapter.deleteSelected();
             // The deleted items still carry their selection flag: they leave the page's full
             // list too, so that a later search does not bring them back.
-            for (int i = audioList.size() - 1; i >= 0; i--) {
-                if (audioList.get(i).isSelected())
-                    audioList.remove(i);
-            }
+            MediaUtils.removeSelected(audioList);
             audioAdapter.clearSelection();
         }
 

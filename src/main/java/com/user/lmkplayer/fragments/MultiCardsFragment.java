@@ -39,6 +39,7 @@ import com.user.lmkplayer.R;
 import com.user.lmkplayer.Utils.FastScroller;
 import com.user.lmkplayer.Utils.LoadingDialog;
 import com.user.lmkplayer.Utils.MediaItem;
+import com.user.lmkplayer.Utils.MediaUtils;
 import com.user.lmkplayer.Utils.PermissionHelper;
 import com.user.lmkplayer.adapters.MediaListAdapter2;
 import com.user.lmkplayer.callback.OnPositionChangedListener;
@@ -528,10 +529,7 @@ public class MultiCardsFragment extends Fragment {
             adapter.deleteSelectedFiles();
             // The deleted items still carry their selection flag: they leave the page's full
             // list too, so that a later search does not bring them back.
-            for (int i = cards.size() - 1; i >= 0; i--) {
-                if (cards.get(i).isSelected())
-                    cards.remove(i);
-            }
+            MediaUtils.removeSelected(cards);
             // The selection is cleared only after deletion has finished, so the adapter still
             // holds the selection while the files are being deleted.
             adapter.clearSelection();
