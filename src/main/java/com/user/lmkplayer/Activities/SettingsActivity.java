@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -34,11 +33,11 @@ import com.user.lmkplayer.R;
 import com.user.lmkplayer.Service.MusicService;
 import com.user.lmkplayer.Utils.TextViewPlus;
 import com.user.lmkplayer.Utils.MediaUtils;
+import com.user.lmkplayer.Utils.MyApplication;
 import com.user.lmkplayer.Utils.PermissionHelper;
 
 import java.io.File;
 import java.util.Calendar;
-import java.util.Locale;
 
 public class SettingsActivity extends AppCompatActivity {
     LinearLayout viewLayout;
@@ -413,15 +412,7 @@ public class SettingsActivity extends AppCompatActivity {
                         editor.putString(getString(R.string.app_lang_code), langCode[i]);
                         editor.putString(getString(R.string.app_lang), langName[i]);
                         editor.commit();
-                        Locale locale = new Locale(langCode[i]);
-                        // Sets the process default locale and updates the base context's
-                        // resources. Views that are already inflated keep their old text until
-                        // they are recreated.
-                        Locale.setDefault(locale);
-                        Configuration config = new Configuration();
-                        config.locale = locale;
-                        getBaseContext().getResources().updateConfiguration(config,
-                                getBaseContext().getResources().getDisplayMetrics());
+                        MyApplication.applyLanguage(getBaseContext(), langCode[i]);
                         PermissionHelper.Builder.create(SettingsActivity.this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, new PermissionHelper.PermissionCallback() {
                             @Override
                             public void onGranted() {

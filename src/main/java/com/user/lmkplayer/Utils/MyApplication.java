@@ -1,6 +1,7 @@
 package com.user.lmkplayer.Utils;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.res.Configuration;
 
 import com.user.lmkplayer.R;
@@ -24,13 +25,20 @@ public class MyApplication extends Application {
         String langCode = getSharedPreferences("LA_PLAYER_PREF", MODE_PRIVATE)
                 .getString(getString(R.string.app_lang_code), null);
         if (langCode != null) {
-            Locale locale = new Locale(langCode);
-            Locale.setDefault(locale);
-            Configuration config = new Configuration();
-            config.locale = locale;
-            getBaseContext().getResources().updateConfiguration(config,
-                    getBaseContext().getResources().getDisplayMetrics());
+            applyLanguage(getBaseContext(), langCode);
         }
+    }
+
+    /**
+     * Sets the process default locale and updates the context's resources. Views that are already
+     * inflated keep their old text until they are recreated.
+     */
+    public static void applyLanguage(Context context, String langCode) {
+        Locale locale = new Locale(langCode);
+        Locale.setDefault(locale);
+        Configuration config = new Configuration();
+        config.locale = locale;
+        context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
     }
 
     public List<MediaItem> getItems() {
