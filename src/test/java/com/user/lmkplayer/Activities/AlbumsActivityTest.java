@@ -1,8 +1,6 @@
 package com.user.lmkplayer.Activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -64,12 +62,7 @@ public class AlbumsActivityTest extends LibraryScreens {
         assertEquals("", search.getText().toString());
         assertEquals(Arrays.asList("Blue", "Green", "Red"), albumTitles());
 
-        search.setText("gr");
-        activity.onBackPressed();
-        assertEquals("", search.getText().toString());
-        assertFalse(activity.isFinishing());
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
+        backClearsTheSearchThenLeaves(activity, "gr");
     }
 
     @Test

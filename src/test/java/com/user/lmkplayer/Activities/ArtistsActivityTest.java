@@ -1,8 +1,6 @@
 package com.user.lmkplayer.Activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -62,12 +60,7 @@ public class ArtistsActivityTest extends LibraryScreens {
         activity.findViewById(R.id.close_search).performClick();
         assertEquals(Arrays.asList("Abel", "Nina"), artists(activity));
 
-        search.setText("a");
-        activity.onBackPressed();
-        assertEquals("", search.getText().toString());
-        assertFalse(activity.isFinishing());
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
+        backClearsTheSearchThenLeaves(activity, "a");
     }
 
     @Test

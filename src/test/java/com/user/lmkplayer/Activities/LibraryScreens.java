@@ -135,6 +135,17 @@ abstract class LibraryScreens {
         return row(activity, R.id.favRecyclerview, position, R.id.player_card_view);
     }
 
+    /** Albums and artists: with the query typed, Back clears the search; the next Back leaves. */
+    static void backClearsTheSearchThenLeaves(Activity activity, String query) {
+        EditText search = activity.findViewById(R.id.search_text);
+        search.setText(query);
+        activity.onBackPressed();
+        assertEquals("", search.getText().toString());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
     /** Recents and favourites: search "WAL", select, then Back three times. */
     static void searchThenBackUnwinds(Activity activity) {
         ((EditText) activity.findViewById(R.id.search_text)).setText("WAL");
