@@ -239,9 +239,9 @@ public class PlayListSongsActivity extends AppCompatActivity {
         playlists = new ArrayList<Playlist>();
         new LoadSongsTask().execute();
         // songNames, songInfos and playlists were just replaced with empty lists, so the adapter
-        // is built around those same list objects. LoadSongsTask fills them in the background, and
-        // refreshSongList hands them over again once loading ends. Every resume therefore reloads
-        // the playlist from scratch.
+        // is built around those same list objects. LoadSongsTask loads into lists of its own in
+        // the background, and refreshSongList hands them over on the main thread once loading
+        // ends. Every resume therefore reloads the playlist from scratch.
         if (songNames != null && songInfos != null && playlists != null) {
             adapter = new PlaylistAdapter2(this, R.layout.adapter_list_item, songNames, songInfos, playlists);
             listView.setAdapter(adapter);
@@ -383,6 +383,10 @@ public class PlayListSongsActivity extends AppCompatActivity {
     }
     private class LoadSongsTask extends AsyncTask<Void, Void, Void> {
         LoadingDialog progressDialog;
+        // Filled on the worker thread; the shown list takes them only in onPostExecute.
+        private final List<String> loadedNames = new ArrayList<>();
+        private final List<MediaItem> loadedInfos = new ArrayList<>();
+        private List<Playlist> loadedPlaylists;
         @Override
         protected void onPreExecute() {
             // The dialog is shown before any background work starts and is dismissed in
@@ -394,7 +398,7 @@ public class PlayListSongsActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            loadSongs();
+            loadedPlaylists = loadSongs(loadedNames, loadedInfos);
             return null;
         }
 
@@ -403,13 +407,14 @@ public class PlayListSongsActivity extends AppCompatActivity {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            refreshSongList();
+            refreshSongList(loadedNames, loadedInfos, loadedPlaylists);
             super.onPostExecute(result);
         }
     }
 
     private class DeleteSongsTask extends AsyncTask<Void, Void, Void> {
         LoadingDialog progressDialog;
+        private List<Playlist> written;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -419,9 +424,11 @@ public class PlayListSongsActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Runs on the worker thread, which writes the playlists; removeSelectedSongs posts the
-            // removal of the rows to the main thread, ahead of onPostExecute.
+            // Runs on the worker thread, which writes the playlists and reads them back;
+            // removeSelectedSongs posts the removal of the rows to the main thread, ahead of
+            // onPostExecute.
             adapter.removeSelectedSongs();
+            written = loadPlaylists(playlistGroupName);
             return null;
         }
 
@@ -431,9 +438,19 @@ public class PlayListSongsActivity extends AppCompatActivity {
             if (progressDialog != null) {
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
-                // After the removal, the shown total is read again from the adapter: after a
-                // search its rows are the search's own list, not songNames.
-                totalSongsText.setText(String.valueOf(adapter.getCount()));
+                // After a search the adapter's rows are copies, so the songs whose ids left the
+                // playlists also leave songNames and songInfos, and the playlists take the ids
+                // just written, for the next removal. The shown total is then read from songNames.
+                HashSet<String> kept = collectSongNames(written);
+                for (int i = songInfos.size() - 1; i >= 0; i--) {
+                    if (!kept.contains(String.valueOf(songInfos.get(i).getId()))) {
+                        songInfos.remove(i);
+                        songNames.remove(i);
+                    }
+                }
+                playlists.clear();
+                playlists.addAll(written);
+                totalSongsText.setText(String.valueOf(songNames.size()));
             }
         }
     }
@@ -474,7 +491,12 @@ public class PlayListSongsActivity extends AppCompatActivity {
      * Pushes the freshly loaded lists into the adapter and updates the song count. It is called on
      * the main thread from LoadSongsTask.
      */
-    private void refreshSongList() {
+    private void refreshSongList(List<String> names, List<MediaItem> infos, List<Playlist> loaded) {
+        // The adapter counts its rows in the list that it was built around, so the loaded songs
+        // join songNames and songInfos rather than replace them.
+        songNames.addAll(names);
+        songInfos.addAll(infos);
+        playlists = loaded;
         totalSongsText.setText(String.valueOf(songNames.size()));
         if (songNames != null && songInfos != null && playlists != null) {
             adapter.setData(songNames, songInfos, playlists);
@@ -482,9 +504,10 @@ public class PlayListSongsActivity extends AppCompatActivity {
         }
     }
 
-    // keeps only the device songs whose id is stored in this playlist group
-    private void loadSongs() {
-        playlists = loadPlaylists(playlistGroupName);
+    // keeps only the device songs whose id is stored in this playlist group, adds them to the
+    // given lists and returns the group's playlists
+    private List<Playlist> loadSongs(List<String> songNames, List<MediaItem> songInfos) {
+        List<Playlist> playlists = loadPlaylists(playlistGroupName);
         List<MediaItem> allSongs = MediaUtils.queryAudioFiles(PlayListSongsActivity.this);
         HashSet<String> hs_array = collectSongNames(playlists);
         if (hs_array != null) {
@@ -507,6 +530,7 @@ public class PlayListSongsActivity extends AppCompatActivity {
                 }
             }
         }
+        return playlists;
     }
 
     /**

@@ -147,15 +147,25 @@ public class PlayListSongsActivityTest extends LibraryScreens {
     }
 
     @Test
-    public void removalAfterAClearedSearchCountsTheSongsLeft() {
+    public void songsRemovedInASearchStayGoneWhenItIsClearedAndAfterTheNextRemoval() {
         PlayListSongsActivity activity = open();
-        EditText search = activity.findViewById(R.id.search_text);
-        search.setText("MM");
-        search.setText("");
+        ((EditText) activity.findViewById(R.id.search_text)).setText("MM");
         longPress(activity, "Gamma");
         activity.findViewById(R.id.minusLayout).performClick();
         idle();
+        activity.onBackPressed();
+        assertEquals(new HashSet<>(Arrays.asList("Alpha", "Beta")), new HashSet<>(names(activity)));
         assertEquals("2", text(activity.findViewById(R.id.total_songs)));
+
+        longPress(activity, "Alpha");
+        activity.findViewById(R.id.minusLayout).performClick();
+        idle();
+        assertEquals(Arrays.asList("Beta"), names(activity));
+        assertEquals("1", text(activity.findViewById(R.id.total_songs)));
+        Cursor c = db.queryPlaylistByName("Road");
+        c.moveToLast();
+        assertEquals(all.split(",")[1], c.getString(c.getColumnIndexOrThrow("PLAYLISTS")));
+        c.close();
     }
 
     @Test
