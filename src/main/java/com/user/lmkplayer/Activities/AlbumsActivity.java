@@ -71,6 +71,7 @@ public class AlbumsActivity extends AppCompatActivity {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         preferences = getSharedPreferences("LA_PLAYER_PREF", 0);
         audioList = ListCache.getInstance().get2(getString(R.string.audio_list));
         albumTitle = getIntent().getStringExtra(getString(R.string.album_title));
@@ -128,8 +129,6 @@ public class AlbumsActivity extends AppCompatActivity {
 
         setupItemDecoration();
         setupListeners();
-
-        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -168,7 +167,9 @@ public class AlbumsActivity extends AppCompatActivity {
         if (!preferences.getBoolean(getString(R.string.is_skin), false)) {
             int index = preferences.getInt(getString(R.string.app_skin), 0);
             backgroundView.setImageResource(ta.getResourceId(index, 0));
+            ta.recycle();
         } else {
+            ta.recycle();
             String path = preferences.getString(getString(R.string.app_skin_data), "");
             // With no saved path the layout's own background stays.
             if (path.equals(""))

@@ -191,6 +191,7 @@ public class ArtistsActivity extends AppCompatActivity {
                 backgroundView.setImageBitmap(BitmapFactory.decodeFile(skinFile.getAbsolutePath()));
             }
         }
+        skinImages.recycle();
     }
 
     /**
@@ -222,6 +223,7 @@ public class ArtistsActivity extends AppCompatActivity {
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_artists);
 
         adView = (AdView) findViewById(R.id.adView);
@@ -284,7 +286,6 @@ public class ArtistsActivity extends AppCompatActivity {
             initRecyclerView();
         }
         setupListeners();
-        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -175,6 +175,7 @@ public class ChangeAppSkinActivity extends AppCompatActivity {
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_skin);
 
         LinearLayout rootLayout = (LinearLayout) findViewById(R.id.viewLayout);
@@ -230,6 +231,7 @@ public class ChangeAppSkinActivity extends AppCompatActivity {
                             innerLayout.setBackground(d);
                         }
                     }
+                    skinImages.recycle();
                 }
             }
         });
@@ -240,6 +242,11 @@ public class ChangeAppSkinActivity extends AppCompatActivity {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(skinAdapter);
         setupListeners();
-        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        skinImages.recycle();
+        super.onDestroy();
     }
 }

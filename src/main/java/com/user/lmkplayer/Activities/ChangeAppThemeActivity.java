@@ -79,6 +79,7 @@ public class ChangeAppThemeActivity extends AppCompatActivity {
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_bg);
 
         LinearLayout rootLayout = (LinearLayout) findViewById(R.id.viewLayout);
@@ -137,6 +138,7 @@ public class ChangeAppThemeActivity extends AppCompatActivity {
                             innerLayout.setBackground(d);
                         }
                     }
+                    skinImages.recycle();
                 }
             }
         });
@@ -246,7 +248,6 @@ public class ChangeAppThemeActivity extends AppCompatActivity {
                         }).build();
             }
         });
-        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -161,8 +161,8 @@ public class EditImageActivity extends AppCompatActivity {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     protected void onCreate(Bundle savedInstanceState) {
 
-        setContentView(R.layout.activity_edit_image);
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_edit_image);
 
         pagerAdapter = new ImagePagerAdapter(this);
         canvasLayout = (LinearLayout) findViewById(R.id.viewLayout);
@@ -309,7 +309,8 @@ public class EditImageActivity extends AppCompatActivity {
                 RelativeLayout closeDialog  = (RelativeLayout) view.findViewById(R.id.ok_dialog);
                 RelativeLayout cancelDialog  = (RelativeLayout) view.findViewById(R.id.cancel_dialog);
                 preferences = getSharedPreferences("LA_PLAYER_PREF", MODE_PRIVATE);
-                themeColor = preferences.getInt(getString(R.string.app_theme), getResources().getColor(R.color.app_black));
+                themeColor = preferences.getBoolean(getString(R.string.is_night_mode), false) ? getResources().getColor(R.color.app_black)
+                        : preferences.getInt(getString(R.string.app_theme), getResources().getColor(R.color.app_black));
                 view.setBackground(MediaUtils.createFlatGradientDrawable(themeColor));
 
                 builder.setView(view);

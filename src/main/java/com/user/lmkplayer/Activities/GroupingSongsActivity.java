@@ -36,6 +36,7 @@ public class GroupingSongsActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grouping_songs);
         adView = (AdView) this.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
@@ -84,6 +85,7 @@ public class GroupingSongsActivity extends AppCompatActivity {
                 backgroundView.setImageBitmap(myBitmap);
             }
         }
+        imgs.recycle();
         LinearLayout viewLayout = (LinearLayout) findViewById(R.id.viewLayout);
         int color;
         // Unlike screens that repeat this in onResume, the theme colour is applied only here.
@@ -119,6 +121,7 @@ public class GroupingSongsActivity extends AppCompatActivity {
                 groupImage.setImageDrawable(d);
             }
         }
+        cursor.close();
         groupName.setText(list.get(0).getArtist());
         // The count shown is the size of the whole cached list.
         groupSongSize.setText(String.valueOf(list.size()));
@@ -126,7 +129,6 @@ public class GroupingSongsActivity extends AppCompatActivity {
         groupRecyclerview.setLayoutManager(new LinearLayoutManager(this));
         groupRecyclerview.setNestedScrollingEnabled(false);
         groupRecyclerview.setAdapter(new SongAdapter(this, list));
-        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -356,6 +356,12 @@ public class MultHomePageActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
+        try {
+            unregisterReceiver(restartReceiver);
+        } catch (IllegalArgumentException e) {
+            // Receiver not registered or already unregistered, ignore this exception
+            e.printStackTrace();
+        }
         super.onPause();
     }
     @Override
@@ -403,9 +409,10 @@ public class MultHomePageActivity extends AppCompatActivity {
                 backgroundView.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
             }
         }
+        images.recycle();
 
         IntentFilter intentFilter = new IntentFilter("com.example.action");
-        // Paired with unregisterReceiver in onStop, which catches IllegalArgumentException in case
+        // Paired with unregisterReceiver in onPause, which catches IllegalArgumentException in case
         // the receiver is not registered.
         registerReceiver(restartReceiver, intentFilter);
 
@@ -413,13 +420,6 @@ public class MultHomePageActivity extends AppCompatActivity {
     }
     @Override
     protected void onStop() {
-        try {
-            unregisterReceiver(restartReceiver);
-        } catch (IllegalArgumentException e) {
-            // Receiver not registered or already unregistered, ignore this exception
-            e.printStackTrace();
-        }
-
         if (loadingDialog != null) {
             if (loadingDialog.isShowing())
                 loadingDialog.dismiss();

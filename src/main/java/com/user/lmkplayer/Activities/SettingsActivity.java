@@ -85,6 +85,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         adView = (AdView) findViewById(R.id.adView);
         interstitialAd = new InterstitialAd(SettingsActivity.this);
@@ -264,8 +265,8 @@ public class SettingsActivity extends AppCompatActivity {
                 cancelDialog.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Cancel only clears the stored timer state. It sends no action to the
-                        // service.
+                        // Cancel turns the timer off, in the stored state and in the service.
+                        sendServiceAction(18, 0L);
                         editor.putBoolean(getString(R.string.sleep_status), false);
                         editor.putLong(getString(R.string.milli_sec), 0);
                         editor.commit();
@@ -374,7 +375,11 @@ public class SettingsActivity extends AppCompatActivity {
                 // addresses.
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                 emailIntent.setData(Uri.fromParts("mailto", "feedback@mail.example", null));
-                startActivity(emailIntent);
+                try {
+                    startActivity(emailIntent);
+                } catch (ActivityNotFoundException e) {
+                    // No email app is installed: the tap does nothing.
+                }
             }
         });
 
@@ -482,6 +487,7 @@ public class SettingsActivity extends AppCompatActivity {
                                 backgroundImage.setImageBitmap(myBitmap);
                             }
                         }
+                        ta_skins.recycle();
                     }
 
                     @Override
@@ -492,9 +498,6 @@ public class SettingsActivity extends AppCompatActivity {
 
             }
         });
-
-        // The super call is made only after all views and listeners have been set up.
-        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -553,6 +556,7 @@ public class SettingsActivity extends AppCompatActivity {
                 backgroundImage.setImageBitmap(myBitmap);
             }
         }
+        ta_skins.recycle();
         super.onResume();
     }
 

@@ -62,6 +62,7 @@ public class SnapImagesActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_snap_image);
         this.adView = (AdView) findViewById(R.id.adView);
         this.adView.loadAd(new AdRequest.Builder().build());
@@ -108,6 +109,7 @@ public class SnapImagesActivity extends AppCompatActivity {
                 background.setImageBitmap(BitmapFactory.decodeFile(new File(photoPath).getAbsolutePath()));
             }
         }
+        picarray.recycle();
         this.viewLayout = (LinearLayout) findViewById(R.id.viewLayout);
         RelativeLayout deleteLayout = (RelativeLayout) findViewById(R.id.deleteLayout);
         RelativeLayout shareLayout = (RelativeLayout) findViewById(R.id.shareLayout);
@@ -165,7 +167,6 @@ public class SnapImagesActivity extends AppCompatActivity {
                 Toast.makeText(SnapImagesActivity.this, SnapImagesActivity.this.getString(R.string.select_image), 0).show();
             }
         });
-        super.onCreate(savedInstanceState);
     }
 
     @Override

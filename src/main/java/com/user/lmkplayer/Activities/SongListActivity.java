@@ -117,6 +117,7 @@ public class SongListActivity extends AppCompatActivity {
     @Override
     @TargetApi(16)
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_song_list);
         this.selectAll = (CheckBox) findViewById(R.id.selectAll);
         this.playlistName = getIntent().getStringExtra(getString(R.string.playlist_name));
@@ -134,6 +135,7 @@ public class SongListActivity extends AppCompatActivity {
                 background.setImageBitmap(BitmapFactory.decodeFile(new File(photoPath).getAbsolutePath()));
             }
         }
+        picarray.recycle();
         ((LinearLayout) findViewById(R.id.viewLayout)).setBackground(MediaUtils.createGradientDrawable(!prefs.getBoolean(getString(R.string.is_night_mode), false) ? prefs.getInt(getString(R.string.app_theme), getResources().getColor(R.color.app_black)) : getResources().getColor(R.color.app_black)));
         this.songRecycler = (RecyclerView) findViewById(R.id.song_card_recycler);
         this.fastScroller = (FastScroller) findViewById(R.id.fastscroller);
@@ -157,7 +159,6 @@ public class SongListActivity extends AppCompatActivity {
         // existing items.
         setupRecyclerView(this.songRecycler);
         setupListeners();
-        super.onCreate(savedInstanceState);
     }
 
     @Override

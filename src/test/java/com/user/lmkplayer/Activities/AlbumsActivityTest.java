@@ -1,9 +1,11 @@
 package com.user.lmkplayer.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -51,6 +53,12 @@ public class AlbumsActivityTest extends LibraryScreens {
         RecyclerView grid = activity.findViewById(R.id.albumRecyclerView);
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals("Albums", text(activity.findViewById(R.id.albumName)));
+    }
+
+    @Test
+    public void layoutIsInflatedWithTheCompatWidgets() {
+        // the compat delegate is set up before the layout
+        assertTrue(activity.findViewById(R.id.search_text) instanceof AppCompatEditText);
     }
 
     @Test

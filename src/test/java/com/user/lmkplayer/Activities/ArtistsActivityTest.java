@@ -1,9 +1,11 @@
 package com.user.lmkplayer.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.AppCompatEditText;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -43,6 +45,12 @@ public class ArtistsActivityTest extends LibraryScreens {
         assertEquals(Arrays.asList("1 song", "3 songs"), titles(activity, R.id.artistRecyclerView, R.id.player_songs));
         RecyclerView list = activity.findViewById(R.id.artistRecyclerView);
         assertEquals("N", ((LabelProvider) list.getAdapter()).labelFor(1));
+    }
+
+    @Test
+    public void layoutIsInflatedWithTheCompatWidgets() {
+        // the compat delegate is set up before the layout
+        assertTrue(open(seedSongs()).findViewById(R.id.search_text) instanceof AppCompatEditText);
     }
 
     @Test

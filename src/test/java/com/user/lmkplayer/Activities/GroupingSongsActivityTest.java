@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.RecyclerView;
 
 import com.user.lmkplayer.R;
@@ -58,6 +59,12 @@ public class GroupingSongsActivityTest extends LibraryScreens {
         assertEquals(Arrays.asList("Nina", "Nina"), rowTexts(R.id.group_sub_name));
         RecyclerView list = activity.findViewById(R.id.groupRecyclerview);
         assertEquals("B", ((LabelProvider) list.getAdapter()).labelFor(1));
+    }
+
+    @Test
+    public void layoutIsInflatedWithTheCompatWidgets() {
+        // the compat delegate is set up before the layout
+        assertTrue(activity.findViewById(R.id.group_name) instanceof AppCompatTextView);
     }
 
     @Test

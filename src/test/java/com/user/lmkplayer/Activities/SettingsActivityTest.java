@@ -4,7 +4,6 @@ import static com.user.lmkplayer.Activities.SettingsScreens.open;
 import static com.user.lmkplayer.Activities.SettingsScreens.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -99,6 +99,22 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void feedbackWithoutAnEmailAppKeepsTheScreen() {
+        SettingsActivity activity = open(SettingsActivity.class);
+        shadowOf(app).checkActivities(true); // no installed app handles mailto:
+
+        activity.findViewById(R.id.feedbackLayout).performClick();
+
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void layoutIsInflatedWithTheCompatWidgets() {
+        // the compat delegate is set up before the layout
+        assertTrue(open(SettingsActivity.class).findViewById(R.id.mult_background) instanceof AppCompatImageView);
+    }
+
+    @Test
     public void sleepTimerSavesItsPrefsAndTellsTheMusicService() {
         ServiceController<MusicService> service = Robolectric.buildService(MusicService.class).create();
         try {
@@ -139,12 +155,12 @@ public class SettingsActivityTest {
             assertFalse(prefs().getBoolean("sleep_status", true));
             assertEquals(0L, prefs().getLong("milli_sec", -1));
 
-            // Cancel clears the prefs and sends nothing
+            // Cancel clears the prefs and the service's timer
             prefs().edit().putBoolean("sleep_status", true).commit();
             activity.findViewById(R.id.timerView).performClick();
             ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cancel_dialog).performClick();
             assertFalse(prefs().getBoolean("sleep_status", true));
-            assertNull(shadowApp.getNextStartedService());
+            assertEquals(0L, shadowApp.getNextStartedService().getLongExtra("X_MINUTES", -1));
         } finally {
             service.destroy();
         }
