@@ -659,12 +659,14 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
                             mediaItem.getDuration(), "FAVORITES");
                 }
             }
+            dbHelper.close();
         }
         clearSelection();
     }
 
     public void shareSelected(){
-
+        // The paths are copied because the selection is cleared before a pending grant arrives.
+        final List<String> paths = new ArrayList<>(selectedPaths);
         PermissionHelper.Builder.create(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 new PermissionHelper.PermissionCallback() {
             @Override
@@ -673,9 +675,9 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
                 shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
                 shareIntent.setType("audio/*");
                 ArrayList<Uri> sourceUris = new ArrayList<Uri>();
-                for (int i = 0; i < selectedPaths.size(); i++) {
+                for (int i = 0; i < paths.size(); i++) {
                     // One file Uri per selected path is attached as EXTRA_STREAM.
-                    sourceUris.add(Uri.fromFile(new File(selectedPaths.get(i))));
+                    sourceUris.add(Uri.fromFile(new File(paths.get(i))));
                 }
                 shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, sourceUris);
                 activity.startActivity(Intent.createChooser(shareIntent, "Share"));

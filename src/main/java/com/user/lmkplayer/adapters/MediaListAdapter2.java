@@ -344,6 +344,7 @@ public class MediaListAdapter2  extends RecyclerView.Adapter<MediaListAdapter2.M
                     items.remove(j);
                 }
             }
+            database.close();
         }
         clearSelection();
     }
@@ -550,6 +551,7 @@ public class MediaListAdapter2  extends RecyclerView.Adapter<MediaListAdapter2.M
                     items.remove(j);
                 }
             }
+            database.close();
         }
         clearSelection();
     }
@@ -567,19 +569,22 @@ public class MediaListAdapter2  extends RecyclerView.Adapter<MediaListAdapter2.M
                     database.insertFavorite(item.getId(),item.getName(),item.getPath(),item.getUri(),item.getDuration(),"FAVORITES");
                 }
             }
+            database.close();
         }
         clearSelection();
     }
 
 
     public void shareSelected(){
+        // The paths are copied because the selection is cleared before a pending grant arrives.
+        final List<String> paths = new ArrayList<>(selectedPaths);
         PermissionHelper.Builder.create(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
                 Intent share =  new Intent(Intent.ACTION_SEND_MULTIPLE);
                 share.setType(listType.equals("VIDEO_PLAYER") ? "video/*" : "audio/*");
                 ArrayList<Uri> uris = new ArrayList<>();
-                for (String path : selectedPaths) {
+                for (String path : paths) {
                     uris.add(Uri.fromFile(new File(path)));
                 }
 

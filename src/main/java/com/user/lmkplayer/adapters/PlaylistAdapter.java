@@ -94,8 +94,8 @@ public class PlaylistAdapter extends ArrayAdapter<String> {
             @Override
             public void run() {
                 for (int i = 0; i < playlists.size(); i++) {
-                    if (playlists.get(i).equals(selectedOrder.get(selectedOrder.size() - 1))) {
-                        playlists.remove(i);
+                    if (selectedOrder.contains(playlists.get(i)) && !playlists.get(i).equals("FAVORITES")) {
+                        playlists.remove(i--);
                     }
                 }
                 selectedNames.clear();
@@ -128,7 +128,8 @@ public class PlaylistAdapter extends ArrayAdapter<String> {
             for (int i = 0; i < playlists.size(); i++) {
                 selected[i] = true;
                 selectedNames.add(playlists.get(i));
-                selectedOrder.add(playlists.get(i));
+                if (!selectedOrder.contains(playlists.get(i)))
+                    selectedOrder.add(playlists.get(i));
                 if (selectionListener != null) selectionListener.onVisibilityChanged(false);
             }
 
@@ -311,10 +312,11 @@ public class PlaylistAdapter extends ArrayAdapter<String> {
         holder.row.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // A long press always adds the row and enters selection mode. selectionListener
-                // gets true only when exactly one name is selected.
+                // A long press always adds the row and enters selection mode; a repeat press adds
+                // nothing. selectionListener gets true only when exactly one name is selected.
                 selectedNames.add(playlists.get(position));
-                selectedOrder.add(playlists.get(position));
+                if (!selectedOrder.contains(playlists.get(position)))
+                    selectedOrder.add(playlists.get(position));
                 selected[position] = true;
 
                 if (selectedNames.size() > 0) {
@@ -368,10 +370,9 @@ public class PlaylistAdapter extends ArrayAdapter<String> {
                 } else {
                     selectionMode = false;
                     if (songs == null) {
-                        // The map's values are copied in insertion order and indexed by row.
-                        // playlistSongs must therefore hold playlists in the same order as
-                        // playlists, and each value must be Serializable for the Intent extra.
-                        final List<List<String>> listCopy = new ArrayList<>(playlistSongs.values());
+                        // The row's songs are looked up by its name, so a filtered or shortened
+                        // list still gets its own; the value must be Serializable for the extra.
+                        final List<String> listCopy = playlistSongs.get(playlists.get(position));
 
                         PermissionHelper.Builder.create(activity,
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -383,7 +384,7 @@ public class PlaylistAdapter extends ArrayAdapter<String> {
                                         intent.putExtra(activity.getString(R.string.playlist_group_name),
                                                 playlists.get(position));
                                         intent.putExtra(activity.getString(R.string.group_play_list),
-                                                (Serializable) listCopy.get(position));
+                                                (Serializable) listCopy);
                                         activity.startActivity(intent);
                                         activity.overridePendingTransition(R.anim.slide_in, R.anim.right_in);
 

@@ -151,6 +151,14 @@ public class PlaylistAdapter2 extends ArrayAdapter<String> {
     }
 
     /**
+     * Rows are counted in names, which setData may replace with another list.
+     */
+    @Override
+    public int getCount() {
+        return names.size();
+    }
+
+    /**
      * The flags are reallocated to the new names size, so every row starts unchecked.
      */
     public void setData(List<String> objects, List<MediaItem> items, List<Playlist> playlists) {
@@ -161,8 +169,9 @@ public class PlaylistAdapter2 extends ArrayAdapter<String> {
     }
 
     /**
-     * Selecting everything appends every row's id and name. Deselecting removes them and then
-     * calls clearSelection, which empties both lists and notifies the selection listener.
+     * Selecting everything appends the id and name of every row not yet selected. Deselecting
+     * removes them and then calls clearSelection, which empties both lists and notifies the
+     * selection listener.
      */
     public void selectAll(boolean selected) {
         if (selected) {
@@ -170,8 +179,10 @@ public class PlaylistAdapter2 extends ArrayAdapter<String> {
             for (int i = 0; i < names.size(); i++) {
 
                 selectedFlags[i] = true;
-                selectedIds.add(String.valueOf(songs.get(i).getId()));
-                selectedNames.add(names.get(i));
+                if (!selectedIds.contains(String.valueOf(songs.get(i).getId()))) {
+                    selectedIds.add(String.valueOf(songs.get(i).getId()));
+                    selectedNames.add(names.get(i));
+                }
                 if (selectionModeListener != null)
                     selectionModeListener.onVisibilityChanged(false);
             }
@@ -206,7 +217,7 @@ public class PlaylistAdapter2 extends ArrayAdapter<String> {
             for (int j = 0; j < selectedIds.size(); j++) {
                 for (int k = 0; k < songIdsList.size(); k++) {
                     if (songIdsList.get(k).equals(selectedIds.get(j))) {
-                        songIdsList.remove(k);
+                        songIdsList.remove(k--);
                     }
                 }
             }
@@ -223,8 +234,8 @@ public class PlaylistAdapter2 extends ArrayAdapter<String> {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                // names is the same list that was handed to ArrayAdapter, so removing entries here
-                // also changes the adapter's count. Rows go by index from names and songs together,
+                // names is the list that getCount reads, so removing entries here also changes
+                // the adapter's count. Rows go by index from names and songs together,
                 // so each remaining title stays paired with its song.
                 for (int j = names.size() - 1; j >= 0; j--) {
                     if (selectedFlags[j]) {
@@ -238,12 +249,15 @@ public class PlaylistAdapter2 extends ArrayAdapter<String> {
     }
 
     /**
-     * This always adds the row and switches selection mode on. It is the entry point that starts a
-     * selection, because toggleSelection only selects rows when something is already selected.
+     * This adds the row unless it is already selected and switches selection mode on. It is the
+     * entry point that starts a selection, because toggleSelection only selects rows when
+     * something is already selected.
      */
     public void selectItem(int position) {
-        selectedIds.add(String.valueOf(songs.get(position).getId()));
-        selectedNames.add(names.get(position));
+        if (!selectedIds.contains(String.valueOf(songs.get(position).getId()))) {
+            selectedIds.add(String.valueOf(songs.get(position).getId()));
+            selectedNames.add(names.get(position));
+        }
         selectedFlags[position] = true;
         if (selectedIds.size() > 0) {
             if (selectionListener != null)

@@ -28,6 +28,12 @@ public class ThemeColorAdapter extends RecyclerView.Adapter<ThemeColorAdapter.Th
         this.context = context;
         this.colors = colors;
         this.selected = new boolean[colors.length];
+        // With nothing saved, the last colour is chosen: with 8 colours that is index 7. A saved
+        // index at or beyond colors.length throws on the next line. It is marked once, so a tap
+        // on another swatch is not undone when a row view is created later.
+        int id = context.getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE)
+                .getInt(context.getString(R.string.app_color_code), colors.length - 1);
+        selected[id] = true;
     }
 
     @Override
@@ -82,15 +88,6 @@ public class ThemeColorAdapter extends RecyclerView.Adapter<ThemeColorAdapter.Th
     public ThemeColorViewHolder createHolder(ViewGroup parent, int viewType) {
         View cv = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.color_sample_row, parent, false);
-        // With nothing saved, the last colour is chosen: with 8 colours that is index 7. A saved
-        // index at or beyond colors.length throws on the next line.
-        int id = context.getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE)
-                .getInt(context.getString(R.string.app_color_code), colors.length - 1);
-
-        // This runs for every new holder, so the saved choice is marked again whenever a row view
-        // is created.
-        selected[id] = true;
-
         //Displaying background image for color picker dialog row
 
         if (!context.getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE)
