@@ -473,9 +473,11 @@ public class FloatingService extends Service {
 
     @Override
     public void onDestroy() {
-        // Also releases the player when the service is stopped from outside, without the close
-        // button; the null check avoids a second release after close or expand.
+        // Also removes the window and releases the player when the service is stopped from
+        // outside, without the close button; running and the null check avoid a second removal
+        // and release after close or expand.
         super.onDestroy();
+        if (running) windowManager.removeView(rootView);
         running=false;
 
         stopSelf();

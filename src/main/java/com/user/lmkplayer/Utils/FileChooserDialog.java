@@ -71,7 +71,7 @@ public class FileChooserDialog {
     /**
      * A directory is reloaded and a new dialog is shown, because createDialog() binds the list
      * adapter only once. show2() runs before the back-button update, because createDialog()
-     * replaces backButton and hides it, so the update applies to the new dialog's button.
+     * replaces backButton, so the update applies to the new dialog's button.
      */
     private void openEntry(File chosenFile,Dialog dialog) {
         if (chosenFile.isDirectory()) {
@@ -107,9 +107,8 @@ public class FileChooserDialog {
         TextView path = (TextView) dialog.findViewById(R.id.filePath);
         path.setText(currentDir.getPath());
         backButton = (ImageButton) dialog.findViewById(R.id.backButton);
-        // Hidden on every new dialog. openEntry() shows it again whenever the current directory
-        // has a parent.
-        backButton.setVisibility(View.GONE);
+        // Shown only when the current directory has a parent, the first dialog included.
+        backButton.setVisibility(currentDir.getParentFile() != null ? View.VISIBLE : View.GONE);
         ListView list = (ListView) dialog.findViewById(R.id.fileList);
         if (fileNames != null)
             list.setAdapter(new ArrayAdapter<String>(dialog.getContext(), R.layout.adapter_list_item,android.R.id.text1, fileNames));

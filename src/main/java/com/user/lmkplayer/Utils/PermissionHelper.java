@@ -220,18 +220,18 @@ public class PermissionHelper {
 
             case 1337:
                 List<Integer> deniedPermissions = new ArrayList<>();
-                // onGranted() fires once for each granted entry. Granting two permissions calls it
-                // twice, and it can fire before the rationale dialog for the others.
+                // onGranted() fires once, and only when every requested permission was granted;
+                // any denial shows the rationale dialog instead.
                 for (int grantResult : grantResults) {
-                    if (grantResult == PackageManager.PERMISSION_GRANTED) {
-                        if (callback != null) callback.onGranted();
-                    } else {
+                    if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         deniedPermissions.add(grantResult);
                     }
                 }
 
                 if (deniedPermissions.size() > 0) {
                     showRationaleDialog(activity);
+                } else if (grantResults.length > 0) {
+                    if (callback != null) callback.onGranted();
                 }
                 break;
 

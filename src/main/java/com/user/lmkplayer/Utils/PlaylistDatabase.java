@@ -83,10 +83,10 @@ public class PlaylistDatabase {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            db.execSQL("DROP TABLE IF EXISTS create table if not exists RECENTS_AUDIO_TABLE (KEY_ID integer UNIQUE,KEY_DISPLAY_NAME text, KEY_DURATION text, KEY_ALBUM text, KEY_ALBUM_ID text, KEY_ARTIST text, KEY_DATA text, KEY_TITLE text, KEY_RECENT_DATE DATETIME);");
-            db.execSQL("DROP TABLE IF EXISTS create table if not exists RECENTS_VIDEO_TABLE (KEY_ID integer UNIQUE,KEY_DISPLAY_NAME text, KEY_DURATION text, KEY_DATA text, KEY_TITLE text, KEY_RECENT_DATE DATETIME);");
-            db.execSQL("DROP TABLE IF EXISTS create table if not exists FAVORITES_TABLE (KEY_ID integer UNIQUE,KEY_DISPLAY_NAME text, KEY_DURATION text, KEY_DATA text, KEY_TITLE text, KEY_FAVORITE text);");
-            db.execSQL("DROP TABLE IF EXISTS create table if not exists PLAYLIST_TABLE (KEY_ID integer primary key autoincrement,PLAYLIST_NAME text, PLAYLISTS text);");
+            db.execSQL("DROP TABLE IF EXISTS RECENTS_AUDIO_TABLE");
+            db.execSQL("DROP TABLE IF EXISTS RECENTS_VIDEO_TABLE");
+            db.execSQL("DROP TABLE IF EXISTS FAVORITES_TABLE");
+            db.execSQL("DROP TABLE IF EXISTS PLAYLIST_TABLE");
             onCreate(db);
         }
     }

@@ -861,13 +861,11 @@ public class AudioCardsFragment extends Fragment {
     @TargetApi(23)
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
-        // Only results carrying this fragment's request code are handled. Until the user grants
-        // the permission, each return opens the settings screen again. Once it is granted, the
-        // ringtone is set and select-all is cleared.
+        // Only results carrying this fragment's request code are handled. A return without the
+        // permission sets nothing; once it is granted, the ringtone is set and select-all is
+        // cleared.
         if (requestCode == writeSettingsRequestCode) {
-            if (!Settings.System.canWrite(getContext())) {
-                requestWriteSettings();
-            } else {
+            if (Settings.System.canWrite(getContext())) {
                 audioAdapter.setAsRingtone();
                 selectAllCheckBox.setChecked(false);
             }

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Constructor;
 
 /**
  * The playlist, favourites and recents tables as the screens use them.
@@ -69,5 +74,20 @@ public class PlaylistDatabaseTest {
         assertEquals(2, video.getCount());
         assertEquals("/v/a.mp4", video.getString(video.getColumnIndex("KEY_DATA")));
         assertTrue(video.moveToNext());
+    }
+
+    /** An install on version 1 opened by a build that raises the version to 2. */
+    @Test
+    public void anUpgradeRecreatesTheTables() throws Exception {
+        db.insertFavorite(7, "clip.mp4", "60000", "/sdcard/clip.mp4", "clip", "2026-12-16 10:00:00");
+        db.close();
+        Constructor<?> helper = Class.forName(PlaylistDatabase.class.getName() + "$DatabaseHelper").getDeclaredConstructor(
+                PlaylistDatabase.class, Context.class, String.class, SQLiteDatabase.CursorFactory.class, int.class);
+        helper.setAccessible(true);
+        SQLiteOpenHelper upgraded = (SQLiteOpenHelper) helper.newInstance(db, RuntimeEnvironment.getApplication(), "LAPLAYER_DATABASE", null, 2);
+        Cursor favourites = upgraded.getWritableDatabase().query("FAVORITES_TABLE", null, null, null, null, null, null);
+        assertEquals(0, favourites.getCount());
+        favourites.close();
+        upgraded.close();
     }
 }

@@ -1,13 +1,18 @@
 package com.user.lmkplayer.fragments;
 
+import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.os.Process;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -246,6 +251,21 @@ public class AudioCardsFragmentTest {
         assertEquals(alpha.getAbsolutePath(), ringtone.getString(0));
         assertEquals(alpha.length(), ringtone.getLong(1));
         ringtone.close();
+    }
+
+    @Test
+    public void theWriteSettingsScreenLeftWithoutGrantingIsNotOpenedAgain() {
+        AppOpsManager appOps = (AppOpsManager) home.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), home.getPackageName(), AppOpsManager.MODE_ERRORED);
+        row(0).performLongClick();
+        idle();
+        click(R.id.ringToneLayout);
+        Intent settings = shadowOf(home).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
+
+        shadowOf(home).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        idle();
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
