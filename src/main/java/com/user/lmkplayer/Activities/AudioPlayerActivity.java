@@ -136,9 +136,15 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
                             }
                         } else {
                             // the file is not in the media store, read its tags directly
+                            cursor.close();
                             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                             mediaMetadataRetriever.setDataSource(this, songUri);
                             loadSongFromFile(mediaMetadataRetriever, songPath);
+                            try {
+                                mediaMetadataRetriever.release();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 } else if (TextUtils.equals(songUri.getScheme(), "content")) {
@@ -155,6 +161,12 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
         } else {
             songs = ((MyApplication) getApplicationContext()).getItems();
             isPlaying = getIntent().getBooleanExtra(getString(R.string.visible_status), false);
+        }
+        // Nothing to play (a row that the filter leaves out, or a lookup that found none): the
+        // player closes rather than select a song that is not there.
+        if (songs == null || songs.isEmpty()) {
+            finish();
+            return;
         }
 
         // prefs must be set before the repeat and shuffle reads below and before any listener can
@@ -279,6 +291,7 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
                 }
             }
         };
+        ownPlaybackHandler = playbackHandler;
     }
 
     GestureDetector gestureDetector;
@@ -977,6 +990,11 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
     @Override
     protected void onDestroy() {
         handler.removeCallbacks(progressUpdater);
+        // The service's answers stop reaching this closed player, unless a newer one has already
+        // taken the handler over.
+        if (playbackHandler == ownPlaybackHandler) {
+            playbackHandler = null;
+        }
         super.onDestroy();
     }
 
@@ -1029,7 +1047,10 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
     }
 
     /**
-     * Null until the first onCreate finishes, then points at the newest activity.
+     * Null until the first onCreate finishes, then points at the newest activity, and null again
+     * once that one is destroyed.
      */
     public static Handler playbackHandler;
+    /** The playbackHandler that this instance set. */
+    private Handler ownPlaybackHandler;
 }

@@ -79,6 +79,7 @@ import com.user.lmkplayer.adapters.AlbumTileAdapter;
 import com.user.lmkplayer.callback.OnPositionChangedListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Formatter;
 import java.util.List;
@@ -276,7 +277,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
     /**
      * If the video is wider than the display, width is left alone and height becomes screenWidth /
      * videoAspectRatio, e.g. 1080 / 2.0 = 540. Otherwise the view fills its parent, centered.
-     * screenWidth is refreshed only in the ready-state callback.
+     * screenWidth is refreshed in the ready-state callback and on a configuration change.
      */
     private void fitVideoView(TextureView videoView) {
         Display display = getWindowManager().getDefaultDisplay();
@@ -1106,16 +1107,15 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
 
     /**
      * Both branches re-check the permission, since the user can return from the settings screen
-     * without granting it. A refusal opens the same settings screen again.
+     * without granting it. A refused overlay leaves the player as it is; a refused settings write
+     * opens the same settings screen again.
      */
     @TargetApi(23)
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 5469) {//System overlay (float window activity)
-            if (!Settings.canDrawOverlays(this)) {
-                openFloatingWindow();
-            } else {
+            if (Settings.canDrawOverlays(this)) {
                 Intent serviceIntent = new Intent(ExoVideoPlayerActivity.this, FloatingService.class);
                 serviceIntent.putExtra(getString(R.string.VIDEO_POSITION), currentIndex);
                 serviceIntent.putExtra(getString(R.string.VIDEO_DURATION), (int) player.d());
@@ -1157,10 +1157,11 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
     }
 
     /**
-     * Refits to the new display size. screenWidth keeps the value from the last ready state.
+     * Refits to the new display size, with screenWidth read again for it.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
         fitVideoView(videoView);
         super.onConfigurationChanged(newConfig);
     }
@@ -1199,9 +1200,15 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                             }
                         } else {//No MediaStore entry found, read the metadata from the file
                             // get title and length etc
+                            cursor.close();
                             MediaMetadataRetriever mediaMeta = new MediaMetadataRetriever();
                             mediaMeta.setDataSource(this, videoUri);
                             loadLocalVideo(mediaMeta, path);
+                            try {
+                                mediaMeta.release();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 } else if (TextUtils.equals(videoUri.getScheme(), "content")) {
@@ -1214,6 +1221,12 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
             }
         } else {
             videoList = ListCache.getInstance().get2(getString(R.string.video_list));
+        }
+        // Nothing to play (a cached list that has been let go, or a view whose lookup found
+        // none): the player closes rather than index a list that is not there.
+        if (videoList == null || videoList.isEmpty()) {
+            finish();
+            return;
         }
 
         // These extras are written by openFloatingWindow. A plain ACTION_VIEW launch has none,

@@ -131,13 +131,15 @@ public class FavVideosActivity extends AppCompatActivity {
                 backgroundView.setImageBitmap(myBitmap);
             }
         }
+        imgs.recycle();
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Views are looked up right after setContentView, and prefs must be set before applySkin
-        // reads it.
+        // The compat delegate is set up first, so that the layout is built through it. Views are
+        // looked up right after setContentView, and prefs must be set before applySkin reads it.
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fav_videos);
         backgroundView = (ImageView) findViewById(R.id.mult_background);
         prefs = getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE);
@@ -183,6 +185,7 @@ public class FavVideosActivity extends AppCompatActivity {
         if (cursor != null) {
             // All rows are copied out before the database is closed on the next step.
             videos = buildVideoList(cursor);
+            cursor.close();
         }
         playlistDatabase.close();
         if (videos != null) {
@@ -197,7 +200,6 @@ public class FavVideosActivity extends AppCompatActivity {
         }
         setupRecyclerView();
         setupListeners();
-        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -334,6 +334,8 @@ public class PlayListActivity extends AppCompatActivity {
 
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
+        databaseHelper.close();
 
         return playlists;
     }

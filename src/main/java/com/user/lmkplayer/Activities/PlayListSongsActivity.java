@@ -542,10 +542,9 @@ public class PlayListSongsActivity extends AppCompatActivity {
     public void onActivityResult(int req, int result, Intent data) {
         super.onActivityResult(req, result, data);
         if (req == requestCode) {
-            // If the grant is still missing, setAsRingtone opens the settings screen again.
-            if (!Settings.System.canWrite(PlayListSongsActivity.this)){
-                setAsRingtone();
-            }else{
+            // If the grant is still missing, the user declined it: nothing is set, and the
+            // settings screen is not opened again.
+            if (Settings.System.canWrite(PlayListSongsActivity.this)){
                 adapter.setAsRingtone();
                 adapter.clearSelection();
                 selectAllCheckBox.setChecked(false);

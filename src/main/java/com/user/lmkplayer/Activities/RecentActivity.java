@@ -279,6 +279,7 @@ public class RecentActivity extends AppCompatActivity {
 
             if (audioCursor != null) {
                 songs = readAudioCursor(audioCursor);
+                audioCursor.close();
             }
             db.close();
         } else {
@@ -290,6 +291,7 @@ public class RecentActivity extends AppCompatActivity {
             Cursor videoCursor = db.queryTable("RECENTS_VIDEO_TABLE");
             if (videoCursor != null) {
                 songs = readVideoCursor(videoCursor);
+                videoCursor.close();
             }
 
             db.close();
@@ -318,6 +320,8 @@ public class RecentActivity extends AppCompatActivity {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The compat delegate is set up first, so that the layout is built through it.
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fav_videos);
         adView=(AdView)findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -417,8 +421,6 @@ public class RecentActivity extends AppCompatActivity {
         recyclerView.addItemDecoration(new DividerItemDecoration(RecentActivity.this, LinearLayoutManager.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         setupListeners();
-
-    super.onCreate(savedInstanceState);
 }
     @Override
     public void onDestroy() {

@@ -12,6 +12,7 @@ import android.media.audiofx.Equalizer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEqualizer;
@@ -219,6 +221,27 @@ public class AudioPlayerActivityTest {
         open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(loose)));
         assertTrue(MusicService.isPlaying());
         assertEquals("loose tune", shownTitle());
+    }
+
+    @Test
+    public void viewingAContentRowThatIsNoSongClosesThePlayer() {
+        Uri none = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "999");
+        open(new Intent(Intent.ACTION_VIEW, none));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aClosedPlayerNoLongerFollowsTheService() {
+        ActivityController<AudioPlayerActivity> player = Robolectric.buildActivity(AudioPlayerActivity.class,
+                new Intent(context, AudioPlayerActivity.class).putExtra(context.getString(R.string.visible_status), true));
+        activity = player.setup().get();
+        service.deliver();
+        player.pause().stop().destroy();
+        String shown = text(R.id.startTime);
+        service.start(new Intent(context, MusicService.class).setAction("16"));
+        idle(2500);
+        assertTrue(MusicService.isPlaying());
+        assertEquals(shown, text(R.id.startTime));
     }
 
     /**

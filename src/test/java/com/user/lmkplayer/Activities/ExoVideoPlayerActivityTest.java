@@ -2,6 +2,7 @@ package com.user.lmkplayer.Activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -339,6 +341,26 @@ public class ExoVideoPlayerActivityTest {
         assertEquals(1, service.getIntExtra(app.getString(R.string.VIDEO_POSITION), -1));
         assertTrue(service.getBooleanExtra(app.getString(R.string.visible_status), false));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRefusedOverlayDoesNotReopenItsSettings() {
+        ShadowSettings.setCanDrawOverlays(false);
+        open(1);
+        tap(R.id.floatWindow);
+        Intent settings = started(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void nothingToPlayClosesThePlayer() {
+        ListCache.getInstance().put(app.getString(R.string.video_list), null);
+        Intent fromList = new Intent(app, ExoVideoPlayerActivity.class);
+        assertTrue(Robolectric.buildActivity(ExoVideoPlayerActivity.class, fromList).create().get().isFinishing());
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "999"));
+        assertTrue(Robolectric.buildActivity(ExoVideoPlayerActivity.class, view).create().get().isFinishing());
     }
 
     @Test

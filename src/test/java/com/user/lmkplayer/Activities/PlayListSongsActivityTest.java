@@ -2,6 +2,7 @@ package com.user.lmkplayer.Activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,5 +194,17 @@ public class PlayListSongsActivityTest extends LibraryScreens {
                 RingtoneManager.TYPE_RINGTONE).getLastPathSegment());
         c.close();
         assertEquals("Beta " + activity.getString(R.string.set_as_ringtone), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRefusedWriteGrantDoesNotReopenTheSettings() {
+        PlayListSongsActivity activity = open();
+        AppOpsManager appOps = activity.getSystemService(AppOpsManager.class);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ERRORED);
+        longPress(activity, "Beta");
+        activity.findViewById(R.id.ringToneLayout).performClick();
+        Intent grant = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(grant, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -109,6 +110,11 @@ public class RecentActivityTest extends LibraryScreens {
         assertEquals(ExoVideoPlayerActivity.class.getName(), clip.getComponent().getClassName());
         assertEquals(0, clip.getIntExtra("VIDEO_POSITION", -1));
         assertTrue(date("RECENTS_VIDEO_TABLE").compareTo(OLD) > 0);
+    }
+
+    @Test
+    public void theScreenIsBuiltThroughTheCompatDelegate() {
+        assertTrue(open("VIDEO_PLAYER").findViewById(R.id.selectAll) instanceof AppCompatCheckBox);
     }
 
     @Test
