@@ -539,7 +539,7 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
 
     /**
      * Queries songUri for titled music rows sorted by title. The result replaces songs, is stored
-     * in MyApplication, and isPlaying is set true.
+     * in MyApplication unless empty, and isPlaying is set true.
      */
     private void loadSongsFromUri(Uri songUri) {
         ContentResolver contentResolver = getContentResolver();
@@ -570,7 +570,8 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
         String sortOrder = AudioColumns.TITLE + " ASC";
         Cursor cursor = contentResolver.query(uri, projection, selection, null, sortOrder);
         songs = MediaUtils.parseAudioCursor(cursor);
-        ((MyApplication) getApplicationContext()).setItems(songs);
+        // An empty result is not stored, so a running service keeps the songs it plays.
+        if (!songs.isEmpty()) ((MyApplication) getApplicationContext()).setItems(songs);
         isPlaying = true;
     }
 

@@ -492,8 +492,8 @@ public class PlayListSongsActivity extends AppCompatActivity {
      * the main thread from LoadSongsTask.
      */
     private void refreshSongList(List<String> names, List<MediaItem> infos, List<Playlist> loaded) {
-        // The adapter counts its rows in the list that it was built around, so the loaded songs
-        // join songNames and songInfos rather than replace them.
+        // The adapter counts its rows in the list that it was given, songNames, so the loaded
+        // songs join songNames and songInfos rather than replace them.
         songNames.addAll(names);
         songInfos.addAll(infos);
         playlists = loaded;

@@ -20,11 +20,11 @@ public class ListCache {
     }
 
     /**
-     * The key must have been put before. An unknown key makes cache.get() return null, and the
-     * .get() call then throws. A collected list returns null.
+     * An unknown key (nothing put yet, e.g. after a restart) or a collected list returns null.
      */
     public List<MediaItem> get2(String key){
-        return cache.get(key).get();
+        WeakReference<List<MediaItem>> reference = cache.get(key);
+        return reference == null ? null : reference.get();
     }
 
     public void put(String key,List<MediaItem> value){

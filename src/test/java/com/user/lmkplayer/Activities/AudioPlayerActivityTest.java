@@ -2,6 +2,7 @@ package com.user.lmkplayer.Activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -225,9 +226,11 @@ public class AudioPlayerActivityTest {
 
     @Test
     public void viewingAContentRowThatIsNoSongClosesThePlayer() {
+        Object playing = ((MyApplication) context).getItems();
         Uri none = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "999");
         open(new Intent(Intent.ACTION_VIEW, none));
         assertTrue(activity.isFinishing());
+        assertSame(playing, ((MyApplication) context).getItems()); // the service's songs stay
     }
 
     @Test
