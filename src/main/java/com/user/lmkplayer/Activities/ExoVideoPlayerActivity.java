@@ -1168,8 +1168,8 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_video_player);
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video_player);
         // A running floating window service is sent command 1 when this player opens.
         if (FloatingService.running) {
             Intent i = new Intent(ExoVideoPlayerActivity.this, FloatingService.class);

@@ -405,6 +405,7 @@ public class PlayListActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_playlist);
         adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -497,7 +498,6 @@ public class PlayListActivity extends AppCompatActivity {
             }
         }
         setupListeners();
-        super.onCreate(savedInstanceState);
 
     }
 

@@ -132,6 +132,7 @@ public class PlayListSongsActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_playlist_songs_view);
         adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -197,7 +198,6 @@ public class PlayListSongsActivity extends AppCompatActivity {
         playlistGroupName = getIntent().getStringExtra(getString(R.string.playlist_group_name));
         albumNameTextView.setText(playlistGroupName);
         setListListeners();
-        super.onCreate(savedInstanceState);
     }
 
     @Override
