@@ -464,6 +464,7 @@ public class PlayListActivity extends AppCompatActivity {
                 bg.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
             }
         }
+        _array.recycle();
         LinearLayout rootLinear = (LinearLayout) findViewById(R.id.viewLayout);
         searchLayout = (LinearLayout) findViewById(R.id.videoSearchLayout);
         closeSearchLayout = (RelativeLayout) findViewById(R.id.close_search_layout);

@@ -182,6 +182,7 @@ public class PlayListSongsActivity extends AppCompatActivity {
                 bg.setImageBitmap(BitmapFactory.decodeFile(imagePath.getAbsolutePath()));
             }
         }
+        ta.recycle();
         contentLayout = (LinearLayout) findViewById(R.id.viewLayout);
         totalSongsText = (TextView) findViewById(R.id.total_songs);
         searchLayout = (LinearLayout) findViewById(R.id.videoSearchLayout);

@@ -368,6 +368,7 @@ public class RecentActivity extends AppCompatActivity {
             if(!skinPath.equals(""))
             imageView.setImageBitmap(BitmapFactory.decodeFile(new File(skinPath).getAbsolutePath()));
         }
+        skinArray.recycle();
 
         LinearLayout favLayout=(LinearLayout)findViewById(R.id.viewLayout);
         TextView titleText=(TextView)findViewById(R.id.toolbar_title);
