@@ -110,6 +110,45 @@ public class PlayListActivityTest extends LibraryScreens {
         assertEquals(View.VISIBLE, visibility(activity, R.id.editLayout));
     }
 
+    /** Opens Road (songs 4 and 5) and FAVORITES (song 7). */
+    private PlayListActivity openTwo() {
+        db.insertPlaylistWithEntries("Road", "4,5");
+        db.insertPlaylistWithEntries("FAVORITES", "7");
+        return launch(PlayListActivity.class);
+    }
+
+    private static void assertRenameOffers(PlayListActivity activity, String name) {
+        activity.findViewById(R.id.editLayout).performClick();
+        assertEquals(name, text(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editPlaylist)));
+    }
+
+    @Test
+    public void aRowLongPressedTwiceCanStillBeRenamed() {
+        PlayListActivity activity = openTwo();
+        row(activity, "Road").performLongClick();
+        row(activity, "Road").performLongClick();
+        assertRenameOffers(activity, "Road");
+    }
+
+    @Test
+    public void aRowSelectedBeforeSelectAllCanStillBeRenamedAlone() {
+        PlayListActivity activity = openTwo();
+        row(activity, "Road").performLongClick();
+        activity.findViewById(R.id.selectAllLayout).performClick();
+        row(activity, "FAVORITES").performClick();
+        assertRenameOffers(activity, "Road");
+    }
+
+    @Test
+    public void aTapAfterASearchHandsOnTheTappedPlaylistsSongs() {
+        PlayListActivity activity = openTwo();
+        ((EditText) activity.findViewById(R.id.search_text)).setText("FAV");
+        row(activity, "FAVORITES").performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("FAVORITES", started.getStringExtra(activity.getString(R.string.playlist_group_name)));
+        assertEquals(Arrays.asList("7"), started.getSerializableExtra(activity.getString(R.string.group_play_list)));
+    }
+
     @Test
     public void renameChangesEveryRowOfThePlaylistAndRefusesFavorites() {
         db.insertPlaylist("Road");

@@ -170,6 +170,22 @@ public class PlayListSongsActivityTest extends LibraryScreens {
     }
 
     @Test
+    public void aSongUnselectedAfterSelectAllStaysInThePlaylist() {
+        PlayListSongsActivity activity = open();
+        longPress(activity, "Alpha");
+        activity.findViewById(R.id.selectAllLayout).performClick();
+        int row = names(activity).indexOf("Alpha");
+        ListView list = (ListView) rows(activity, R.id.listView);
+        list.performItemClick(list.getChildAt(row), row, row);
+        activity.findViewById(R.id.minusLayout).performClick();
+        idle();
+        Cursor c = db.queryPlaylistByName("Road");
+        c.moveToLast();
+        assertEquals(all.split(",")[0], c.getString(c.getColumnIndexOrThrow("PLAYLISTS")));
+        c.close();
+    }
+
+    @Test
     public void setAsRingtoneAsksForTheGrantThenWritesTheSongWithItsFileSize() {
         PlayListSongsActivity activity = open();
         AppOpsManager appOps = activity.getSystemService(AppOpsManager.class);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -119,6 +122,20 @@ public class MultiCardsFragmentTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         assertEquals("video/*", share.getType());
+        assertEquals(Arrays.asList(Uri.fromFile(MediaStoreFixture.external("Movies/alpha.mp4"))),
+                share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void shareSendsTheSelectedVideoOnceStorageIsGranted() {
+        row(0).performLongClick();
+        String read = Manifest.permission.READ_EXTERNAL_STORAGE;
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(read);
+        page.findViewById(R.id.shareLayout).performClick();
+        MediaStoreFixture.grantStorage();
+        home.onRequestPermissionsResult(1337, new String[]{read}, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Arrays.asList(Uri.fromFile(MediaStoreFixture.external("Movies/alpha.mp4"))),
                 share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
     }
