@@ -55,11 +55,11 @@ public class DirectoryAdapter extends ArrayAdapter<String>{
 		else {
 			holder = (DirectoryViewHolder) convertView.getTag();
 		}
-        File newFile = new File(this.directory, entries.get(position));
+        File entryFile = new File(this.directory, entries.get(position));
 
         // The icon shows for anything that is not a regular file, including names that no longer
         // exist.
-        if (!newFile.isFile())
+        if (!entryFile.isFile())
             holder.icon.setVisibility(View.VISIBLE);
         else
             holder.icon.setVisibility(View.GONE);

@@ -75,8 +75,8 @@ public class GalleryAdapter extends BaseAdapter {
     /**
      * Check the cache to see if a bitmap is stored there
      */
-    private Bitmap getCachedBitmap(String resId) {
-        return bitmapCache.get(resId);
+    private Bitmap getCachedBitmap(String path) {
+        return bitmapCache.get(path);
     }
 
 
@@ -106,11 +106,11 @@ public class GalleryAdapter extends BaseAdapter {
     /**
      * Cache a bitmap
      */
-    private void cacheBitmap(String resId, Bitmap bitmap) {
+    private void cacheBitmap(String path, Bitmap bitmap) {
         // An existing entry for the path is kept. A null path or a failed decode is never cached.
-        if (resId != null && bitmap != null) {
-            if (getCachedBitmap(resId) == null) {
-                bitmapCache.put(resId, bitmap);
+        if (path != null && bitmap != null) {
+            if (getCachedBitmap(path) == null) {
+                bitmapCache.put(path, bitmap);
             }
         }
     }
@@ -187,13 +187,13 @@ public class GalleryAdapter extends BaseAdapter {
         View gridView = inflater.inflate(R.layout.grid_view, null);
         final GalleryViewHolder holder = new GalleryViewHolder(gridView);
         holder.thumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
-        String imageId = paths.get(position);
-        Bitmap cachedBitmap = getCachedBitmap(imageId);
+        String path = paths.get(position);
+        Bitmap cachedBitmap = getCachedBitmap(path);
         // On a cache miss the image is set to null for now, and the task fills it in when the
         // decode finishes.
         if (cachedBitmap == null) {
             new ThumbnailTask(holder.thumbnail)
-                    .execute(imageId);
+                    .execute(path);
         }
         holder.thumbnail.setImageBitmap(cachedBitmap);
 
@@ -259,8 +259,8 @@ public class GalleryAdapter extends BaseAdapter {
         // sets the checkbox visibility and thumbnail alpha.
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     holder.checkBox.setVisibility(View.VISIBLE);
                     holder.thumbnail.setAlpha((float) 0.5);
                 } else {

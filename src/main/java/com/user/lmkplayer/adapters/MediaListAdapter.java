@@ -146,10 +146,10 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
                     .into(holder.albumArt);
         }
         else {
-            String ART_URL = "content://media/external/audio/media/" + items.get(position).getId() + "/albumart";
+            String artUrl = "content://media/external/audio/media/" + items.get(position).getId() + "/albumart";
             holder.albumArt.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Glide.with(activity)
-                    .load(ART_URL)
+                    .load(artUrl)
                     .override(imageSize, imageSize)
                     .centerCrop()
                     .into(holder.albumArt);
@@ -423,11 +423,11 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
         LinearLayout newPlaylist = (LinearLayout)view.findViewById(R.id.newPlayList);
 
         SharedPreferences pref = activity.getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE);
-        boolean checkTheme = pref.getBoolean(activity.getString(R.string.is_night_mode), false);
+        boolean nightMode = pref.getBoolean(activity.getString(R.string.is_night_mode), false);
 
         // In night mode the stored theme colour is ignored and app_black is used. Otherwise the
         // stored colour is used, falling back to app_black when none is saved.
-        if (!checkTheme){
+        if (!nightMode){
             themeColor = pref.getInt(activity.getString(R.string.app_theme), activity.getResources().getColor(R.color.app_black));
         }else {
             themeColor = activity.getResources().getColor(R.color.app_black);

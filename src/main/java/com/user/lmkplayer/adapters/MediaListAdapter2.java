@@ -478,14 +478,14 @@ public class MediaListAdapter2  extends RecyclerView.Adapter<MediaListAdapter2.M
         for (int i=0;i<items.size();i++){
             if (selectedPaths.get(selectedPaths.size()-1).equals(items.get(i).getUri())){
                 MediaItem item = items.get(i);
-                File k = new File(item.getUri());
-                Logger.log("Ring", k.getAbsolutePath()+"-->"+items.get(i).getDuration());
+                File ringtoneFile = new File(item.getUri());
+                Logger.log("Ring", ringtoneFile.getAbsolutePath()+"-->"+items.get(i).getDuration());
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+                values.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
                 // TITLE, ARTIST and DURATION are taken from getDuration(), getGenre() and
                 // getPath().
                 values.put(MediaStore.MediaColumns.TITLE, item.getDuration());
-                values.put(MediaStore.MediaColumns.SIZE, k.length());
+                values.put(MediaStore.MediaColumns.SIZE, ringtoneFile.length());
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
                 values.put(MediaStore.Audio.Media.ARTIST, items.get(i).getGenre());
                 values.put(MediaStore.Audio.Media.DURATION, items.get(i).getPath());
@@ -493,11 +493,11 @@ public class MediaListAdapter2  extends RecyclerView.Adapter<MediaListAdapter2.M
                 values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
                 values.put(MediaStore.Audio.Media.IS_ALARM, true);
                 values.put(MediaStore.Audio.Media.IS_MUSIC, true);
-                Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+                Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
                 // Any media-store row with the same DATA path is deleted first, so the insert
                 // leaves a single row for this file.
                 activity.getContentResolver().delete(uri,
-                        MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+                        MediaStore.MediaColumns.DATA + "=?", new String[]{ringtoneFile.getAbsolutePath()});
                 Uri newUri = activity.getContentResolver().insert(uri, values);
                 RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, newUri);
                 clearSelection();

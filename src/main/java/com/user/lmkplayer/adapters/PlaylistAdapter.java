@@ -51,9 +51,9 @@ public class PlaylistAdapter extends ArrayAdapter<String> {
     OnFlagChangedListener selectionListener;
     OnToggleListener playlistListener;
 
-    public PlaylistAdapter(Activity activity, int view,
+    public PlaylistAdapter(Activity activity, int resource,
                            List<String> playlists, LinkedHashMap<String, List<String>> playlistSongs) {
-        super(activity, view, playlists);
+        super(activity, resource, playlists);
         this.playlists = playlists;
         this.activity = activity;
         this.playlistSongs = playlistSongs;
@@ -159,15 +159,15 @@ public class PlaylistAdapter extends ArrayAdapter<String> {
         if (selectedOrder.size() == 1) {
             //Alert Dialog Builder
             if (!selectedOrder.get(selectedOrder.size() - 1).equals("FAVORITES")) {
-                AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 View view = activity.getLayoutInflater().inflate(R.layout.dialog_playlist, null);
-                dialog.setView(view);
+                builder.setView(view);
 
                 TextView title = (TextView) view.findViewById(R.id.playTitle);
                 LinearLayout linear = (LinearLayout)view.findViewById(R.id.new_playlist);
                 final EditText editText = (EditText) view.findViewById(R.id.editPlaylist);
                 RelativeLayout ok = (RelativeLayout) view.findViewById(R.id.ok_dialog);
-                RelativeLayout cancle = (RelativeLayout) view.findViewById(R.id.cancel_dialog);
+                RelativeLayout cancel = (RelativeLayout) view.findViewById(R.id.cancel_dialog);
 
                 //Displaying background image for dialog
                 linear.setBackground(MediaUtils.createFlatGradientDrawable(activity
@@ -179,7 +179,7 @@ public class PlaylistAdapter extends ArrayAdapter<String> {
                 title.setText(activity.getString(R.string.edit_play_list));
                 editText.setText(selectedOrder.get(selectedOrder.size() - 1));
                 editText.setSelection(editText.getSelectionEnd());
-                final AlertDialog alertDialog = dialog.create();
+                final AlertDialog alertDialog = builder.create();
                 // With both flags off, the dialog closes only through OK with a valid name or
                 // through Cancel. Both of those reset the selection.
                 alertDialog.setCanceledOnTouchOutside(false);
@@ -233,7 +233,7 @@ public class PlaylistAdapter extends ArrayAdapter<String> {
                     }
                 });
 
-                cancle.setOnClickListener(new View.OnClickListener() {
+                cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         alertDialog.dismiss();
@@ -372,7 +372,7 @@ public class PlaylistAdapter extends ArrayAdapter<String> {
                     if (songs == null) {
                         // The row's songs are looked up by its name, so a filtered or shortened
                         // list still gets its own; the value must be Serializable for the extra.
-                        final List<String> listCopy = playlistSongs.get(playlists.get(position));
+                        final List<String> songIds = playlistSongs.get(playlists.get(position));
 
                         PermissionHelper.Builder.create(activity,
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -384,7 +384,7 @@ public class PlaylistAdapter extends ArrayAdapter<String> {
                                         intent.putExtra(activity.getString(R.string.playlist_group_name),
                                                 playlists.get(position));
                                         intent.putExtra(activity.getString(R.string.group_play_list),
-                                                (Serializable) listCopy);
+                                                (Serializable) songIds);
                                         activity.startActivity(intent);
                                         activity.overridePendingTransition(R.anim.slide_in, R.anim.right_in);
 

@@ -284,23 +284,23 @@ public class PlaylistAdapter2 extends ArrayAdapter<String> {
         List<MediaItem> data = MediaUtils.queryAudioFiles(activity);
         for (int j = 0; j < data.size(); j++) {
             if (data.get(j).getDuration().equals(songName)) {
-                MediaItem file = data.get(j);
-                File file1 = new File(file.getUri());
+                MediaItem song = data.get(j);
+                File songFile = new File(song.getUri());
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.MediaColumns.DATA, file1.getAbsolutePath());
-                values.put(MediaStore.MediaColumns.TITLE, file.getDuration());
-                values.put(MediaStore.MediaColumns.SIZE, file1.length());
+                values.put(MediaStore.MediaColumns.DATA, songFile.getAbsolutePath());
+                values.put(MediaStore.MediaColumns.TITLE, song.getDuration());
+                values.put(MediaStore.MediaColumns.SIZE, songFile.length());
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
-                values.put(MediaStore.Audio.Media.ARTIST, file.getGenre());
-                values.put(MediaStore.Audio.Media.DURATION, file.getPath());
+                values.put(MediaStore.Audio.Media.ARTIST, song.getGenre());
+                values.put(MediaStore.Audio.Media.DURATION, song.getPath());
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                 values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
                 values.put(MediaStore.Audio.Media.IS_ALARM, false);
                 values.put(MediaStore.Audio.Media.IS_MUSIC, true);
-                Uri uri = MediaStore.Audio.Media.getContentUriForPath(file1.getAbsolutePath());
+                Uri uri = MediaStore.Audio.Media.getContentUriForPath(songFile.getAbsolutePath());
                 // Any existing media store row with the same file path is deleted before the
                 // insert, so the path is not listed twice.
-                activity.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{file1.getAbsolutePath()});
+                activity.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{songFile.getAbsolutePath()});
                 Uri newUri = activity.getContentResolver().insert(uri, values);
                 RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, newUri);
             }

@@ -93,10 +93,10 @@ public class SkinAdapter extends RecyclerView.Adapter<SkinAdapter.SkinViewHolder
                 .inflate(R.layout.item_skin_row, parent, false);
         // With nothing saved, the last skin is chosen. A saved code at or beyond skins.length()
         // throws on the next line.
-        int id = context.getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE)
+        int savedIndex = context.getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE)
                 .getInt(context.getString(R.string.app_skin_code), skins.length() - 1);
 
-        selected[id] = true;
+        selected[savedIndex] = true;
         return new SkinViewHolder(cv);
     }
 

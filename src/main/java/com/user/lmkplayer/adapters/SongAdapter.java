@@ -128,16 +128,16 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
     @Override
     public String labelFor(int position) {
         char firstCharacter;
-        String ch = "";
+        String label = "";
         if (songs != null && songs.size() != 0) {
             // Every getDuration() must be non-empty, or charAt(0) throws. An empty or null list
             // gives "".
             firstCharacter = songs.get(position).getDuration().charAt(0);
             if (Character.isDigit(firstCharacter)) firstCharacter = '#';
-            ch = Character.toString(firstCharacter);
+            label = Character.toString(firstCharacter);
         }
 
-        return ch;
+        return label;
     }
 
     class SongViewHolder extends RecyclerView.ViewHolder {

@@ -31,9 +31,9 @@ public class ThemeColorAdapter extends RecyclerView.Adapter<ThemeColorAdapter.Th
         // With nothing saved, the last colour is chosen: with 8 colours that is index 7. A saved
         // index at or beyond colors.length throws on the next line. It is marked once, so a tap
         // on another swatch is not undone when a row view is created later.
-        int id = context.getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE)
+        int savedIndex = context.getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE)
                 .getInt(context.getString(R.string.app_color_code), colors.length - 1);
-        selected[id] = true;
+        selected[savedIndex] = true;
     }
 
     @Override
