@@ -147,7 +147,7 @@ public class GalleryAdapter extends BaseAdapter {
 
             // Decoding and caching both happen off the UI thread, at a target of 200x200.
             Bitmap bitmap = decodeSampledBitmap(params[0], 200, 200);
-            cacheBitmap(String.valueOf(params[0]), bitmap);
+            cacheBitmap(params[0], bitmap);
             return bitmap;
         }
 

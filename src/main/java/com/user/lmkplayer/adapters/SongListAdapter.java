@@ -114,8 +114,7 @@ public class SongListAdapter extends RecyclerView.Adapter implements LabelProvid
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.adapter_song_list, parent, false);
         cardSize = activity.getResources().getDimensionPixelSize(R.dimen.cardSize);
-        SongViewHolder holder = new SongViewHolder(v);
-        return holder;
+        return new SongViewHolder(v);
     }
 
 
