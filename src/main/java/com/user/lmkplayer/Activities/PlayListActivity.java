@@ -83,7 +83,7 @@ public class PlayListActivity extends AppCompatActivity {
 
             if (selectAllBox.isChecked()) selectAllBox.setChecked(false);
             else selectAllBox.setChecked(true);
-            adapter.setSelectionMode(selectAllBox.isChecked());
+            adapter.selectAll(selectAllBox.isChecked());
         });
 
         backLayout.setOnClickListener(v -> {

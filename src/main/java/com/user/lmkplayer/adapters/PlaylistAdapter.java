@@ -121,8 +121,8 @@ public class PlaylistAdapter extends ArrayAdapter<String> {
      * true selects every playlist and false clears them all. selectionListener gets one call per
      * playlist: false while selecting, true while clearing.
      */
-    public void setSelectionMode(boolean selection) {
-        if (selection) {
+    public void selectAll(boolean select) {
+        if (select) {
             selectionMode = true;
 
             for (int i = 0; i < playlists.size(); i++) {
