@@ -35,7 +35,7 @@ import com.user.lmkplayer.Utils.MediaUtils;
 import com.user.lmkplayer.Utils.PermissionHelper;
 import com.user.lmkplayer.Utils.Playlist;
 import com.user.lmkplayer.Utils.PlaylistDatabase;
-import com.user.lmkplayer.adapters.PlaylistAdapter2;
+import com.user.lmkplayer.adapters.PlaylistSongsAdapter;
 import com.user.lmkplayer.callback.OnToggleListener;
 import com.user.lmkplayer.callback.OnFlagChangedListener;
 
@@ -54,7 +54,7 @@ public class PlayListSongsActivity extends AppCompatActivity {
     private List<String> songNames;
     private List<MediaItem> songInfos;
     private List<Playlist> playlists;
-    private PlaylistAdapter2 adapter;
+    private PlaylistSongsAdapter adapter;
     private ListView listView;
     private EditText searchText;
     private SharedPreferences preferences;
@@ -244,7 +244,7 @@ public class PlayListSongsActivity extends AppCompatActivity {
         // the background, and refreshSongList hands them over on the main thread once loading
         // ends. Every resume therefore reloads the playlist from scratch.
         if (songNames != null && songInfos != null && playlists != null) {
-            adapter = new PlaylistAdapter2(this, R.layout.adapter_list_item, songNames, songInfos, playlists);
+            adapter = new PlaylistSongsAdapter(this, R.layout.adapter_list_item, songNames, songInfos, playlists);
             listView.setAdapter(adapter);
         }
         setButtonListeners();
@@ -328,7 +328,7 @@ public class PlayListSongsActivity extends AppCompatActivity {
                     if (list1 != null && list2 != null && playlists != null) {
                         // Each keystroke builds a new adapter over the filtered lists rather than
                         // changing the loaded ones, so songNames still holds every loaded song.
-                        adapter = new PlaylistAdapter2(PlayListSongsActivity.this,
+                        adapter = new PlaylistSongsAdapter(PlayListSongsActivity.this,
                                 R.layout.adapter_list_item, list1, list2, playlists);
                         adapter.setData(list1, list2, playlists);
                         listView.setAdapter(adapter);

@@ -93,7 +93,7 @@ public class SongListAdapter extends RecyclerView.Adapter implements LabelProvid
     }
 
     /**
-     * The selected ids are joined with commas, the format PlaylistAdapter2 later splits. For
+     * The selected ids are joined with commas, the format PlaylistSongsAdapter later splits. For
      * example, ids 3 and 7 give "3,7". No selection gives an empty string.
      */
     public void savePlaylist(String name) {

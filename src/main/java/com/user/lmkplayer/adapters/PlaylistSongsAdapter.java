@@ -42,7 +42,7 @@ import java.util.List;
  * Row adapter for playlist entries. names, songs and selectedFlags are all indexed by the same row
  * position, so they must have the same length and order.
  */
-public class PlaylistAdapter2 extends ArrayAdapter<String> {
+public class PlaylistSongsAdapter extends ArrayAdapter<String> {
 
     Activity activity;
     private List<String> names;
@@ -64,7 +64,7 @@ public class PlaylistAdapter2 extends ArrayAdapter<String> {
     private OnToggleListener selectionListener;
     private OnFlagChangedListener selectionModeListener;
 
-    public PlaylistAdapter2(Activity context, int resource, List<String> objects, List<MediaItem> songs, List<Playlist> playlists) {
+    public PlaylistSongsAdapter(Activity context, int resource, List<String> objects, List<MediaItem> songs, List<Playlist> playlists) {
         super(context, resource, objects);
         this.songs = songs;
         this.names = objects;
