@@ -43,8 +43,8 @@ public class AlbumCardAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createAlbumViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createAlbumViewHolder(viewGroup, viewType);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class AlbumCardAdapter extends RecyclerView.Adapter {
         this.clickListener=listener;
     }
 
-    public AlbumCardViewHolder createAlbumViewHolder(ViewGroup parent, int index) {
+    public AlbumCardViewHolder createAlbumViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_item_song_view, parent, false);
 

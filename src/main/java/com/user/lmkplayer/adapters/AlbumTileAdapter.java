@@ -39,8 +39,8 @@ public class AlbumTileAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createTileViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createTileViewHolder(viewGroup, viewType);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class AlbumTileAdapter extends RecyclerView.Adapter {
         this.clickListener = listener;
     }
 
-    public AlbumTileViewHolder createTileViewHolder(ViewGroup parent, int index) {
+    public AlbumTileViewHolder createTileViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_item_song_view, parent, false);
 

@@ -44,8 +44,8 @@ public class SongListAdapter extends RecyclerView.Adapter implements LabelProvid
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createSongViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createSongViewHolder(viewGroup, viewType);
     }
 
     @Override
