@@ -72,7 +72,7 @@ public class AlbumsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferences = getSharedPreferences("LA_PLAYER_PREF", 0);
+        preferences = getSharedPreferences("LA_PLAYER_PREF", MODE_PRIVATE);
         audioList = ListCache.getInstance().get2(getString(R.string.audio_list));
         albumTitle = getIntent().getStringExtra(getString(R.string.album_title));
 
@@ -333,7 +333,7 @@ public class AlbumsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         // Re-read on every resume so theme changes made on other screens apply on return.
-        preferences = getSharedPreferences("LA_PLAYER_PREF", 0);
+        preferences = getSharedPreferences("LA_PLAYER_PREF", MODE_PRIVATE);
 
         // Night mode always uses app_black; otherwise the saved theme, with app_black when none
         // was saved.

@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -111,7 +112,7 @@ public class EditImageActivity extends AppCompatActivity {
         if (background != null) {
             background.draw(canvas);
         } else {
-            canvas.drawColor(0xFFFFFFFF); // If no background, use white as default
+            canvas.drawColor(Color.WHITE); // If no background, use white as default
         }
 
         view.draw(canvas); // Draw the view itself on top of the background

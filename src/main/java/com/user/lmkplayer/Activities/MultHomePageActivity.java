@@ -441,7 +441,7 @@ public class MultHomePageActivity extends AppCompatActivity {
 
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override

@@ -69,34 +69,33 @@ public class SnapImagesActivity extends AppCompatActivity {
         this.adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                // Visibility 0 is View.VISIBLE and 8 is View.GONE, here and in the handlers below.
-                SnapImagesActivity.this.adView.setVisibility(0);
+                SnapImagesActivity.this.adView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 // A failed load hides the ad view so it takes no space in the layout.
-                SnapImagesActivity.this.adView.setVisibility(8);
+                SnapImagesActivity.this.adView.setVisibility(View.GONE);
             }
 
             @Override
             public void onAdOpened() {
-                SnapImagesActivity.this.adView.setVisibility(0);
+                SnapImagesActivity.this.adView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onAdClosed() {
-                SnapImagesActivity.this.adView.setVisibility(8);
+                SnapImagesActivity.this.adView.setVisibility(View.GONE);
             }
 
             @Override
             public void onAdLeftApplication() {
-                SnapImagesActivity.this.adView.setVisibility(8);
+                SnapImagesActivity.this.adView.setVisibility(View.GONE);
             }
         });
         ImageView background = (ImageView) findViewById(R.id.mult_background);
-        // Mode 0 is Context.MODE_PRIVATE. The same preference file is read in onResume.
-        SharedPreferences prefs = getSharedPreferences("LA_PLAYER_PREF", 0);
+        // The same preference file is read in onResume.
+        SharedPreferences prefs = getSharedPreferences("LA_PLAYER_PREF", MODE_PRIVATE);
         TypedArray picarray = getResources().obtainTypedArray(R.array.skin_img);
         // When no custom skin is set, the background comes from the skin_img array at the stored
         // index (default 0). When a custom skin is set, the saved photo is decoded instead. An
@@ -118,10 +117,9 @@ public class SnapImagesActivity extends AppCompatActivity {
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // If nothing is checked, sharing only shows a toast. Toast duration 0 is
-                // LENGTH_SHORT.
+                // If nothing is checked, sharing only shows a toast.
                 if (SnapImagesActivity.this.selectedPaths.size() <= 0) {
-                    Toast.makeText(SnapImagesActivity.this, SnapImagesActivity.this.getString(R.string.select_image), 0).show();
+                    Toast.makeText(SnapImagesActivity.this, SnapImagesActivity.this.getString(R.string.select_image), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Intent sendIntent = new Intent();
@@ -164,7 +162,7 @@ public class SnapImagesActivity extends AppCompatActivity {
                     SnapImagesActivity.this.imageAdapter.notifyDataSetChanged();
                     return;
                 }
-                Toast.makeText(SnapImagesActivity.this, SnapImagesActivity.this.getString(R.string.select_image), 0).show();
+                Toast.makeText(SnapImagesActivity.this, SnapImagesActivity.this.getString(R.string.select_image), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -199,7 +197,7 @@ public class SnapImagesActivity extends AppCompatActivity {
         this.imagePaths = new ArrayList<>();
         this.selectedPaths = new ArrayList<>();
         this.selectedPositions = new ArrayList<>();
-        SharedPreferences sharedPref = getSharedPreferences("LA_PLAYER_PREF", 0);
+        SharedPreferences sharedPref = getSharedPreferences("LA_PLAYER_PREF", MODE_PRIVATE);
         // The gradient uses the saved app_theme colour. It uses app_black when night mode is on or
         // no theme is saved.
         this.viewLayout.setBackground(MediaUtils.createGradientDrawable(!sharedPref.getBoolean(getString(R.string.is_night_mode), false) ? sharedPref.getInt(getString(R.string.app_theme), getResources().getColor(R.color.app_black)) : getResources().getColor(R.color.app_black)));
@@ -242,9 +240,9 @@ public class SnapImagesActivity extends AppCompatActivity {
                         }
                         // The action bar is shown only while at least one path is selected.
                         if (SnapImagesActivity.this.selectedPaths.size() > 0) {
-                            SnapImagesActivity.this.audioLayout.setVisibility(0);
+                            SnapImagesActivity.this.audioLayout.setVisibility(View.VISIBLE);
                         } else {
-                            SnapImagesActivity.this.audioLayout.setVisibility(8);
+                            SnapImagesActivity.this.audioLayout.setVisibility(View.GONE);
                         }
                     }
                 });

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -115,7 +116,7 @@ public class SongListActivity extends AppCompatActivity {
     }
 
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_song_list);
@@ -125,7 +126,7 @@ public class SongListActivity extends AppCompatActivity {
         this.tickLayout = (RelativeLayout) findViewById(R.id.tickLayout);
         ImageView background = (ImageView) findViewById(R.id.mult_background);
         this.selectAllLayout = (LinearLayout) findViewById(R.id.selectAllLayout);
-        SharedPreferences prefs = getSharedPreferences("LA_PLAYER_PREF", 0);
+        SharedPreferences prefs = getSharedPreferences("LA_PLAYER_PREF", MODE_PRIVATE);
         TypedArray picarray = getResources().obtainTypedArray(R.array.skin_img);
         if (!prefs.getBoolean(getString(R.string.is_skin), false)) {
             background.setImageResource(picarray.getResourceId(prefs.getInt(getString(R.string.app_skin), 0), 0));
@@ -148,12 +149,11 @@ public class SongListActivity extends AppCompatActivity {
         }
         this.songRecycler.setAdapter(this.songAdapter);
         if (this.songAdapter.getItemCount() > 0) {
-            this.fastScroller.setVisibility(0);
+            this.fastScroller.setVisibility(View.VISIBLE);
         } else {
-            this.fastScroller.setVisibility(8);
+            this.fastScroller.setVisibility(View.GONE);
         }
-        // Orientation 1 is DividerItemDecoration.VERTICAL, which draws lines between rows.
-        this.songRecycler.addItemDecoration(new DividerItemDecoration(this, 1));
+        this.songRecycler.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         this.songRecycler.setItemAnimator(new DefaultItemAnimator());
         // This runs after the adapter is attached, so the replacement layout manager lays out the
         // existing items.

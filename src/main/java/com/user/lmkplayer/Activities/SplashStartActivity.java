@@ -51,11 +51,11 @@ public class SplashStartActivity extends AppCompatActivity {
             @Override
             public void run() {
                 RelativeLayout viewLayout = (RelativeLayout) SplashStartActivity.this.findViewById(R.id.viewLayout);
-                SharedPreferences sharedPref = SplashStartActivity.this.getSharedPreferences("LA_PLAYER_PREF", 0);
+                SharedPreferences sharedPref = SplashStartActivity.this.getSharedPreferences("LA_PLAYER_PREF", MODE_PRIVATE);
                 viewLayout.setBackground(MediaUtils.createGradientDrawable(!sharedPref.getBoolean(SplashStartActivity.this.getString(R.string.is_night_mode), false) ? sharedPref.getInt(SplashStartActivity.this.getString(R.string.app_theme), SplashStartActivity.this.getResources().getColor(R.color.app_black)) : SplashStartActivity.this.getResources().getColor(R.color.app_black)));
                 // API 19 and above scans the Pictures folder with MEDIA_SCANNER_SCAN_FILE. Older
                 // versions broadcast MEDIA_MOUNTED for all of external storage.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                     mediaScanIntent.setData(Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)));
                     SplashStartActivity.this.sendBroadcast(mediaScanIntent);
