@@ -281,7 +281,7 @@ public class AlbumsActivity extends AppCompatActivity {
             MediaItem model = new MediaItem();
 
             model.setThumbnail("Albums");
-            model.setArtist(String.valueOf(stringListEntry.getKey()));
+            model.setArtist(stringListEntry.getKey());
             model.setChildren(stringListEntry.getValue());
             // The track number field carries the song count of the group.
             model.setTrackNumber(stringListEntry.getValue().size());

@@ -77,7 +77,7 @@ public class ArtistsActivity extends AppCompatActivity {
             MediaItem item = new MediaItem();
             item.setThumbnail("Artists");
             // Audio items keep the artist name in genre (the artist field holds the album).
-            item.setGenre(String.valueOf(e.getKey()));
+            item.setGenre(e.getKey());
             // get(0) cannot fail, because every list holds at least the item that produced it.
             item.setId(e.getValue().get(0).getId());
             item.setChildren(e.getValue());

@@ -7,7 +7,6 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -60,7 +59,7 @@ public class ChangeAppSkinActivity extends AppCompatActivity {
                 if (position == skinImages.length() - 1) {
                     // isSkin becomes true only when the crop returns an image (onActivityResult),
                     // so a cancelled crop keeps the earlier choice.
-                    CropImageUtils.activity((Uri) null).setGuidelines(CropImageView.Guidelines.ON).start(ChangeAppSkinActivity.this);
+                    CropImageUtils.activity(null).setGuidelines(CropImageView.Guidelines.ON).start(ChangeAppSkinActivity.this);
                 } else {
                     isSkin = false;
                     // Fields start at false and 0, so pressing OK without any selection saves

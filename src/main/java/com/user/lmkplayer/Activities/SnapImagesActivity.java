@@ -128,9 +128,9 @@ public class SnapImagesActivity extends AppCompatActivity {
                 sendIntent.setAction("android.intent.action.SEND_MULTIPLE");
                 sendIntent.setType("image/jpeg");
                 ArrayList<Uri> files = new ArrayList<>();
-                Iterator it = SnapImagesActivity.this.selectedPaths.iterator();
+                Iterator<String> it = SnapImagesActivity.this.selectedPaths.iterator();
                 while (it.hasNext()) {
-                    files.add(Uri.fromFile(new File((String) it.next())));
+                    files.add(Uri.fromFile(new File(it.next())));
                 }
                 sendIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", files);
                 SnapImagesActivity.this.startActivity(sendIntent);
@@ -150,9 +150,9 @@ public class SnapImagesActivity extends AppCompatActivity {
                 if (SnapImagesActivity.this.selectedPaths.size() > 0) {
                     for (int j = 0; j < SnapImagesActivity.this.selectedPaths.size(); j++) {
                         for (int k = 0; k < SnapImagesActivity.this.imagePaths.size(); k++) {
-                            if (((String) SnapImagesActivity.this.imagePaths.get(k)).equals(SnapImagesActivity.this.selectedPaths.get(j))) {
-                                Logger.log("Deleted One", (String) SnapImagesActivity.this.imagePaths.get(k));
-                                new File((String) SnapImagesActivity.this.imagePaths.get(k)).delete();
+                            if (SnapImagesActivity.this.imagePaths.get(k).equals(SnapImagesActivity.this.selectedPaths.get(j))) {
+                                Logger.log("Deleted One", SnapImagesActivity.this.imagePaths.get(k));
+                                new File(SnapImagesActivity.this.imagePaths.get(k)).delete();
                                 SnapImagesActivity.this.imagePaths.remove(k);
                             }
                         }

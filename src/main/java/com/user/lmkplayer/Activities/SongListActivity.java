@@ -70,17 +70,15 @@ public class SongListActivity extends AppCompatActivity {
                     // every song selected; a checked box clears every song. The box is then
                     // flipped to match.
                     if (!SongListActivity.this.selectAll.isChecked()) {
-                        item = new MediaItem();
                         for (int j = 0; j < SongListActivity.this.songs.size(); j++) {
-                            item = (MediaItem) SongListActivity.this.songs.get(j);
+                            item = SongListActivity.this.songs.get(j);
                             item.setSelected(true);
                             SongListActivity.this.selectAll.setChecked(true);
                             SongListActivity.this.songs.set(j, item);
                         }
                     } else {
-                        item = new MediaItem();
                         for (int j2 = 0; j2 < SongListActivity.this.songs.size(); j2++) {
-                            item = (MediaItem) SongListActivity.this.songs.get(j2);
+                            item = SongListActivity.this.songs.get(j2);
                             item.setSelected(false);
                             SongListActivity.this.selectAll.setChecked(false);
                             SongListActivity.this.songs.set(j2, item);
