@@ -261,17 +261,17 @@ public class AlbumsActivity extends AppCompatActivity {
         // Each song gathers every song with the same artist; a repeated artist overwrites its key
         // with an equal list. Songs by A, B, A give A with two songs and B with one. Cost grows
         // with the square of the song count.
-        for (MediaItem album : list) {
+        for (MediaItem item : list) {
 
             List<MediaItem> mediaItemList = new ArrayList<>();
 
             for (MediaItem song : list) {
 
-                if (album.getArtist().equals(song.getArtist())) {
+                if (item.getArtist().equals(song.getArtist())) {
                     mediaItemList.add(song);
                 }
             }
-            hashMap.put(album.getArtist(), mediaItemList);
+            hashMap.put(item.getArtist(), mediaItemList);
         }
 
         // Entry order follows the HashMap, so albums come out in no set order. Each call appends,
@@ -312,14 +312,14 @@ public class AlbumsActivity extends AppCompatActivity {
     }
 
     public void configureRecyclerView(RecyclerView recyclerView) {
-        int oldCount = 0;
+        int firstVisible = 0;
         // The cast assumes any layout manager already set is a GridLayoutManager; with none, 0 is
         // passed on.
         if(recyclerView.getLayoutManager() != null)
-            oldCount = ((GridLayoutManager)recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
+            firstVisible = ((GridLayoutManager)recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2, LinearLayoutManager.VERTICAL, false));
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.scrollToPosition(oldCount);
+        recyclerView.scrollToPosition(firstVisible);
     }
 
     @Override
@@ -337,9 +337,9 @@ public class AlbumsActivity extends AppCompatActivity {
 
         // Night mode always uses app_black; otherwise the saved theme, with app_black when none
         // was saved.
-        boolean theme = preferences.getBoolean(getString(R.string.is_night_mode), false);
+        boolean isNightMode = preferences.getBoolean(getString(R.string.is_night_mode), false);
 
-        if (!theme) {
+        if (!isNightMode) {
             themeColor = preferences.getInt(getString(R.string.app_theme),
                     getResources().getColor(R.color.app_black));
         } else {

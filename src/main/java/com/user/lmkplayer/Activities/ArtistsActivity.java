@@ -58,30 +58,30 @@ public class ArtistsActivity extends AppCompatActivity {
      * give two items: A with [A1, A2] and B with [B1]. The result follows HashMap iteration order,
      * so callers sort it. A null input list throws, and an empty one gives an empty list.
      */
-    private List<MediaItem> groupByArtist(List<MediaItem> lisItem) {
+    private List<MediaItem> groupByArtist(List<MediaItem> songs) {
         artists = new ArrayList<>();
         Map<String, List<MediaItem>> map = new HashMap<>();
-        for (MediaItem item : lisItem) {
-            List<MediaItem> t = new ArrayList<>();
-            for (MediaItem i : lisItem) {
+        for (MediaItem item : songs) {
+            List<MediaItem> artistSongs = new ArrayList<>();
+            for (MediaItem song : songs) {
                 // A song with a null artist throws here.
-                if (item.getGenre().equals(i.getGenre())) {
-                    t.add(i);
+                if (item.getGenre().equals(song.getGenre())) {
+                    artistSongs.add(song);
                 }
             }
             // A repeated artist name recomputes the same list and overwrites the earlier entry, so
             // each name appears once.
-            map.put(item.getGenre(), t);
+            map.put(item.getGenre(), artistSongs);
         }
-        for (Map.Entry<String, List<MediaItem>> e : map.entrySet()) {
+        for (Map.Entry<String, List<MediaItem>> entry : map.entrySet()) {
             MediaItem item = new MediaItem();
             item.setThumbnail("Artists");
             // Audio items keep the artist name in genre (the artist field holds the album).
-            item.setGenre(e.getKey());
+            item.setGenre(entry.getKey());
             // get(0) cannot fail, because every list holds at least the item that produced it.
-            item.setId(e.getValue().get(0).getId());
-            item.setChildren(e.getValue());
-            item.setTrackNumber(e.getValue().size());
+            item.setId(entry.getValue().get(0).getId());
+            item.setChildren(entry.getValue());
+            item.setTrackNumber(entry.getValue().size());
             item.setPath(null);
             artists.add(item);
         }
@@ -113,20 +113,20 @@ public class ArtistsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onTextChanged(CharSequence t, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Filtering always starts from the full artists list, so deleting characters
                 // widens the results again. The match is a case-insensitive substring, and an
                 // empty query matches every artist. Names shorter than the query are skipped
                 // before the contains check.
-                int textLength = t.length();
+                int textLength = s.length();
                 List<MediaItem> tempArtists = new ArrayList<>();
                 if (artists != null) {
                     for (int i = 0; i < artists.size(); i++) {
-                        MediaItem ai = artists.get(i);
-                        if (textLength <= ai.getGenre().length()) {
-                            if (ai.getGenre().toLowerCase().contains(t.toString()
+                        MediaItem artist = artists.get(i);
+                        if (textLength <= artist.getGenre().length()) {
+                            if (artist.getGenre().toLowerCase().contains(s.toString()
                                     .toLowerCase())) {
-                                tempArtists.add(ai);
+                                tempArtists.add(artist);
                             }
                         }
                     }

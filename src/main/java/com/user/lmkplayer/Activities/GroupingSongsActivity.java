@@ -78,9 +78,9 @@ public class GroupingSongsActivity extends AppCompatActivity {
             int selectedImg = prefs.getInt(getString(R.string.app_skin), 0);
             backgroundView.setImageResource(imgs.getResourceId(selectedImg, 0));
         } else {
-            String d = prefs.getString(getString(R.string.app_skin_data), "");
-            if (!d.equals("")) {
-                File file = new File(d);
+            String skinPath = prefs.getString(getString(R.string.app_skin_data), "");
+            if (!skinPath.equals("")) {
+                File file = new File(skinPath);
                 Bitmap myBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 backgroundView.setImageBitmap(myBitmap);
             }
@@ -115,9 +115,9 @@ public class GroupingSongsActivity extends AppCompatActivity {
         cursor.moveToFirst();
         // Rows with no ALBUM_ART value leave the layout's default image in place.
         if (cursor.getCount() > 0) {
-            String pst = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.AlbumColumns.ALBUM_ART));
-            if (pst != null) {
-                Drawable d = Drawable.createFromPath(pst);
+            String albumArtPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.AlbumColumns.ALBUM_ART));
+            if (albumArtPath != null) {
+                Drawable d = Drawable.createFromPath(albumArtPath);
                 groupImage.setImageDrawable(d);
             }
         }

@@ -77,11 +77,11 @@ public class SongListActivity extends AppCompatActivity {
                             SongListActivity.this.songs.set(j, item);
                         }
                     } else {
-                        for (int j2 = 0; j2 < SongListActivity.this.songs.size(); j2++) {
-                            item = SongListActivity.this.songs.get(j2);
+                        for (int j = 0; j < SongListActivity.this.songs.size(); j++) {
+                            item = SongListActivity.this.songs.get(j);
                             item.setSelected(false);
                             SongListActivity.this.selectAll.setChecked(false);
-                            SongListActivity.this.songs.set(j2, item);
+                            SongListActivity.this.songs.set(j, item);
                         }
                     }
                     SongListActivity.this.songAdapter.notifyDataSetChanged();
