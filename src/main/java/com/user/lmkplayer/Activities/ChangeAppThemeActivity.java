@@ -43,17 +43,17 @@ public class ChangeAppThemeActivity extends AppCompatActivity {
     private int[] themeColors;
     private LinearLayout colorLayout;
 
-    // Returns the index of pickedColor in themeColor, or -1 if it is not there
-    private int findColorIndex(int[] themeColor, int pickedColor) {
+    // Returns the index of pickedColor in colors, or -1 if it is not there
+    private int findColorIndex(int[] colors, int pickedColor) {
         // On duplicates the first match wins: for [red, green, red] and red, the result is 0.
-        int selectedColor = -1;
-        for (int i = 0; i < themeColor.length; i++) {
-            if (themeColor[i] == pickedColor) {
-                selectedColor = i;
+        int index = -1;
+        for (int i = 0; i < colors.length; i++) {
+            if (colors[i] == pickedColor) {
+                index = i;
                 break;
             }
         }
-        return selectedColor;
+        return index;
     }
 
     @Override

@@ -137,10 +137,10 @@ public class SettingsActivity extends AppCompatActivity {
         preferences = getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE);
         TextViewPlus bgLayout = (TextViewPlus) findViewById(R.id.changeBg);
         TextViewPlus changeSkin = (TextViewPlus) findViewById(R.id.changeSkin);
-        TextViewPlus rateLayout = (TextViewPlus) findViewById(R.id.removeAds);
+        TextViewPlus removeAdsLayout = (TextViewPlus) findViewById(R.id.removeAds);
         selectedLang.setText(preferences.getString(getString(R.string.app_lang), "English"));
 
-        rateLayout.setOnClickListener(new OnClickListener() {
+        removeAdsLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -245,11 +245,11 @@ public class SettingsActivity extends AppCompatActivity {
                             // This is the delay from now to the chosen time, in milliseconds. For
                             // example, choosing 22:30 at exactly 21:00 gives 90 × 60 000 = 5 400
                             // 000.
-                            long X = timeCalendar.getTimeInMillis() - currentCal.getTimeInMillis();
-                            sendServiceAction(18, X);
+                            long delay = timeCalendar.getTimeInMillis() - currentCal.getTimeInMillis();
+                            sendServiceAction(18, delay);
                             editor.putBoolean(getString(R.string.sleep_status), true);
-                            // The absolute target time is stored, not X, so that reopening the
-                            // dialog can show the same hour and minute again.
+                            // The absolute target time is stored, not the delay, so that reopening
+                            // the dialog can show the same hour and minute again.
                             editor.putLong(getString(R.string.milli_sec), timeCalendar.getTimeInMillis());
                             editor.commit();
                         } else {
@@ -403,10 +403,10 @@ public class SettingsActivity extends AppCompatActivity {
                 final String[] langName = {"English", "Dutch", "French", "German", "Hindi", "Italian", "Japanese",
                         "Korean", "Spanish", "Tamil"};
                 final String[] langCode = {"en-us", "nl", "fr", "de", "hi", "it", "ja", "ko", "es", "ta"};
-                ArrayAdapter<String> validStringAdapter =
+                ArrayAdapter<String> langAdapter =
                         new ArrayAdapter<String>(SettingsActivity.this,
                                 R.layout.adapter_list_item, langName);
-                langList.setAdapter(validStringAdapter);
+                langList.setAdapter(langAdapter);
                 langList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -473,12 +473,12 @@ public class SettingsActivity extends AppCompatActivity {
 
                         viewLayout.setBackground(MediaUtils.getLayoutBackground(themeColor));
                         preferences = getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE);
-                        TypedArray ta_skins = getResources().obtainTypedArray(R.array.skin_img);
+                        TypedArray skinImages = getResources().obtainTypedArray(R.array.skin_img);
                         // When is_skin is false, app_skin is an index into R.array.skin_img, with
                         // 0 as the default. When it is true, a file path is used instead. An empty
                         // path leaves the current image unchanged.
                         if (!preferences.getBoolean(getString(R.string.is_skin), false)) {
-                            backgroundImage.setImageResource(ta_skins.getResourceId(preferences.getInt(getString(R.string.app_skin), 0), 0));
+                            backgroundImage.setImageResource(skinImages.getResourceId(preferences.getInt(getString(R.string.app_skin), 0), 0));
                         } else {
                             String pathOfBackground = preferences.getString(getString(R.string.app_skin_data), "");
                             if (!pathOfBackground.equals("")) {
@@ -487,7 +487,7 @@ public class SettingsActivity extends AppCompatActivity {
                                 backgroundImage.setImageBitmap(myBitmap);
                             }
                         }
-                        ta_skins.recycle();
+                        skinImages.recycle();
                     }
 
                     @Override
@@ -543,11 +543,11 @@ public class SettingsActivity extends AppCompatActivity {
         // mode is on.
         viewLayout.setBackground(MediaUtils.getLayoutBackground(themeColor));
         preferences = getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE);
-        TypedArray ta_skins = getResources().obtainTypedArray(R.array.skin_img);
+        TypedArray skinImages = getResources().obtainTypedArray(R.array.skin_img);
         // The same resolution as in the night-mode handler: a bundled skin by index, or a stored
         // file path. An empty path keeps the existing image.
         if (!preferences.getBoolean(getString(R.string.is_skin), false)) {
-            backgroundImage.setImageResource(ta_skins.getResourceId(preferences.getInt(getString(R.string.app_skin), 0), 0));
+            backgroundImage.setImageResource(skinImages.getResourceId(preferences.getInt(getString(R.string.app_skin), 0), 0));
         } else {
             String pathOfBackground = preferences.getString(getString(R.string.app_skin_data), "");
             if (!pathOfBackground.equals("")) {
@@ -556,7 +556,7 @@ public class SettingsActivity extends AppCompatActivity {
                 backgroundImage.setImageBitmap(myBitmap);
             }
         }
-        ta_skins.recycle();
+        skinImages.recycle();
         super.onResume();
     }
 
