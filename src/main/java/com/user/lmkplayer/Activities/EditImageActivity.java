@@ -69,7 +69,7 @@ public class EditImageActivity extends AppCompatActivity {
     private Typeface selectedTypeface;
 
     private TextStickerView textSticker;
-    private LinearLayout canvasLayout;
+    private LinearLayout viewLayout;
     private SharedPreferences preferences;
     private int themeColor;
     private File savedFile;
@@ -166,7 +166,7 @@ public class EditImageActivity extends AppCompatActivity {
         setContentView(R.layout.activity_edit_image);
 
         pagerAdapter = new ImagePagerAdapter(this);
-        canvasLayout = (LinearLayout) findViewById(R.id.viewLayout);
+        viewLayout = (LinearLayout) findViewById(R.id.viewLayout);
 
         Intent intent = getIntent();
         // If the folder is missing, the list stays empty and the pager has no pages. listFiles
@@ -307,7 +307,7 @@ public class EditImageActivity extends AppCompatActivity {
                 recyclerView.setVisibility(View.GONE);
                 AlertDialog.Builder builder = new AlertDialog.Builder(EditImageActivity.this, R.style.Theme_Sphinx_Dialog_Alert);
                 View view = getLayoutInflater().inflate(R.layout.alert_label_editor, null);
-                RelativeLayout closeDialog  = (RelativeLayout) view.findViewById(R.id.ok_dialog);
+                RelativeLayout okDialog  = (RelativeLayout) view.findViewById(R.id.ok_dialog);
                 RelativeLayout cancelDialog  = (RelativeLayout) view.findViewById(R.id.cancel_dialog);
                 preferences = getSharedPreferences("LA_PLAYER_PREF", MODE_PRIVATE);
                 themeColor = preferences.getBoolean(getString(R.string.is_night_mode), false) ? getResources().getColor(R.color.app_black)
@@ -320,7 +320,7 @@ public class EditImageActivity extends AppCompatActivity {
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
 
-                closeDialog.setOnClickListener(new View.OnClickListener() {
+                okDialog.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -405,9 +405,9 @@ public class EditImageActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // The fonts are shown as a horizontally scrolling grid with two rows.
-                RecyclerView.LayoutManager staggeredGridLayoutManager =
+                RecyclerView.LayoutManager fontGridLayoutManager =
                         new GridLayoutManager(EditImageActivity.this, 2, GridLayoutManager.HORIZONTAL, false);
-                recyclerView.setLayoutManager(staggeredGridLayoutManager);
+                recyclerView.setLayoutManager(fontGridLayoutManager);
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
                 recyclerView.setAdapter(fontAdapter);
                 if (fontListShown) {
@@ -441,7 +441,7 @@ public class EditImageActivity extends AppCompatActivity {
             themeColor = preferences.getInt(getString(R.string.app_theme), getResources().getColor(R.color.app_black));
         }
         // The background is rebuilt on every resume, so a theme changed elsewhere shows on return.
-        canvasLayout.setBackground(MediaUtils.createGradientDrawable(themeColor));
+        viewLayout.setBackground(MediaUtils.createGradientDrawable(themeColor));
         super.onResume();
     }
 
@@ -471,16 +471,16 @@ public class EditImageActivity extends AppCompatActivity {
         private ImageView imageView;
 
         @Override
-        public Object instantiateItem(ViewGroup view, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
 
-            View imageLayout = inflater.inflate(R.layout.pager_item, view, false);
+            View imageLayout = inflater.inflate(R.layout.pager_item, container, false);
 
             imageView = (ImageView) imageLayout.findViewById(R.id.imageView);
 
             // The whole file is decoded for each page. decodeFile returns null for a file it
             // cannot decode, which leaves that page blank.
             imageView.setImageBitmap(BitmapFactory.decodeFile(savedPaths.get(position)));
-            view.addView(imageLayout);
+            container.addView(imageLayout);
 
             return imageLayout;
         }

@@ -224,17 +224,17 @@ public class MultHomePageActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, final Intent intent) {
             // Get the current activity
-            ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> RunningTask = mActivityManager.getRunningTasks(1);
-            ActivityManager.RunningTaskInfo ar = RunningTask.get(0);
-            String activityOnTop = ar.topActivity.getShortClassName();
+            ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+            List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
+            ActivityManager.RunningTaskInfo topTask = runningTasks.get(0);
+            String activityOnTop = topTask.topActivity.getShortClassName();
             // Both names are relative to the package, and the short class name carries a leading
             // dot, e.g. ".Activities.MultHomePageActivity".
             if (activityOnTop.trim().equals("." + getLocalClassName())) {
-                Intent intent1 = getIntent();
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                Intent restartIntent = getIntent();
+                restartIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 finish();
-                startActivity(intent1);
+                startActivity(restartIntent);
                 overridePendingTransition(0, 0);
             }
         }

@@ -40,7 +40,7 @@ import java.util.Iterator;
  */
 public class SnapImagesActivity extends AppCompatActivity {
 
-    private GridView snapRecyclerView;
+    private GridView snapGridView;
     AdView adView;
     private LinearLayout audioLayout;
     private GalleryAdapter imageAdapter;
@@ -112,7 +112,7 @@ public class SnapImagesActivity extends AppCompatActivity {
         this.viewLayout = (LinearLayout) findViewById(R.id.viewLayout);
         RelativeLayout deleteLayout = (RelativeLayout) findViewById(R.id.deleteLayout);
         RelativeLayout shareLayout = (RelativeLayout) findViewById(R.id.shareLayout);
-        this.snapRecyclerView = (GridView) findViewById(R.id.snapRecyclerview);
+        this.snapGridView = (GridView) findViewById(R.id.snapRecyclerview);
         this.audioLayout = (LinearLayout) findViewById(R.id.audioLayout);
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -247,7 +247,7 @@ public class SnapImagesActivity extends AppCompatActivity {
                     }
                 });
             }
-            this.snapRecyclerView.setAdapter(this.imageAdapter);
+            this.snapGridView.setAdapter(this.imageAdapter);
             this.imageAdapter.setItemClickListener(new OnIndexSelectedListener() {
                 @Override
                 public void onSelected(final int position) {
