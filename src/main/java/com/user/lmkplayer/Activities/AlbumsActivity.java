@@ -72,7 +72,7 @@ public class AlbumsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferences = getSharedPreferences("LA_PLAYER_PREF", 0);
+        preferences = getSharedPreferences("LA_PLAYER_PREF", MODE_PRIVATE);
         audioList = ListCache.getInstance().get2(getString(R.string.audio_list));
         albumTitle = getIntent().getStringExtra(getString(R.string.album_title));
 
@@ -261,17 +261,17 @@ public class AlbumsActivity extends AppCompatActivity {
         // Each song gathers every song with the same artist; a repeated artist overwrites its key
         // with an equal list. Songs by A, B, A give A with two songs and B with one. Cost grows
         // with the square of the song count.
-        for (MediaItem album : list) {
+        for (MediaItem item : list) {
 
             List<MediaItem> mediaItemList = new ArrayList<>();
 
             for (MediaItem song : list) {
 
-                if (album.getArtist().equals(song.getArtist())) {
+                if (item.getArtist().equals(song.getArtist())) {
                     mediaItemList.add(song);
                 }
             }
-            hashMap.put(album.getArtist(), mediaItemList);
+            hashMap.put(item.getArtist(), mediaItemList);
         }
 
         // Entry order follows the HashMap, so albums come out in no set order. Each call appends,
@@ -281,7 +281,7 @@ public class AlbumsActivity extends AppCompatActivity {
             MediaItem model = new MediaItem();
 
             model.setThumbnail("Albums");
-            model.setArtist(String.valueOf(stringListEntry.getKey()));
+            model.setArtist(stringListEntry.getKey());
             model.setChildren(stringListEntry.getValue());
             // The track number field carries the song count of the group.
             model.setTrackNumber(stringListEntry.getValue().size());
@@ -312,14 +312,14 @@ public class AlbumsActivity extends AppCompatActivity {
     }
 
     public void configureRecyclerView(RecyclerView recyclerView) {
-        int oldCount = 0;
+        int firstVisible = 0;
         // The cast assumes any layout manager already set is a GridLayoutManager; with none, 0 is
         // passed on.
         if(recyclerView.getLayoutManager() != null)
-            oldCount = ((GridLayoutManager)recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
+            firstVisible = ((GridLayoutManager)recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2, LinearLayoutManager.VERTICAL, false));
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.scrollToPosition(oldCount);
+        recyclerView.scrollToPosition(firstVisible);
     }
 
     @Override
@@ -333,13 +333,13 @@ public class AlbumsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         // Re-read on every resume so theme changes made on other screens apply on return.
-        preferences = getSharedPreferences("LA_PLAYER_PREF", 0);
+        preferences = getSharedPreferences("LA_PLAYER_PREF", MODE_PRIVATE);
 
         // Night mode always uses app_black; otherwise the saved theme, with app_black when none
         // was saved.
-        boolean theme = preferences.getBoolean(getString(R.string.is_night_mode), false);
+        boolean isNightMode = preferences.getBoolean(getString(R.string.is_night_mode), false);
 
-        if (!theme) {
+        if (!isNightMode) {
             themeColor = preferences.getInt(getString(R.string.app_theme),
                     getResources().getColor(R.color.app_black));
         } else {
