@@ -9,8 +9,8 @@ import android.view.Gravity;
 import android.view.accessibility.CaptioningManager;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.h.b_2;
-import com.google.android.exoplayer2.h.k;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.TextRenderer;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import java.util.List;
  * Stand-in for ExoPlayer's SubtitleView: a text view at the bottom centre that shows the current
  * cues, one per line.
  */
-public final class SubtitleView extends TextView implements k.a {
+public final class SubtitleView extends TextView implements TextRenderer.Output {
 
     public SubtitleView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -45,9 +45,9 @@ public final class SubtitleView extends TextView implements k.a {
 
     /** onCues: shows the cue texts, one per line; an empty list clears the text. */
     @Override
-    public void a(List<b_2> cues) {
+    public void a(List<Cue> cues) {
         SpannableStringBuilder text = new SpannableStringBuilder();
-        for (b_2 cue : cues) {
+        for (Cue cue : cues) {
             if (text.length() > 0) {
                 text.append('\n');
             }

@@ -51,21 +51,28 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.exoplayer2.d.c_2;
-import com.google.android.exoplayer2.d_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.g.g;
-import com.google.android.exoplayer2.g.n;
-import com.google.android.exoplayer2.h.b_2;
-import com.google.android.exoplayer2.h.k;
-import com.google.android.exoplayer2.i_2;
-import com.google.android.exoplayer2.j.f;
-import com.google.android.exoplayer2.j.j;
-import com.google.android.exoplayer2.j.l;
-import com.google.android.exoplayer2.r;
-import com.google.android.exoplayer2.s;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.SingleSampleMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.TextRenderer;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.SubtitleView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.user.lmkplayer.R;
 import com.user.lmkplayer.Service.FloatingService;
 import com.user.lmkplayer.Service.MusicService;
@@ -129,13 +136,13 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
     private TextView totalTimeView;
     private TextView skipTimeView;
 
-    private r player;
+    private SimpleExoPlayer player;
     private Handler handler;
     private Runnable hideControlsRunnable;
     private List<MediaItem> videoList;
-    private com.google.android.exoplayer2.g.c mediaSource;
+    private ExtractorMediaSource mediaSource;
     GestureDetector gestureDetector;
-    private f.a dataSourceFactory;
+    private DataSource.Factory dataSourceFactory;
     private String currentPath;
 
     private SubtitleView subtitleView;
@@ -301,7 +308,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
      * One object serves all three listener interfaces; only the playback-state and cue callbacks
      * do any work.
      */
-    private final class PlayerEventListener implements e_2.a, k.a, r.b {
+    private final class PlayerEventListener implements ExoPlayer.EventListener, TextRenderer.Output, SimpleExoPlayer.VideoListener {
         @Override
         public void a() {
         }
@@ -311,15 +318,15 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
         }
 
         @Override
-        public void a(s s, Object o) {
+        public void a(Timeline s, Object o) {
         }
 
         @Override
-        public void a(n trackGroups, com.google.android.exoplayer2.i.g trackSelections) {
+        public void a(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         }
 
         @Override
-        public void a(d_2 error) {
+        public void a(ExoPlaybackException error) {
         }
 
         @Override
@@ -347,7 +354,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
         }
 
         @Override
-        public void a(List<b_2> cues) {
+        public void a(List<Cue> cues) {
             // Set once any cue list arrives and never cleared. It only decides whether the "sub"
             // menu item is shown.
             hasSubtitles = true;
@@ -416,15 +423,15 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 currentPath = videoList.get(i).getUri();
-                player.a((r.b) playerListener);
-                player.a((e_2.a) playerListener);
-                player.a((k.a) playerListener);
+                player.a((SimpleExoPlayer.VideoListener) playerListener);
+                player.a((ExoPlayer.EventListener) playerListener);
+                player.a((TextRenderer.Output) playerListener);
                 // This is the MediaSource representing the media to be played.
-                c_2 extractorFactory = new c_2();
-                mediaSource = new com.google.android.exoplayer2.g.c(Uri.fromFile(new File(currentPath)), dataSourceFactory, extractorFactory, null, null);
-                player.a((r.b) playerListener);
-                player.a((e_2.a) playerListener);
-                player.a((k.a) playerListener);
+                DefaultExtractorsFactory extractorFactory = new DefaultExtractorsFactory();
+                mediaSource = new ExtractorMediaSource(Uri.fromFile(new File(currentPath)), dataSourceFactory, extractorFactory, null, null);
+                player.a((SimpleExoPlayer.VideoListener) playerListener);
+                player.a((ExoPlayer.EventListener) playerListener);
+                player.a((TextRenderer.Output) playerListener);
                 player.a(mediaSource);
                 setupSeekBar();
                 player.a(videoView);
@@ -1250,13 +1257,13 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
         };
 
         //Create Video Player
-        com.google.android.exoplayer2.j.j bandwidthMeter = new j();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         // The same bandwidthMeter instance goes to both the data source factory and the track
         // selection factory.
-        dataSourceFactory = new l(this, com.google.android.exoplayer2.k.t.a(this, getString(R.string.app_name)), (com.google.android.exoplayer2.j.r) bandwidthMeter);
-        com.google.android.exoplayer2.i.a.a_2 videoTrackSelectionFactory = new com.google.android.exoplayer2.i.a.a_2(bandwidthMeter);
-        com.google.android.exoplayer2.i.c trackSelector = new com.google.android.exoplayer2.i.c(videoTrackSelectionFactory);
-        player = f_2.a(this, trackSelector, new com.google.android.exoplayer2.c_2());
+        dataSourceFactory = new DefaultDataSourceFactory(this, Util.a(this, getString(R.string.app_name)), bandwidthMeter);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
+        player = ExoPlayerFactory.a(this, trackSelector, new DefaultLoadControl());
         progressSeekBar.getProgressDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         progressSeekBar.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         showControls();//Show Player Layout
@@ -1304,12 +1311,12 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                                                 Uri subUri = Uri.fromFile(file);
                                                 // The chosen file is declared as SubRip in English
                                                 // whatever it contains.
-                                                i_2 subFmt = i_2.a(null, "application/x-subrip", null, -1, -1, "en", null);
-                                                com.google.android.exoplayer2.g.l subtitleSource = new com.google.android.exoplayer2.g.l(subUri, dataSourceFactory, subFmt, -9223372036854775807L);
+                                                Format subFmt = Format.a(null, "application/x-subrip", null, -1, -1, "en", null);
+                                                SingleSampleMediaSource subtitleSource = new SingleSampleMediaSource(subUri, dataSourceFactory, subFmt, -9223372036854775807L);
                                                 // Combines with mediaSource as built by the last
                                                 // surface attach.
-                                                g mergedSource =
-                                                        new g(mediaSource, subtitleSource);
+                                                MergingMediaSource mergedSource =
+                                                        new MergingMediaSource(mediaSource, subtitleSource);
                                                 player.a(mergedSource);
                                                 player.a(resumePosition);
                                                 if (!paused) {

@@ -20,17 +20,20 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.d.c_2;
-import com.google.android.exoplayer2.d_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.g.c;
-import com.google.android.exoplayer2.g.n;
-import com.google.android.exoplayer2.i.g;
-import com.google.android.exoplayer2.j.f;
-import com.google.android.exoplayer2.j.h;
-import com.google.android.exoplayer2.r;
-import com.google.android.exoplayer2.s;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.user.lmkplayer.Activities.ExoVideoPlayerActivity;
 import com.user.lmkplayer.R;
 import com.user.lmkplayer.Utils.ListCache;
@@ -72,7 +75,7 @@ public class FloatingService extends Service {
     //Footer Controller Views
     RelativeLayout footerView;
     SeekBar seekBar;
-    r player;                   //The video player (ExoPlayer)
+    SimpleExoPlayer player;                   //The video player (ExoPlayer)
 
     /**
      * currentPosition is the start offset in ms for the next playVideo call; it is reset to 0
@@ -81,19 +84,19 @@ public class FloatingService extends Service {
     private int currentIndex,currentPosition;                            //The Video Index and the seek position
 
     private List<MediaItem> videoList;              //The list of videos
-    private e_2.a playerEventListener = new e_2.a() {
+    private ExoPlayer.EventListener playerEventListener = new ExoPlayer.EventListener() {
         @Override
         public void a() {
 
         }
 
         @Override
-        public void a(s timeline, Object manifest) {
+        public void a(Timeline timeline, Object manifest) {
 
         }
 
         @Override
-        public void a(n trackGroups, g trackSelections) {
+        public void a(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
         }
 
@@ -105,14 +108,14 @@ public class FloatingService extends Service {
         @Override
         public void a(boolean playWhenReady, int playbackState) {
             switch(playbackState) {
-                case e_2.STATE_ENDED:
+                case ExoPlayer.STATE_ENDED:
                     // At the end of a video, advance to the next one from its start; selectNext
                     // wraps from the last item back to the first.
                     currentPosition = 0;
                     selectNext();
                     playVideo(currentIndex);
                     break;
-                case e_2.STATE_READY:
+                case ExoPlayer.STATE_READY:
                     // Each READY state restarts the once-a-second progress loop.
                     startProgressUpdates();
                     break;
@@ -122,7 +125,7 @@ public class FloatingService extends Service {
         }
 
         @Override
-        public void a(d_2 error) {
+        public void a(ExoPlaybackException error) {
 
         }
     };
@@ -195,22 +198,22 @@ public class FloatingService extends Service {
     private void playVideo(final int index) {
         titleText.setText(videoList.get(index).getDuration());
         // The item's getUri value is used as a local file path, not parsed as a URI string.
-        h dataSpec = new h(Uri.fromFile(new File(videoList.get(index).getUri())));
-        final com.google.android.exoplayer2.j.n dataSource = new com.google.android.exoplayer2.j.n();
+        DataSpec dataSpec = new DataSpec(Uri.fromFile(new File(videoList.get(index).getUri())));
+        final FileDataSource dataSource = new FileDataSource();
         try {
             dataSource.a(dataSpec);
-        } catch (com.google.android.exoplayer2.j.n.a e) {
+        } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
         // The factory returns the same data source instance, opened above, on every call.
-        f.a factory = new f.a() {
+        DataSource.Factory factory = new DataSource.Factory() {
             @Override
-            public f a() {
+            public DataSource a() {
                 return dataSource;
             }
         };
-        c mediaSource = new c(dataSource.a(),
-                factory, new c_2(), null, null);
+        ExtractorMediaSource mediaSource = new ExtractorMediaSource(dataSource.a(),
+                factory, new DefaultExtractorsFactory(), null, null);
 
         // Prepare the player with the source.
         player.a(mediaSource);
@@ -406,7 +409,7 @@ public class FloatingService extends Service {
         bindViews(rootView);
 
         // Create the player
-        player = f_2.a(this, new com.google.android.exoplayer2.i.c(null), new com.google.android.exoplayer2.c_2());
+        player = ExoPlayerFactory.a(this, new DefaultTrackSelector(null), new DefaultLoadControl());
         LinearLayout.LayoutParams parameters = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         rootView.setLayoutParams(parameters);
 

@@ -1,7 +1,0 @@
-package com.google.android.exoplayer2.g;
-
-/**
- * Stand-in for ExoPlayer's TrackGroupArray (a type only: MediaPlayer selects its own tracks).
- */
-public final class n {
-}

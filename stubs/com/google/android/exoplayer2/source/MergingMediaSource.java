@@ -1,0 +1,14 @@
+package com.google.android.exoplayer2.source;
+
+/**
+ * Stand-in for ExoPlayer's MergingMediaSource: sources played together, e.g. a video and its
+ * subtitles.
+ */
+public final class MergingMediaSource implements MediaSource {
+
+    public final MediaSource[] a;
+
+    public MergingMediaSource(MediaSource... sources) {
+        this.a = sources;
+    }
+}

@@ -1,0 +1,15 @@
+package com.google.android.exoplayer2.upstream;
+
+import android.net.Uri;
+
+/**
+ * Stand-in for ExoPlayer's DataSpec: the Uri of the data to read.
+ */
+public final class DataSpec {
+
+    public final Uri a;
+
+    public DataSpec(Uri uri) {
+        this.a = uri;
+    }
+}
