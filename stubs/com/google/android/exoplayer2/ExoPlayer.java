@@ -13,22 +13,18 @@ public interface ExoPlayer {
     int STATE_READY = 3;
     int STATE_ENDED = 4;
 
-    /**
-     * Player events, all on the main thread: a() position discontinuity, a(boolean) loading,
-     * a(Timeline, Object) timeline, a(TrackGroupArray, TrackSelectionArray) tracks,
-     * a(ExoPlaybackException) error, a(boolean, int) playWhenReady and state.
-     */
+    /** Player events, all on the main thread. */
     interface EventListener {
-        void a();
+        void onPositionDiscontinuity();
 
-        void a(boolean isLoading);
+        void onLoadingChanged(boolean isLoading);
 
-        void a(Timeline timeline, Object manifest);
+        void onTimelineChanged(Timeline timeline, Object manifest);
 
-        void a(TrackGroupArray trackGroups, TrackSelectionArray trackSelections);
+        void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections);
 
-        void a(ExoPlaybackException error);
+        void onPlayerError(ExoPlaybackException error);
 
-        void a(boolean playWhenReady, int playbackState);
+        void onPlayerStateChanged(boolean playWhenReady, int playbackState);
     }
 }

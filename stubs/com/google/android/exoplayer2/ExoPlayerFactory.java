@@ -13,7 +13,7 @@ public final class ExoPlayerFactory {
     private ExoPlayerFactory() {
     }
 
-    public static SimpleExoPlayer a(Context context, TrackSelector trackSelector, DefaultLoadControl loadControl) {
+    public static SimpleExoPlayer newSimpleInstance(Context context, TrackSelector trackSelector, DefaultLoadControl loadControl) {
         return new SimpleExoPlayer(context);
     }
 }

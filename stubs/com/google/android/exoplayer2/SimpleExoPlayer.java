@@ -34,11 +34,10 @@ import java.util.concurrent.CopyOnWriteArraySet;
  */
 public class SimpleExoPlayer {
 
-    /** a(...) = onVideoSizeChanged, b() = onRenderedFirstFrame. */
     public interface VideoListener {
-        void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio);
+        void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio);
 
-        void b();
+        void onRenderedFirstFrame();
     }
 
     /** C.TIME_UNSET: the duration before it is known. */
@@ -72,11 +71,11 @@ public class SimpleExoPlayer {
         @Override
         public void run() {
             if (subtitles != null && state == ExoPlayer.STATE_READY) {
-                List<Cue> cues = subtitles.a(e());
+                List<Cue> cues = subtitles.getCues(getCurrentPosition());
                 if (!cues.equals(shownCues)) {
                     shownCues = cues;
                     if (textOutput != null) {
-                        textOutput.a(cues);
+                        textOutput.onCues(cues);
                     }
                 }
                 handler.postDelayed(this, SUBTITLE_TICK_MS);
@@ -95,32 +94,30 @@ public class SimpleExoPlayer {
         this.context = context.getApplicationContext();
     }
 
-    /** addListener. */
-    public void a(ExoPlayer.EventListener listener) {
+    public void addListener(ExoPlayer.EventListener listener) {
         listeners.add(listener);
     }
 
-    /** removeListener. */
-    public void b(ExoPlayer.EventListener listener) {
+    public void removeListener(ExoPlayer.EventListener listener) {
         listeners.remove(listener);
     }
 
-    /** setVideoListener: replaces the previous one. */
-    public void a(VideoListener listener) {
+    /** Replaces the previous video listener. */
+    public void setVideoListener(VideoListener listener) {
         videoListener = listener;
     }
 
-    /** setTextOutput: replaces the previous one. */
-    public void a(TextRenderer.Output output) {
+    /** Replaces the previous text output. */
+    public void setTextOutput(TextRenderer.Output output) {
         textOutput = output;
     }
 
     /**
-     * prepare: drops what was playing and loads the source from position 0. An
-     * ExtractorMediaSource gives the media, a SingleSampleMediaSource of type application/x-subrip
-     * its subtitles, a MergingMediaSource both.
+     * Drops what was playing and loads the source from position 0. An ExtractorMediaSource gives
+     * the media, a SingleSampleMediaSource of type application/x-subrip its subtitles, a
+     * MergingMediaSource both.
      */
-    public void a(MediaSource source) {
+    public void prepare(MediaSource source) {
         releasePlayer();
         mediaUri = null;
         subtitles = null;
@@ -173,7 +170,7 @@ public class SimpleExoPlayer {
             @Override
             public boolean onInfo(MediaPlayer mp, int what, int extra) {
                 if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START && videoListener != null) {
-                    videoListener.b();
+                    videoListener.onRenderedFirstFrame();
                 }
                 return false;
             }
@@ -200,20 +197,20 @@ public class SimpleExoPlayer {
     /** Takes the media Uri and the subtitles out of a source; returns the error of a bad subtitle file. */
     private ExoPlaybackException collect(MediaSource source) {
         if (source instanceof ExtractorMediaSource) {
-            mediaUri = ((ExtractorMediaSource) source).a;
+            mediaUri = ((ExtractorMediaSource) source).uri;
         } else if (source instanceof SingleSampleMediaSource) {
             SingleSampleMediaSource text = (SingleSampleMediaSource) source;
-            if (text.b != null && "application/x-subrip".equals(text.b.f)) {
+            if (text.format != null && "application/x-subrip".equals(text.format.sampleMimeType)) {
                 try {
-                    InputStream in = "file".equals(text.a.getScheme()) ? new FileInputStream(text.a.getPath())
-                            : context.getContentResolver().openInputStream(text.a);
+                    InputStream in = "file".equals(text.uri.getScheme()) ? new FileInputStream(text.uri.getPath())
+                            : context.getContentResolver().openInputStream(text.uri);
                     subtitles = new SubripDecoder(in);
                 } catch (IOException | RuntimeException e) {
                     return new ExoPlaybackException(e);
                 }
             }
         } else if (source instanceof MergingMediaSource) {
-            for (MediaSource child : ((MergingMediaSource) source).a) {
+            for (MediaSource child : ((MergingMediaSource) source).mediaSources) {
                 ExoPlaybackException error = collect(child);
                 if (error != null) {
                     return error;
@@ -282,27 +279,27 @@ public class SimpleExoPlayer {
     }
 
     private void setVideoSize(int width, int height) {
-        if (videoFormat != null && videoFormat.j == width && videoFormat.k == height) {
+        if (videoFormat != null && videoFormat.width == width && videoFormat.height == height) {
             return;
         }
         videoFormat = new Format(null, width, height);
         if (videoListener != null) {
-            videoListener.a(width, height, 0, 1f);
+            videoListener.onVideoSizeChanged(width, height, 0, 1f);
         }
     }
 
-    /** setVideoTextureView: renders into the view's surface, if it has one now. */
-    public void a(TextureView view) {
+    /** Renders into the view's surface, if it has one now. */
+    public void setVideoTextureView(TextureView view) {
         if (view.isAvailable()) {
             setSurface(new Surface(view.getSurfaceTexture()), true);
         }
     }
 
     /**
-     * setVideoSurface: renders into this surface. A SurfaceView's surface is often not valid yet
-     * when it is handed over, so it is applied once it is.
+     * Renders into this surface. A SurfaceView's surface is often not valid yet when it is handed
+     * over, so it is applied once it is.
      */
-    public void a(Surface target) {
+    public void setVideoSurface(Surface target) {
         setSurface(target, false);
     }
 
@@ -327,8 +324,8 @@ public class SimpleExoPlayer {
         }
     }
 
-    /** setPlayWhenReady: plays or pauses once ready; a change is told to the listeners. */
-    public void a(boolean play) {
+    /** Plays or pauses once ready; a change is told to the listeners. */
+    public void setPlayWhenReady(boolean play) {
         if (play == playWhenReady) {
             return;
         }
@@ -343,13 +340,12 @@ public class SimpleExoPlayer {
         notifyState();
     }
 
-    /** getPlayWhenReady. */
-    public boolean a() {
+    public boolean getPlayWhenReady() {
         return playWhenReady;
     }
 
-    /** seekTo, clamped to the media: before prepare ends it is kept for then. */
-    public void a(long positionMs) {
+    /** Clamped to the media: before prepare ends the position is kept for then. */
+    public void seekTo(long positionMs) {
         if (!prepared) {
             pendingSeek = Math.max(0, positionMs);
             return;
@@ -366,8 +362,8 @@ public class SimpleExoPlayer {
         return Math.max(0, positionMs);
     }
 
-    /** stop: the media is dropped; prepare again to play. */
-    public void b() {
+    /** The media is dropped; prepare again to play. */
+    public void stop() {
         if (mediaPlayer != null) {
             mediaPlayer.reset();
         }
@@ -376,8 +372,8 @@ public class SimpleExoPlayer {
         setState(ExoPlayer.STATE_IDLE);
     }
 
-    /** release: frees MediaPlayer and the surface made here; the player is not used after. */
-    public void c() {
+    /** Frees MediaPlayer and the surface made here; the player is not used after. */
+    public void release() {
         releasePlayer();
         if (ownSurface && surface != null) {
             surface.release();
@@ -389,13 +385,13 @@ public class SimpleExoPlayer {
         textOutput = null;
     }
 
-    /** getDuration in ms, or C.TIME_UNSET before the media is prepared. */
-    public long d() {
+    /** In ms, or C.TIME_UNSET before the media is prepared. */
+    public long getDuration() {
         return prepared ? mediaPlayer.getDuration() : TIME_UNSET;
     }
 
-    /** getCurrentPosition in ms. */
-    public long e() {
+    /** In ms. */
+    public long getCurrentPosition() {
         if (seekTarget >= 0) {
             return seekTarget;
         }
@@ -405,8 +401,8 @@ public class SimpleExoPlayer {
         return Math.max(0, pendingSeek);
     }
 
-    /** getVideoFormat: the video size once known, else null. */
-    public Format f() {
+    /** The video size once known, else null. */
+    public Format getVideoFormat() {
         return videoFormat;
     }
 
@@ -424,7 +420,7 @@ public class SimpleExoPlayer {
         releasePlayer();
         state = ExoPlayer.STATE_IDLE;
         for (ExoPlayer.EventListener listener : listeners) {
-            listener.a(error);
+            listener.onPlayerError(error);
         }
         notifyState();
     }
@@ -433,7 +429,7 @@ public class SimpleExoPlayer {
         if (!shownCues.isEmpty()) {
             shownCues = Collections.emptyList();
             if (textOutput != null) {
-                textOutput.a(shownCues);
+                textOutput.onCues(shownCues);
             }
         }
     }
@@ -451,7 +447,7 @@ public class SimpleExoPlayer {
         boolean play = playWhenReady;
         int current = state;
         for (ExoPlayer.EventListener listener : listeners) {
-            listener.a(play, current);
+            listener.onPlayerStateChanged(play, current);
         }
     }
 }

@@ -13,11 +13,11 @@ import com.google.android.exoplayer2.upstream.DataSource;
  */
 public final class ExtractorMediaSource implements MediaSource {
 
-    public final Uri a;
+    public final Uri uri;
 
     public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory,
                                 DefaultExtractorsFactory extractorsFactory, Handler eventHandler,
                                 Object eventListener) {
-        this.a = uri;
+        this.uri = uri;
     }
 }

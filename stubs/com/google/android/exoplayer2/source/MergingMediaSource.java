@@ -6,9 +6,9 @@ package com.google.android.exoplayer2.source;
  */
 public final class MergingMediaSource implements MediaSource {
 
-    public final MediaSource[] a;
+    public final MediaSource[] mediaSources;
 
     public MergingMediaSource(MediaSource... sources) {
-        this.a = sources;
+        this.mediaSources = sources;
     }
 }

@@ -11,12 +11,12 @@ import com.google.android.exoplayer2.upstream.DataSource;
  */
 public final class SingleSampleMediaSource implements MediaSource {
 
-    public final Uri a;
-    public final Format b;
+    public final Uri uri;
+    public final Format format;
 
     public SingleSampleMediaSource(Uri uri, DataSource.Factory dataSourceFactory, Format format,
                                    long durationUs) {
-        this.a = uri;
-        this.b = format;
+        this.uri = uri;
+        this.format = format;
     }
 }

@@ -13,7 +13,7 @@ public final class TrackGroup {
         this.formats = formats;
     }
 
-    public Format a(int index) {
+    public Format getFormat(int index) {
         return formats[index];
     }
 }

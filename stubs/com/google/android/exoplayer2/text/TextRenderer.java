@@ -10,8 +10,8 @@ public final class TextRenderer {
     private TextRenderer() {
     }
 
-    /** Receives the cues to show now (onCues); an empty list clears them. */
+    /** Receives the cues to show now; an empty list clears them. */
     public interface Output {
-        void a(List<Cue> cues);
+        void onCues(List<Cue> cues);
     }
 }

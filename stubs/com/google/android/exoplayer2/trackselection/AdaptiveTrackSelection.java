@@ -19,22 +19,22 @@ public final class AdaptiveTrackSelection implements TrackSelection {
     }
 
     @Override
-    public TrackGroup a() {
+    public TrackGroup getTrackGroup() {
         return group;
     }
 
     @Override
-    public int b() {
+    public int length() {
         return tracks.length;
     }
 
     @Override
-    public Format a(int index) {
-        return group.a(tracks[index]);
+    public Format getFormat(int index) {
+        return group.getFormat(tracks[index]);
     }
 
     @Override
-    public int b(int index) {
+    public int getIndexInTrackGroup(int index) {
         return tracks[index];
     }
 
@@ -45,7 +45,7 @@ public final class AdaptiveTrackSelection implements TrackSelection {
         }
 
         @Override
-        public TrackSelection b(TrackGroup trackGroups, int... tracks) {
+        public TrackSelection createTrackSelection(TrackGroup trackGroups, int... tracks) {
             return new AdaptiveTrackSelection(trackGroups, tracks);
         }
     }

@@ -14,11 +14,11 @@ public final class DefaultTrackSelector extends TrackSelector {
     }
 
     @Override
-    public void a(Object info) {
+    public void onSelectionActivated(Object info) {
     }
 
     @Override
-    public TrackSelectorResult a(RendererCapabilities[] renderers, TrackGroupArray groups) {
+    public TrackSelectorResult selectTracks(RendererCapabilities[] renderers, TrackGroupArray groups) {
         return new TrackSelectorResult(groups, new TrackSelectionArray(), null,
                 new RendererConfiguration[renderers.length]);
     }

@@ -1,20 +1,19 @@
 package com.google.android.exoplayer2.trackselection;
 
 /**
- * Stand-in for ExoPlayer's TrackSelectionArray: one selection (or null) per renderer; a is the
- * length.
+ * Stand-in for ExoPlayer's TrackSelectionArray: one selection (or null) per renderer.
  */
 public final class TrackSelectionArray {
 
-    public final int a;
+    public final int length;
     private final TrackSelection[] selections;
 
     public TrackSelectionArray(TrackSelection... selections) {
         this.selections = selections;
-        this.a = selections.length;
+        this.length = selections.length;
     }
 
-    public TrackSelection a(int index) {
+    public TrackSelection get(int index) {
         return selections[index];
     }
 }

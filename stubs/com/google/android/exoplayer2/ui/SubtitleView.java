@@ -25,8 +25,8 @@ public final class SubtitleView extends TextView implements TextRenderer.Output 
         setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
     }
 
-    /** setUserDefaultStyle: the user's caption colours (API 19+), else white text with a shadow. */
-    public void a() {
+    /** Applies the user's caption colours (API 19+), else white text with a shadow. */
+    public void setUserDefaultStyle() {
         int color = Color.WHITE;
         if (Build.VERSION.SDK_INT >= 19) {
             CaptioningManager captioning = (CaptioningManager) getContext().getSystemService(Context.CAPTIONING_SERVICE);
@@ -38,20 +38,19 @@ public final class SubtitleView extends TextView implements TextRenderer.Output 
         setShadowLayer(2f, 1f, 1f, Color.BLACK);
     }
 
-    /** setFixedTextSize. */
-    public void a(int unit, float size) {
+    public void setFixedTextSize(int unit, float size) {
         setTextSize(unit, size);
     }
 
-    /** onCues: shows the cue texts, one per line; an empty list clears the text. */
+    /** Shows the cue texts, one per line; an empty list clears the text. */
     @Override
-    public void a(List<Cue> cues) {
+    public void onCues(List<Cue> cues) {
         SpannableStringBuilder text = new SpannableStringBuilder();
         for (Cue cue : cues) {
             if (text.length() > 0) {
                 text.append('\n');
             }
-            text.append(cue.a);
+            text.append(cue.text);
         }
         setText(text);
     }

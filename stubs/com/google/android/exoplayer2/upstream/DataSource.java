@@ -6,8 +6,7 @@ package com.google.android.exoplayer2.upstream;
  */
 public interface DataSource {
 
-    /** a() creates a data source. */
     interface Factory {
-        DataSource a();
+        DataSource createDataSource();
     }
 }

@@ -7,9 +7,9 @@ import android.net.Uri;
  */
 public final class DataSpec {
 
-    public final Uri a;
+    public final Uri uri;
 
     public DataSpec(Uri uri) {
-        this.a = uri;
+        this.uri = uri;
     }
 }

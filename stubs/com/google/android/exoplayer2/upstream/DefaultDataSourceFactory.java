@@ -12,7 +12,7 @@ public final class DefaultDataSourceFactory implements DataSource.Factory {
     }
 
     @Override
-    public DataSource a() {
+    public DataSource createDataSource() {
         return new FileDataSource();
     }
 }

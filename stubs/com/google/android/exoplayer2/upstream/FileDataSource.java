@@ -20,12 +20,12 @@ public final class FileDataSource implements DataSource {
         }
     }
 
-    /** open(DataSpec): returns the file's length in bytes. */
-    public long a(DataSpec dataSpec) throws FileDataSourceException {
+    /** Returns the file's length in bytes. */
+    public long open(DataSpec dataSpec) throws FileDataSourceException {
         try {
-            RandomAccessFile file = new RandomAccessFile(dataSpec.a.getPath(), "r");
+            RandomAccessFile file = new RandomAccessFile(dataSpec.uri.getPath(), "r");
             try {
-                uri = dataSpec.a;
+                uri = dataSpec.uri;
                 return file.length();
             } finally {
                 file.close();
@@ -35,8 +35,8 @@ public final class FileDataSource implements DataSource {
         }
     }
 
-    /** getUri: the Uri opened last, or null when none was. */
-    public Uri a() {
+    /** The Uri opened last, or null when none was. */
+    public Uri getUri() {
         return uri;
     }
 }

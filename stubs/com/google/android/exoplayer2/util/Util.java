@@ -12,8 +12,8 @@ public final class Util {
     private Util() {
     }
 
-    /** getUserAgent: "name/versionName (Linux;Android release)". */
-    public static String a(Context context, String applicationName) {
+    /** "name/versionName (Linux;Android release)". */
+    public static String getUserAgent(Context context, String applicationName) {
         String versionName;
         try {
             versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
@@ -23,8 +23,8 @@ public final class Util {
         return applicationName + "/" + versionName + " (Linux;Android " + Build.VERSION.RELEASE + ")";
     }
 
-    /** areEqual: true when both are null or a.equals(b). */
-    public static boolean a(Object a, Object b) {
+    /** True when both are null or a.equals(b). */
+    public static boolean areEqual(Object a, Object b) {
         return a == null ? b == null : a.equals(b);
     }
 }

@@ -183,7 +183,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
     private boolean screenLocked;
     private int currentIndex;
     /**
-     * Holds the value last read from player.e() and is handed to player.a when the next surface
+     * Holds the last getCurrentPosition() value and is handed to seekTo when the next surface
      * attaches. It is set to 0 whenever a different item starts, so that item plays from its
      * beginning.
      */
@@ -199,7 +199,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
         public void onReceive(Context context, Intent intent) {
             if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
                 paused = true;
-                player.a(false);
+                player.setPlayWhenReady(false);
                 playPauseButton.setBackgroundResource(R.drawable.ic_play_white_24dp);
             }
         }
@@ -215,7 +215,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
      */
     private void showSkipIndicator(long time, boolean forward) {
         skipLayout.setVisibility(View.VISIBLE);
-        totalTimeView.setText(String.valueOf(MediaUtils.formatTime(player.e())));
+        totalTimeView.setText(String.valueOf(MediaUtils.formatTime(player.getCurrentPosition())));
         if (forward) {
             skipTimeView.setText("[+" + MediaUtils.formatTime(time) + "]");
         } else {
@@ -310,27 +310,27 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
      */
     private final class PlayerEventListener implements ExoPlayer.EventListener, TextRenderer.Output, SimpleExoPlayer.VideoListener {
         @Override
-        public void a() {
+        public void onPositionDiscontinuity() {
         }
 
         @Override
-        public void a(boolean b) {
+        public void onLoadingChanged(boolean isLoading) {
         }
 
         @Override
-        public void a(Timeline s, Object o) {
+        public void onTimelineChanged(Timeline timeline, Object manifest) {
         }
 
         @Override
-        public void a(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         }
 
         @Override
-        public void a(ExoPlaybackException error) {
+        public void onPlayerError(ExoPlaybackException error) {
         }
 
         @Override
-        public void a(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             switch (playbackState) {
                 case 4: // playback ended
                     // Advances with wrap-around and starts the next item from position 0, so the
@@ -343,7 +343,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                     // Float division, e.g. values of 1920 and 1080 give about 1.78.
                     // startProgressUpdates is also called from this branch, so the progress loop
                     // restarts every time it runs.
-                    videoAspectRatio = (float) player.f().j / (float) player.f().k;
+                    videoAspectRatio = (float) player.getVideoFormat().width / (float) player.getVideoFormat().height;
                     screenWidth = getResources().getDisplayMetrics().widthPixels;
                     fitVideoView(videoView);
                     startProgressUpdates();
@@ -354,19 +354,19 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
         }
 
         @Override
-        public void a(List<Cue> cues) {
+        public void onCues(List<Cue> cues) {
             // Set once any cue list arrives and never cleared. It only decides whether the "sub"
             // menu item is shown.
             hasSubtitles = true;
-            subtitleView.a(cues);
+            subtitleView.onCues(cues);
         }
 
         @Override
-        public void b() {
+        public void onRenderedFirstFrame() {
         }
 
         @Override
-        public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         }
     }
 
@@ -376,7 +376,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
      */
     private void playItem(int i) {
        titleView.setText(videoList.get(i).getDuration());
-        player.b(playerListener);
+        player.removeListener(playerListener);
         if (MusicService.isPlaying()) {
             sendMusicCommand(3);
         }
@@ -423,23 +423,23 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 currentPath = videoList.get(i).getUri();
-                player.a((SimpleExoPlayer.VideoListener) playerListener);
-                player.a((ExoPlayer.EventListener) playerListener);
-                player.a((TextRenderer.Output) playerListener);
+                player.setVideoListener(playerListener);
+                player.addListener(playerListener);
+                player.setTextOutput(playerListener);
                 // This is the MediaSource representing the media to be played.
                 DefaultExtractorsFactory extractorFactory = new DefaultExtractorsFactory();
                 mediaSource = new ExtractorMediaSource(Uri.fromFile(new File(currentPath)), dataSourceFactory, extractorFactory, null, null);
-                player.a((SimpleExoPlayer.VideoListener) playerListener);
-                player.a((ExoPlayer.EventListener) playerListener);
-                player.a((TextRenderer.Output) playerListener);
-                player.a(mediaSource);
+                player.setVideoListener(playerListener);
+                player.addListener(playerListener);
+                player.setTextOutput(playerListener);
+                player.prepare(mediaSource);
                 setupSeekBar();
-                player.a(videoView);
-                // The saved value is applied on every attach. Because player.a(true) runs only
+                player.setVideoTextureView(videoView);
+                // The saved value is applied on every attach. As setPlayWhenReady(true) runs only
                 // when paused is false, a paused session stays paused when the surface returns.
-                player.a(resumePosition);
+                player.seekTo(resumePosition);
                 if (!paused) {
-                    player.a(true);
+                    player.setPlayWhenReady(true);
                 }
             }
 
@@ -485,28 +485,28 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
     }
 
     /**
-     * Cycles Fill → 16:9 → 4:3 → Best Fit → Fill. The 16:9 and 4:3 steps scale player.f().j and .k
-     * with integer math, multiplying first: a j of 1280 gives 1280 * 16 / 9 = 2275. When
-     * player.f() is null, the mode and label stay unchanged and only the centering rule is
+     * Cycles Fill → 16:9 → 4:3 → Best Fit → Fill. The 16:9 and 4:3 steps scale the video width and
+     * height with integer math, multiplying first: a width of 1280 gives 1280 * 16 / 9 = 2275. When
+     * getVideoFormat() is null, the mode and label stay unchanged and only the centering rule is
      * reapplied.
      */
     private void toggleAspectRatio() {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        if (player.f() != null) {
+        if (player.getVideoFormat() != null) {
             if (aspectMode == TRANSFORM_16TO9) {
-                params.width = player.f().j * 4 / 3;
-                params.height = player.f().k * 4 / 3;
+                params.width = player.getVideoFormat().width * 4 / 3;
+                params.height = player.getVideoFormat().height * 4 / 3;
                 aspectMode = TRANSFORM_4TO3;
                 scaleTypeText.setText("4:3");
             } else if (aspectMode == TRANSFORM_FULL_BLEED) {
-                params.width = player.f().j * 16 / 9;
-                params.height = player.f().k * 16 / 9;
+                params.width = player.getVideoFormat().width * 16 / 9;
+                params.height = player.getVideoFormat().height * 16 / 9;
                 aspectMode = TRANSFORM_16TO9;
                 scaleTypeText.setText("16:9");
             } else if (aspectMode == TRANSFORM_4TO3) {
-                params.width = player.f().j;
-                params.height = player.f().k;
+                params.width = player.getVideoFormat().width;
+                params.height = player.getVideoFormat().height;
                 aspectMode = TRANSFORM_FIT_PARENT;
                 scaleTypeText.setText("Best Fit");
             } else {
@@ -534,8 +534,8 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
             } else {
                 Intent serviceIntent = new Intent(ExoVideoPlayerActivity.this, FloatingService.class);
                 serviceIntent.putExtra(getString(R.string.VIDEO_POSITION), currentIndex);
-                serviceIntent.putExtra(getString(R.string.VIDEO_DURATION), (int) player.d());
-                serviceIntent.putExtra(getString(R.string.VIDEO_CURRENT_POS), (int) player.e());
+                serviceIntent.putExtra(getString(R.string.VIDEO_DURATION), (int) player.getDuration());
+                serviceIntent.putExtra(getString(R.string.VIDEO_CURRENT_POS), (int) player.getCurrentPosition());
                 serviceIntent.putExtra(getString(R.string.visible_status), paused);
                 startService(serviceIntent);
                 finish();
@@ -543,8 +543,8 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
         } else {
             Intent serviceIntent = new Intent(ExoVideoPlayerActivity.this, FloatingService.class);
             serviceIntent.putExtra(getString(R.string.VIDEO_POSITION), currentIndex);
-            serviceIntent.putExtra(getString(R.string.VIDEO_DURATION), (int) player.d());
-            serviceIntent.putExtra(getString(R.string.VIDEO_CURRENT_POS), (int) player.e());
+            serviceIntent.putExtra(getString(R.string.VIDEO_DURATION), (int) player.getDuration());
+            serviceIntent.putExtra(getString(R.string.VIDEO_CURRENT_POS), (int) player.getCurrentPosition());
             serviceIntent.putExtra(getString(R.string.visible_status), paused);
             startService(serviceIntent);
             finish();
@@ -629,25 +629,25 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
 
     /**
      * Sets the seek bar max and the time labels, then starts a loop that refreshes them every 1000
-     * ms. The loop reposts itself only while player is non-null and player.a() is true. Once that
-     * fails it stops, and only another call restarts it. Seek bar units are player values divided
-     * by 1000, and the (int) cast applies before the division.
+     * ms. The loop reposts itself only while player is non-null and getPlayWhenReady() is true.
+     * Once that fails it stops, and only another call restarts it. Seek bar units are player
+     * values divided by 1000, and the (int) cast applies before the division.
      */
     private void startProgressUpdates() {
-        progressSeekBar.setMax((int) player.d() / 1000);
-        elapsedText.setText(formatTime((int) player.e()));
-        durationText.setText(formatTime((int) player.d()));
+        progressSeekBar.setMax((int) player.getDuration() / 1000);
+        elapsedText.setText(formatTime((int) player.getCurrentPosition()));
+        durationText.setText(formatTime((int) player.getDuration()));
         if (handler == null) {
             handler = new Handler();
         }
         handler.post(new Runnable() {
             public void run() {
-                if (player != null && player.a()) {
-                    progressSeekBar.setMax((int) player.d() / 1000);
-                    int mCurrentPosition = (int) player.e() / 1000;
+                if (player != null && player.getPlayWhenReady()) {
+                    progressSeekBar.setMax((int) player.getDuration() / 1000);
+                    int mCurrentPosition = (int) player.getCurrentPosition() / 1000;
                     progressSeekBar.setProgress(mCurrentPosition);
-                    elapsedText.setText(formatTime((int) player.e()));
-                    durationText.setText(formatTime((int) player.d()));
+                    elapsedText.setText(formatTime((int) player.getCurrentPosition()));
+                    durationText.setText(formatTime((int) player.getDuration()));
                     handler.postDelayed(this, 1000);
                 }
             }
@@ -666,7 +666,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    player.a(progress * 1000);
+                    player.seekTo(progress * 1000);
                 }
             }
 
@@ -680,7 +680,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
         });
 
         progressSeekBar.setMax(0);
-        progressSeekBar.setMax((int) player.d() / 1000);
+        progressSeekBar.setMax((int) player.getDuration() / 1000);
     }
 
     /**
@@ -884,11 +884,11 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
          * Seek forward for 1sec
          **/
         void seekForward() {
-            // Moves to 1000 past the value from player.e(). The indicator shows the total from
+            // Moves to 1000 past the current position. The indicator shows the total from
             // before this step, and this step is then added to the total.
-            resumePosition = (int) player.e();
-            resumePosition = (int) (player.e() + 1000);
-            player.a(resumePosition);
+            resumePosition = (int) player.getCurrentPosition();
+            resumePosition = (int) (player.getCurrentPosition() + 1000);
+            player.seekTo(resumePosition);
             showSkipIndicator(forwardSkipTotal, true);
             forwardSkipTotal = forwardSkipTotal + 1000;
         }
@@ -897,9 +897,9 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
          * Seek Backward for 1sec
          **/
         void seekBackward() {
-            resumePosition = (int) player.e();
-            resumePosition = (int) (player.e() - 1000);
-            player.a(resumePosition);
+            resumePosition = (int) player.getCurrentPosition();
+            resumePosition = (int) (player.getCurrentPosition() - 1000);
+            player.seekTo(resumePosition);
             showSkipIndicator(backwardSkipTotal, false);
             backwardSkipTotal = backwardSkipTotal + 1000;
         }
@@ -974,8 +974,8 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
     private void initViews() {
         percentageView = findViewById(R.id.percentage_size);
         subtitleView = findViewById(R.id.subtitles);
-        subtitleView.a();
-        subtitleView.a(TypedValue.COMPLEX_UNIT_SP, 17);
+        subtitleView.setUserDefaultStyle();
+        subtitleView.setFixedTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         scaleTypeText = findViewById(R.id.scale_type);
         titleView = findViewById(R.id.videoTitle);
         videoView = findViewById(R.id.videoView);
@@ -1125,8 +1125,8 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
             if (Settings.canDrawOverlays(this)) {
                 Intent serviceIntent = new Intent(ExoVideoPlayerActivity.this, FloatingService.class);
                 serviceIntent.putExtra(getString(R.string.VIDEO_POSITION), currentIndex);
-                serviceIntent.putExtra(getString(R.string.VIDEO_DURATION), (int) player.d());
-                serviceIntent.putExtra(getString(R.string.VIDEO_CURRENT_POS), (int) player.e());
+                serviceIntent.putExtra(getString(R.string.VIDEO_DURATION), (int) player.getDuration());
+                serviceIntent.putExtra(getString(R.string.VIDEO_CURRENT_POS), (int) player.getCurrentPosition());
                 serviceIntent.putExtra(getString(R.string.visible_status), paused);
                 startService(serviceIntent);
                 finish();
@@ -1141,8 +1141,8 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
     }
 
     /**
-     * While a snapshot is shown, Back only closes it and restarts playback if player.a() is false.
-     * Otherwise the activity finishes with a custom transition.
+     * While a snapshot is shown, Back only closes it and restarts playback if getPlayWhenReady() is
+     * false. Otherwise the activity finishes with a custom transition.
      */
     @Override
     public void onBackPressed() {
@@ -1151,12 +1151,12 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                 snapshotDialog.dismiss();
             }
             snapshotShowing = false;
-            if (player != null && (!player.a())) {
-                player.a(true);
+            if (player != null && (!player.getPlayWhenReady())) {
+                player.setPlayWhenReady(true);
                 playPauseButton.setBackgroundResource(R.drawable.ic_pause_white_24dp);
             }
         } else {
-            player.b(playerListener);
+            player.removeListener(playerListener);
             finish();
             overridePendingTransition(R.anim.left_right, R.anim.right_in);
             super.onBackPressed();
@@ -1260,10 +1260,10 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         // The same bandwidthMeter instance goes to both the data source factory and the track
         // selection factory.
-        dataSourceFactory = new DefaultDataSourceFactory(this, Util.a(this, getString(R.string.app_name)), bandwidthMeter);
+        dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)), bandwidthMeter);
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-        player = ExoPlayerFactory.a(this, trackSelector, new DefaultLoadControl());
+        player = ExoPlayerFactory.newSimpleInstance(this, trackSelector, new DefaultLoadControl());
         progressSeekBar.getProgressDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         progressSeekBar.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         showControls();//Show Player Layout
@@ -1305,25 +1305,25 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                                             @Override
                                             public void onFileSelected(File file) {
                                                 // The value read before switching sources is passed
-                                                // back to player.a right after the switch, the same
+                                                // back to seekTo right after the switch, the same
                                                 // order attachSurfaceListener uses.
-                                                int resumePosition = (int) player.e();
+                                                int resumePosition = (int) player.getCurrentPosition();
                                                 Uri subUri = Uri.fromFile(file);
                                                 // The chosen file is declared as SubRip in English
                                                 // whatever it contains.
-                                                Format subFmt = Format.a(null, "application/x-subrip", null, -1, -1, "en", null);
+                                                Format subFmt = Format.createTextSampleFormat(null, "application/x-subrip", null, -1, -1, "en", null);
                                                 SingleSampleMediaSource subtitleSource = new SingleSampleMediaSource(subUri, dataSourceFactory, subFmt, -9223372036854775807L);
                                                 // Combines with mediaSource as built by the last
                                                 // surface attach.
                                                 MergingMediaSource mergedSource =
                                                         new MergingMediaSource(mediaSource, subtitleSource);
-                                                player.a(mergedSource);
-                                                player.a(resumePosition);
+                                                player.prepare(mergedSource);
+                                                player.seekTo(resumePosition);
                                                 if (!paused) {
-                                                    player.a(true);
+                                                    player.setPlayWhenReady(true);
                                                     playPauseButton.setBackgroundResource(R.drawable.ic_pause_white_24dp);
                                                 } else {
-                                                    player.a(false);
+                                                    player.setPlayWhenReady(false);
                                                     playPauseButton.setBackgroundResource(R.drawable.ic_play_white_24dp);
                                                 }
                                             }
@@ -1443,13 +1443,13 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                     case MotionEvent.ACTION_DOWN:
                         // paused records the user's choice, so onResume and the next surface
                         // attach follow it.
-                        if (player.a()) {
+                        if (player.getPlayWhenReady()) {
                             paused = true;
-                            player.a(false);
+                            player.setPlayWhenReady(false);
                             playPauseButton.setBackgroundResource(R.drawable.ic_play_white_24dp);
                         } else {
                             paused = false;
-                            player.a(true);
+                            player.setPlayWhenReady(true);
                             playPauseButton.setBackgroundResource(R.drawable.ic_pause_white_24dp);
                         }
                         ((ImageView) view).getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
@@ -1577,8 +1577,8 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                         view.invalidate();
                         // Playback is stopped before the frame is grabbed. getBitmap returns null
                         // when the surface is not available.
-                        if (player.a()) {
-                            player.a(false);
+                        if (player.getPlayWhenReady()) {
+                            player.setPlayWhenReady(false);
                             playPauseButton.setBackgroundResource(R.drawable.ic_play_white_24dp);
                         }
                         Bitmap bmFrame = videoView.getBitmap();
@@ -1607,8 +1607,8 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                                 snapshotDialog.dismiss();
                                 snapshotShowing = false;
                                 // Closing restarts playback only if the user had not paused it.
-                                if (!player.a() && !paused) {
-                                    player.a(true);
+                                if (!player.getPlayWhenReady() && !paused) {
+                                    player.setPlayWhenReady(true);
                                     playPauseButton.setBackgroundResource(R.drawable.ic_pause_white_24dp);
                                 }
                             }
@@ -1618,8 +1618,8 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                             public void onClick(View view) {
                                 snapshotDialog.dismiss();
                                 snapshotShowing = false;
-                                if (!player.a() && !paused) {
-                                    player.a(true);
+                                if (!player.getPlayWhenReady() && !paused) {
+                                    player.setPlayWhenReady(true);
                                     playPauseButton.setBackgroundResource(R.drawable.ic_pause_white_24dp);
                                 }
                             }
@@ -1689,8 +1689,8 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
         // progress loop on its next run.
         unregisterNoisyReceiver();
         if (player != null) {
-            player.b();
-            player.c();
+            player.stop();
+            player.release();
             player = null;
         }
         super.onDestroy();
@@ -1700,9 +1700,9 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
     protected void onPause() {
         // This pause does not touch paused, so onResume starts playback again unless the user
         // paused it. resumePosition keeps the value for the next surface attach.
-        if (player != null && player.a()) {
-            player.a(false);
-            resumePosition=(int)player.e();
+        if (player != null && player.getPlayWhenReady()) {
+            player.setPlayWhenReady(false);
+            resumePosition=(int)player.getCurrentPosition();
             playPauseButton.setBackgroundResource(R.drawable.ic_play_white_24dp);
         }
         super.onPause();
@@ -1721,10 +1721,10 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
         // writes the recorded state back.
         enableAutoRotate();
         if (!paused) {
-            player.a(true);
+            player.setPlayWhenReady(true);
             playPauseButton.setBackgroundResource(R.drawable.ic_pause_white_24dp);
         } else {
-            player.a(false);
+            player.setPlayWhenReady(false);
             playPauseButton.setBackgroundResource(R.drawable.ic_play_white_24dp);
         }
         super.onResume();

@@ -86,27 +86,27 @@ public class FloatingService extends Service {
     private List<MediaItem> videoList;              //The list of videos
     private ExoPlayer.EventListener playerEventListener = new ExoPlayer.EventListener() {
         @Override
-        public void a() {
+        public void onPositionDiscontinuity() {
 
         }
 
         @Override
-        public void a(Timeline timeline, Object manifest) {
+        public void onTimelineChanged(Timeline timeline, Object manifest) {
 
         }
 
         @Override
-        public void a(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
         }
 
         @Override
-        public void a(boolean isLoading) {
+        public void onLoadingChanged(boolean isLoading) {
 
         }
 
         @Override
-        public void a(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             switch(playbackState) {
                 case ExoPlayer.STATE_ENDED:
                     // At the end of a video, advance to the next one from its start; selectNext
@@ -125,7 +125,7 @@ public class FloatingService extends Service {
         }
 
         @Override
-        public void a(ExoPlaybackException error) {
+        public void onPlayerError(ExoPlaybackException error) {
 
         }
     };
@@ -201,35 +201,35 @@ public class FloatingService extends Service {
         DataSpec dataSpec = new DataSpec(Uri.fromFile(new File(videoList.get(index).getUri())));
         final FileDataSource dataSource = new FileDataSource();
         try {
-            dataSource.a(dataSpec);
+            dataSource.open(dataSpec);
         } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
         // The factory returns the same data source instance, opened above, on every call.
         DataSource.Factory factory = new DataSource.Factory() {
             @Override
-            public DataSource a() {
+            public DataSource createDataSource() {
                 return dataSource;
             }
         };
-        ExtractorMediaSource mediaSource = new ExtractorMediaSource(dataSource.a(),
+        ExtractorMediaSource mediaSource = new ExtractorMediaSource(dataSource.getUri(),
                 factory, new DefaultExtractorsFactory(), null, null);
 
         // Prepare the player with the source.
-        player.a(mediaSource);
-        player.a(playerEventListener);
+        player.prepare(mediaSource);
+        player.addListener(playerEventListener);
         setupSeekBar();
 
         //Attach Video Surface to player
-        player.a(videoSurface.getHolder().getSurface());
+        player.setVideoSurface(videoSurface.getHolder().getSurface());
 
         //Set the initial playing position and start playing
-        player.a(currentPosition);
+        player.seekTo(currentPosition);
 
         // The paused state carries across track changes: a new video is loaded but not started,
         // and the button keeps the play icon.
         if(!paused) {
-            player.a(true);
+            player.setPlayWhenReady(true);
             playPauseButton.setImageResource(R.drawable.ic_pause_white_24dp);
         }else {
             playPauseButton.setImageResource(R.drawable.ic_play_white_24dp);
@@ -245,8 +245,8 @@ public class FloatingService extends Service {
                 running=false;
                 stopSelf();
                 if (player != null) {
-                    player.b();
-                    player.c();
+                    player.stop();
+                    player.release();
                     player = null;
                 }
             }
@@ -260,8 +260,8 @@ public class FloatingService extends Service {
                 Intent i = new Intent(FloatingService.this, ExoVideoPlayerActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.putExtra(getString(R.string.VIDEO_POSITION), currentIndex);
-                i.putExtra(getString(R.string.VIDEO_DURATION), (int) player.d());
-                i.putExtra(getString(R.string.VIDEO_CURRENT_POS), (int) player.e());
+                i.putExtra(getString(R.string.VIDEO_DURATION), (int) player.getDuration());
+                i.putExtra(getString(R.string.VIDEO_CURRENT_POS), (int) player.getCurrentPosition());
                 // The paused state is sent under the visible_status key, the same key
                 // onStartCommand reads into paused.
                 i.putExtra(getString(R.string.visible_status), paused);
@@ -270,8 +270,8 @@ public class FloatingService extends Service {
                 running=false;
                 stopSelf();
                 if (player != null) {
-                    player.b();
-                    player.c();
+                    player.stop();
+                    player.release();
                     player = null;
                 }
             }
@@ -279,13 +279,13 @@ public class FloatingService extends Service {
         playPauseLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (player.a()) {
-                    player.a(false);
+                if (player.getPlayWhenReady()) {
+                    player.setPlayWhenReady(false);
                     paused=true;
                     playPauseButton.setImageResource(R.drawable.ic_play_white_24dp);
                 } else {
                     paused=false;
-                    player.a(true);
+                    player.setPlayWhenReady(true);
                     playPauseButton.setImageResource(R.drawable.ic_pause_white_24dp);
                 }
             }
@@ -319,9 +319,9 @@ public class FloatingService extends Service {
     //Update the screen time
     private void startProgressUpdates(){
         // The seek bar counts whole seconds: a 125,500 ms duration gives a max of 125.
-        seekBar.setMax((int) player.d() / 1000);
-        elapsedText.setText(formatTime((int) player.e()));
-        totalText.setText(formatTime((int) player.d()));
+        seekBar.setMax((int) player.getDuration() / 1000);
+        elapsedText.setText(formatTime((int) player.getCurrentPosition()));
+        totalText.setText(formatTime((int) player.getDuration()));
 
         if(handler==null)
             handler = new Handler();
@@ -331,12 +331,12 @@ public class FloatingService extends Service {
                 // The loop re-posts itself every 1000 ms. It stops once the player is released
                 // (null) or the check fails, and a later READY state starts it again.
                 if(player!=null){
-                    if (player.a()) {
-                        seekBar.setMax((int) player.d() / 1000);
-                        int mCurrentPosition = (int) player.e() / 1000;
+                    if (player.getPlayWhenReady()) {
+                        seekBar.setMax((int) player.getDuration() / 1000);
+                        int mCurrentPosition = (int) player.getCurrentPosition() / 1000;
                         seekBar.setProgress(mCurrentPosition);
-                        elapsedText.setText(formatTime((int) player.e()));
-                        totalText.setText(formatTime((int) player.d()));
+                        elapsedText.setText(formatTime((int) player.getCurrentPosition()));
+                        totalText.setText(formatTime((int) player.getDuration()));
                         handler.postDelayed(this, 1000);
                     }
                 }
@@ -356,7 +356,7 @@ public class FloatingService extends Service {
                 // fromUser false, so they cause no seek. Progress is in seconds and is converted
                 // to ms.
                 if (fromUser)
-                    player.a(progress*1000);
+                    player.seekTo(progress*1000);
             }
 
             @Override
@@ -370,7 +370,7 @@ public class FloatingService extends Service {
             }
         });
         seekBar.setMax(0);
-        seekBar.setMax((int) player.d()/1000);
+        seekBar.setMax((int) player.getDuration()/1000);
     }
 
     //Select the previous video
@@ -409,7 +409,7 @@ public class FloatingService extends Service {
         bindViews(rootView);
 
         // Create the player
-        player = ExoPlayerFactory.a(this, new DefaultTrackSelector(null), new DefaultLoadControl());
+        player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(null), new DefaultLoadControl());
         LinearLayout.LayoutParams parameters = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         rootView.setLayoutParams(parameters);
 
@@ -485,8 +485,8 @@ public class FloatingService extends Service {
 
         stopSelf();
         if (player != null) {
-            player.b();
-            player.c();
+            player.stop();
+            player.release();
             player = null;
         }
     }

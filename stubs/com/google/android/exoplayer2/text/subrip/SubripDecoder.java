@@ -72,7 +72,7 @@ public final class SubripDecoder {
     }
 
     /** The cues shown at positionMs (start inclusive, end exclusive), in file order. */
-    public List<Cue> a(long positionMs) {
+    public List<Cue> getCues(long positionMs) {
         List<Cue> active = new ArrayList<>();
         for (int i = 0; i < times.size(); i++) {
             if (times.get(i)[0] <= positionMs && positionMs < times.get(i)[1]) {

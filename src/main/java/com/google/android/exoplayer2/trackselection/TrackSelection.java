@@ -10,15 +10,15 @@ public interface TrackSelection {
     /**
      * tracks may be empty; the implementation then receives a zero-length array.
      */
-    TrackSelection b(TrackGroup trackGroups, int... tracks);
+    TrackSelection createTrackSelection(TrackGroup trackGroups, int... tracks);
   }
 
-  TrackGroup a();
+  TrackGroup getTrackGroup();
 
-  int b();
+  int length();
 
-  Format a(int index);
+  Format getFormat(int index);
 
-  int b(int index);
+  int getIndexInTrackGroup(int index);
 
 }

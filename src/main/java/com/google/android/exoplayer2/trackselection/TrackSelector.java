@@ -8,17 +8,17 @@ public abstract class TrackSelector {
 
   public interface InvalidationListener {}
 
-  private InvalidationListener a;
+  private InvalidationListener listener;
 
   /**
    * Replaces any listener set before; passing null clears it.
    */
-  public final void a(InvalidationListener listener) {
-    this.a = listener;
+  public final void init(InvalidationListener listener) {
+    this.listener = listener;
   }
 
-  public abstract void a(Object info);
+  public abstract void onSelectionActivated(Object info);
 
-    public abstract TrackSelectorResult a(RendererCapabilities[] renderers, TrackGroupArray groups) throws ExoPlaybackException;
+    public abstract TrackSelectorResult selectTracks(RendererCapabilities[] renderers, TrackGroupArray groups) throws ExoPlaybackException;
 
 }
