@@ -332,14 +332,14 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             switch (playbackState) {
-                case 4: // playback ended
+                case ExoPlayer.STATE_ENDED:
                     // Advances with wrap-around and starts the next item from position 0, so the
                     // list plays in a loop.
                     nextItem();
                     resumePosition=0;
                     playItem(currentIndex);
                     break;
-                case 3: // ready to play
+                case ExoPlayer.STATE_READY:
                     // Float division, e.g. values of 1920 and 1080 give about 1.78.
                     // startProgressUpdates is also called from this branch, so the progress loop
                     // restarts every time it runs.
