@@ -9,8 +9,8 @@ import android.view.Gravity;
 import android.view.accessibility.CaptioningManager;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.h.b_2;
-import com.google.android.exoplayer2.h.k;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.TextRenderer;
 
 import java.util.List;
 
@@ -18,15 +18,15 @@ import java.util.List;
  * Stand-in for ExoPlayer's SubtitleView: a text view at the bottom centre that shows the current
  * cues, one per line.
  */
-public final class SubtitleView extends TextView implements k.a {
+public final class SubtitleView extends TextView implements TextRenderer.Output {
 
     public SubtitleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
     }
 
-    /** setUserDefaultStyle: the user's caption colours (API 19+), else white text with a shadow. */
-    public void a() {
+    /** Applies the user's caption colours (API 19+), else white text with a shadow. */
+    public void setUserDefaultStyle() {
         int color = Color.WHITE;
         if (Build.VERSION.SDK_INT >= 19) {
             CaptioningManager captioning = (CaptioningManager) getContext().getSystemService(Context.CAPTIONING_SERVICE);
@@ -38,20 +38,19 @@ public final class SubtitleView extends TextView implements k.a {
         setShadowLayer(2f, 1f, 1f, Color.BLACK);
     }
 
-    /** setFixedTextSize. */
-    public void a(int unit, float size) {
+    public void setFixedTextSize(int unit, float size) {
         setTextSize(unit, size);
     }
 
-    /** onCues: shows the cue texts, one per line; an empty list clears the text. */
+    /** Shows the cue texts, one per line; an empty list clears the text. */
     @Override
-    public void a(List<b_2> cues) {
+    public void onCues(List<Cue> cues) {
         SpannableStringBuilder text = new SpannableStringBuilder();
-        for (b_2 cue : cues) {
+        for (Cue cue : cues) {
             if (text.length() > 0) {
                 text.append('\n');
             }
-            text.append(cue.a);
+            text.append(cue.text);
         }
         setText(text);
     }
