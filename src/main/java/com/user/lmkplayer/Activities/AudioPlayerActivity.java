@@ -126,8 +126,8 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
                     if (cursor != null) {
                         if (cursor.getCount() != 0) {
                             if (cursor.moveToFirst()) {
-                                int titleColumn = cursor.getColumnIndex(AudioColumns._ID);
-                                int id = cursor.getInt(titleColumn);
+                                int idColumn = cursor.getColumnIndex(AudioColumns._ID);
+                                int id = cursor.getInt(idColumn);
                                 cursor.close();
                                 // Item URI for that one row. loadSongsFromUri queries it, so songs
                                 // holds at most this one song.
@@ -306,7 +306,7 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
         private boolean horizontalScroll;
         private boolean firstScroll;
 
-        private void adjustVolume(float pxScrolledVertically) {
+        private void adjustVolume(float scrollFraction) {
             // -1 means no gesture is in progress. onTouch resets it on ACTION_UP, so each drag
             // starts from the current volume.
             if (initialVolume == -1) {
@@ -317,7 +317,7 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
             }
             // Get the change to be made (using vertical scroll
             // and max volume)
-            int volume = (int) (pxScrolledVertically *
+            int volume = (int) (scrollFraction *
                     AudioPlayerActivity.this.maxVolume) + initialVolume;
             // Clamp
             if (volume > AudioPlayerActivity.this.maxVolume)
@@ -366,7 +366,7 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
         public boolean onScroll(MotionEvent e1, MotionEvent e2,
                                 float distanceX, float distanceY) {
             // For each scroll event, get the vertical scroll distance in pixels
-            float scrollPixelsX = e1.getY() - e2.getY();
+            float scrollPixelsY = e1.getY() - e2.getY();
             if (firstScroll) {
                 // The first scroll event fixes the direction. A tie counts as horizontal and
                 // leaves the volume alone for the whole gesture.
@@ -378,7 +378,7 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
             if (!horizontalScroll) {
                 // Dividing by the pager height makes a full-height drag span the whole volume
                 // range.
-                adjustVolume(scrollPixelsX / AudioPlayerActivity.this.viewPager.getHeight());
+                adjustVolume(scrollPixelsY / AudioPlayerActivity.this.viewPager.getHeight());
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -498,7 +498,7 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -638,8 +638,8 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
         // Progress is 0 to 100, since updateSongInfo sets the max to 100. It is scaled against the
         // last duration seen by progressUpdater; until that has run, duration is still 0.
         int progress = seekBar.getProgress();
-        int secondaryProgress = MediaUtils.scaleByPercent(progress, (int) duration);
-        sendAction(7, secondaryProgress);
+        int seekPosition = MediaUtils.scaleByPercent(progress, (int) duration);
+        sendAction(7, seekPosition);
         scheduleProgressUpdate();
     }
 
