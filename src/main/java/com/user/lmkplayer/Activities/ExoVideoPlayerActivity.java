@@ -367,8 +367,8 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
      * Shows the item's label, sets the button icon from paused and passes the index to the surface
      * listener. Loading happens only once a surface is available.
      */
-    private void playItem(int i) {
-       titleView.setText(videoList.get(i).getDuration());
+    private void playItem(int index) {
+       titleView.setText(videoList.get(index).getDuration());
         player.b(playerListener);
         if (MusicService.isPlaying()) {
             sendMusicCommand(3);
@@ -379,7 +379,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
         }else{
             playPauseButton.setBackgroundResource(R.drawable.ic_play_white_24dp);
         }
-        attachSurfaceListener(i);
+        attachSurfaceListener(index);
     }
 
     /**
@@ -409,13 +409,14 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
     }
 
     /**
-     * The listener captures i and reads the item's path only when the surface becomes available.
+     * The listener captures index and reads the item's path only when the surface becomes
+     * available.
      */
-    private void attachSurfaceListener(final int i) {
+    private void attachSurfaceListener(final int index) {
         videoView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-                currentPath = videoList.get(i).getUri();
+                currentPath = videoList.get(index).getUri();
                 player.a((r.b) playerListener);
                 player.a((e_2.a) playerListener);
                 player.a((k.a) playerListener);
@@ -815,14 +816,14 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                 targetVolume = 0;
             }
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, targetVolume, 0);
-            int tenPercent = (int) (targetVolume * 1.0 / maxVolume * 100.0);
-            String barNumber = tenPercent + "%";
-            if (tenPercent == 0) {
-                barNumber = "off";
+            int volumePercent = (int) (targetVolume * 1.0 / maxVolume * 100.0);
+            String label = volumePercent + "%";
+            if (volumePercent == 0) {
+                label = "off";
             }
 
             volumeIcon.setBackgroundResource(R.drawable.ic_volume_on_white_24dp);
-            volumeText.setText(barNumber);
+            volumeText.setText(label);
             volumeLayout.setVisibility(View.VISIBLE);
             skipLayout.setVisibility(View.GONE);
             percentageView.setVisibility(View.GONE);
@@ -1172,9 +1173,9 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
         setContentView(R.layout.activity_video_player);
         // A running floating window service is sent command 1 when this player opens.
         if (FloatingService.running) {
-            Intent i = new Intent(ExoVideoPlayerActivity.this, FloatingService.class);
-            i.setAction(String.valueOf(1));
-            startService(i);
+            Intent intent = new Intent(ExoVideoPlayerActivity.this, FloatingService.class);
+            intent.setAction(String.valueOf(1));
+            startService(intent);
         }
 
         if (getIntent() != null) {
@@ -1194,9 +1195,9 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                             if (cursor.moveToFirst()) {
                                 int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media._ID));
                                 cursor.close();
-                                Uri tmp_uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ""
+                                Uri itemUri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ""
                                         + id);
-                                loadVideoFromUri(tmp_uri);
+                                loadVideoFromUri(itemUri);
                             }
                         } else {//No MediaStore entry found, read the metadata from the file
                             // get title and length etc
@@ -1292,8 +1293,8 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                             public boolean onMenuItemClick(MenuItem item) {
                                 switch (item.getItemId()) {
                                     case R.id.add_sub:
-                                        File mPath = new File(Environment.getExternalStorageDirectory().toString());
-                                        FileChooserDialog fileChooserDialog = new FileChooserDialog(ExoVideoPlayerActivity.this, mPath, ".srt");
+                                        File storageDir = new File(Environment.getExternalStorageDirectory().toString());
+                                        FileChooserDialog fileChooserDialog = new FileChooserDialog(ExoVideoPlayerActivity.this, storageDir, ".srt");
                                         fileChooserDialog.addFileSelectionListener(new FileChooserDialog.FileSelectionListener() {
                                             @Override
                                             public void onFileSelected(File file) {
@@ -1331,8 +1332,8 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                                         // Always starts on "Enable", whatever the current subtitle
                                         // visibility.
                                         builder.setSingleChoiceItems(tracks, 0, new DialogInterface.OnClickListener() {
-                                            public void onClick(DialogInterface dialog, int item) {
-                                                switch (item) {
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                switch (which) {
                                                     case 0:
                                                         subtitleView.setVisibility(View.VISIBLE);
                                                         break;
@@ -1663,13 +1664,13 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
         volumeSeekBar.setMax(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         volumeSeekBar.setProgress(audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
 
-            public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 audio.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
             }
         });
