@@ -79,15 +79,15 @@ public class FavVideosActivity extends AppCompatActivity {
      * With no manager set yet, as on the first call from onCreate, the position stays 0. An
      * existing manager must be a LinearLayoutManager, or the cast throws.
      */
-    private void restoreLayoutManager(RecyclerView mRecyclerView) {
+    private void restoreLayoutManager(RecyclerView recyclerView) {
         LinearLayoutManager layoutManager = null;
         int scrollPosition = 0;
-        if (mRecyclerView.getLayoutManager() != null) {
-            layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
+        if (recyclerView.getLayoutManager() != null) {
+            layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             scrollPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
         }
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mRecyclerView.scrollToPosition(scrollPosition);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.scrollToPosition(scrollPosition);
     }
 
     private void setupRecyclerView() {
@@ -122,9 +122,9 @@ public class FavVideosActivity extends AppCompatActivity {
             int selectedImg = prefs.getInt(getString(R.string.app_skin), 0);
             backgroundView.setImageResource(imgs.getResourceId(selectedImg, 0));
         } else {
-            String d = prefs.getString(getString(R.string.app_skin_data), "");
-            if (!d.equals("")) {
-                File file = new File(d);
+            String skinPath = prefs.getString(getString(R.string.app_skin_data), "");
+            if (!skinPath.equals("")) {
+                File file = new File(skinPath);
                 // decodeFile returns null for an unreadable file, which clears the image instead
                 // of throwing.
                 Bitmap myBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -262,17 +262,17 @@ public class FavVideosActivity extends AppCompatActivity {
                 }
 
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    int textlength = s.length();
+                    int textLength = s.length();
                     // Keep only the items whose text contains the query, ignoring case
                     List<MediaItem> tempList = new ArrayList<MediaItem>();
                     for (int i = 0; i < videos.size(); i++) {
-                        MediaItem c = videos.get(i);
+                        MediaItem item = videos.get(i);
                         // Matching is against getDuration(). An item whose string is shorter than
                         // the query cannot contain it and is skipped. An empty query matches every
                         // item, e.g. "" against "03:12".
-                        if (textlength <= c.getDuration().length()) {
-                            if (c.getDuration().toLowerCase().contains(s.toString().toLowerCase())) {
-                                tempList.add(c);
+                        if (textLength <= item.getDuration().length()) {
+                            if (item.getDuration().toLowerCase().contains(s.toString().toLowerCase())) {
+                                tempList.add(item);
                             }
                         }
                     }
