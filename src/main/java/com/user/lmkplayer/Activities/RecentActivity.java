@@ -65,10 +65,10 @@ public class RecentActivity extends AppCompatActivity {
      * first row, or that row is skipped. A null or empty cursor yields an empty list.
      */
     private List<MediaItem> readAudioCursor(Cursor cursor) {
-        List<MediaItem> l = new ArrayList<>();
+        List<MediaItem> items = new ArrayList<>();
         if (cursor != null && cursor.getCount() > 0) {
             do {
-                MediaItem audioModalClass = new MediaItem(
+                MediaItem item = new MediaItem(
                         cursor.getInt(cursor.getColumnIndexOrThrow("KEY_ID")),
                         cursor.getString(cursor.getColumnIndexOrThrow("KEY_DISPLAY_NAME")),
                         cursor.getString(cursor.getColumnIndexOrThrow("KEY_DURATION")),
@@ -79,11 +79,11 @@ public class RecentActivity extends AppCompatActivity {
                         cursor.getString(cursor.getColumnIndexOrThrow("KEY_TITLE")),
                         cursor.getString(cursor.getColumnIndexOrThrow("KEY_RECENT_DATE")));
 
-                l.add(audioModalClass);
+                items.add(item);
             }
             while (cursor.moveToNext());
         }
-        return l;
+        return items;
     }
     /**
      * Keeps the scroll position across a layout manager swap. On the first call there is no
@@ -105,7 +105,7 @@ public class RecentActivity extends AppCompatActivity {
      * Unlike the audio reader this has no null check, so callers must pass a non-null cursor.
      */
     private List<MediaItem> readVideoCursor(Cursor cursor) {
-        List<MediaItem> l = new ArrayList<>();
+        List<MediaItem> items = new ArrayList<>();
         if (cursor.getCount() > 0) {
 
             do {
@@ -113,19 +113,19 @@ public class RecentActivity extends AppCompatActivity {
                 // pass and moveToNext lands on row 0. So both a positioned and an unpositioned
                 // cursor give every row exactly once.
                 if (cursor.getPosition() != -1) {
-                    MediaItem videoModalClass = new MediaItem(cursor.getInt(cursor.getColumnIndexOrThrow("KEY_ID")),
+                    MediaItem item = new MediaItem(cursor.getInt(cursor.getColumnIndexOrThrow("KEY_ID")),
                             cursor.getString(cursor.getColumnIndexOrThrow("KEY_DISPLAY_NAME")),
                             cursor.getString(cursor.getColumnIndexOrThrow("KEY_DURATION")),
                             cursor.getString(cursor.getColumnIndexOrThrow("KEY_DATA")),
                             cursor.getString(cursor.getColumnIndexOrThrow("KEY_TITLE")),
                             cursor.getString(cursor.getColumnIndexOrThrow("KEY_RECENT_DATE")));
 
-                    l.add(videoModalClass);
+                    items.add(item);
                 }
             }
             while (cursor.moveToNext());
     }
-        return l;
+        return items;
 }
 
     private void setupListeners() {
@@ -187,19 +187,19 @@ public class RecentActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (adapter != null) {
                     // Always rebuilt from the full songs list, which is never changed here.
                     // Deleting characters therefore widens the results again, and an empty query
                     // matches every item.
-                    final List<MediaItem> ml = new ArrayList<>();
+                    final List<MediaItem> matches = new ArrayList<>();
                     for (int j = 0; j < songs.size(); j++) {
-                        MediaItem modal = songs.get(j);
+                        MediaItem item = songs.get(j);
                         int textLength = charSequence.length();
                         // Keep items that contain the search text, ignoring case.
-                        if (textLength <= modal.getDuration().length()) {
-                            if (modal.getDuration().toLowerCase().contains(charSequence.toString().toLowerCase())) {
-                                (ml).add(modal);
+                        if (textLength <= item.getDuration().length()) {
+                            if (item.getDuration().toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                                matches.add(item);
                             }
                         }
                     }
@@ -208,11 +208,11 @@ public class RecentActivity extends AppCompatActivity {
                     // every keystroke, which drops its selection and toggle listener, so the
                     // listener is attached again below.
                     if(playerType.equals("AUDIO_PLAYER")){
-                        adapter.setItems(ml, "AUDIO_PLAYER");
+                        adapter.setItems(matches, "AUDIO_PLAYER");
                         adapter.notifyDataSetChanged();
                     }
                     else {
-                        adapter = new MediaListAdapter2(ml, RecentActivity.this, "VIDEO_PLAYER");
+                        adapter = new MediaListAdapter2(matches, RecentActivity.this, "VIDEO_PLAYER");
                         recyclerView.setAdapter(adapter);
 
                         if (adapter.getItemCount() > 0)
@@ -335,7 +335,7 @@ public class RecentActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 adView.setVisibility(View.GONE);
             }
 
