@@ -113,12 +113,12 @@ public class PlayListActivity extends AppCompatActivity {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(PlayListActivity.this);
             LayoutInflater inflater = getLayoutInflater();
-            View mView = inflater.inflate(R.layout.dialog_playlist, null);
-            builder.setView(mView);
-            LinearLayout addLayout = (LinearLayout) mView.findViewById(R.id.new_playlist);
-            EditText editText = (EditText) mView.findViewById(R.id.editPlaylist);
-            RelativeLayout okLayout = (RelativeLayout) mView.findViewById(R.id.ok_dialog);
-            RelativeLayout cancelLayout = (RelativeLayout) mView.findViewById(R.id.cancel_dialog);
+            View dialogView = inflater.inflate(R.layout.dialog_playlist, null);
+            builder.setView(dialogView);
+            LinearLayout addLayout = (LinearLayout) dialogView.findViewById(R.id.new_playlist);
+            EditText editText = (EditText) dialogView.findViewById(R.id.editPlaylist);
+            RelativeLayout okLayout = (RelativeLayout) dialogView.findViewById(R.id.ok_dialog);
+            RelativeLayout cancelLayout = (RelativeLayout) dialogView.findViewById(R.id.cancel_dialog);
 
             addLayout.setBackground(MediaUtils.createFlatGradientDrawable(themeColor));
             final AlertDialog dialog = builder.create();
@@ -126,15 +126,15 @@ public class PlayListActivity extends AppCompatActivity {
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
             dialog.show();
-            okLayout.setOnClickListener(view1 -> {
+            okLayout.setOnClickListener(v -> {
                 final String name = editText.getText().toString();
-                boolean isAvailable = false;
+                boolean nameTaken = false;
 
                 // Names match without case and without surrounding spaces, so " Rock " clashes
                 // with "rock".
-                for (String playlistNames : playlistList) {
-                    if (playlistNames.trim().equalsIgnoreCase(name.trim())) {
-                        isAvailable = true;
+                for (String playlistName : playlistList) {
+                    if (playlistName.trim().equalsIgnoreCase(name.trim())) {
+                        nameTaken = true;
                         break;
                     }
                 }
@@ -142,7 +142,7 @@ public class PlayListActivity extends AppCompatActivity {
                 // Only the exact empty string is rejected; a name made only of spaces passes this
                 // check.
                 if (!name.equals("") && name != null) {
-                    if (!isAvailable) {
+                    if (!nameTaken) {
                         dialog.dismiss();
                         PlaylistDatabase database = new PlaylistDatabase(PlayListActivity.this);
                         database.open();
@@ -194,13 +194,13 @@ public class PlayListActivity extends AppCompatActivity {
 
 
             });
-            cancelLayout.setOnClickListener(view12 -> dialog.dismiss());
+            cancelLayout.setOnClickListener(v -> dialog.dismiss());
         });
 
         searchText.setOnClickListener(view -> searchText.setCursorVisible(true));
         searchText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Case-insensitive substring filter. An empty query matches every name, and names
                 // shorter than the query are skipped. playlistList itself is not changed.
                 int sequenceSize = charSequence.length();
@@ -225,7 +225,7 @@ public class PlayListActivity extends AppCompatActivity {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
@@ -431,7 +431,7 @@ public class PlayListActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 adView.setVisibility(View.GONE);
             }
         });
@@ -449,13 +449,13 @@ public class PlayListActivity extends AppCompatActivity {
         database.close();
         ImageView bg = (ImageView) findViewById(R.id.mult_background);
         SharedPreferences prefs = getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE);
-        TypedArray _array = getResources().obtainTypedArray(R.array.skin_img);
+        TypedArray skinArray = getResources().obtainTypedArray(R.array.skin_img);
         //getting the skin number ot the gotten image from resource string array
         if (!prefs.getBoolean(getString(R.string.is_skin), false)) {
             // The skin index defaults to 0 in the skin_img array; an empty custom path leaves the
             // layout's image.
-            int key = prefs.getInt(getString(R.string.app_skin), 0);
-            bg.setImageResource(_array.getResourceId(key, 0));
+            int skinIndex = prefs.getInt(getString(R.string.app_skin), 0);
+            bg.setImageResource(skinArray.getResourceId(skinIndex, 0));
         } else {
             //getting the path for the picture data
             String path = prefs.getString(getString(R.string.app_skin_data), "");
@@ -464,7 +464,7 @@ public class PlayListActivity extends AppCompatActivity {
                 bg.setImageBitmap(BitmapFactory.decodeFile(file.getAbsolutePath()));
             }
         }
-        _array.recycle();
+        skinArray.recycle();
         LinearLayout rootLinear = (LinearLayout) findViewById(R.id.viewLayout);
         searchLayout = (LinearLayout) findViewById(R.id.videoSearchLayout);
         closeSearchLayout = (RelativeLayout) findViewById(R.id.close_search_layout);
