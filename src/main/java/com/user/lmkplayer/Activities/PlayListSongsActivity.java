@@ -66,45 +66,45 @@ public class PlayListSongsActivity extends AppCompatActivity {
     /**
      * Gathers the song ids from every playlist row in the group into one set without duplicates.
      */
-    private HashSet<String> collectSongNames(List<Playlist> playlists) {
-        HashSet<String> hs = new HashSet<String>();
+    private HashSet<String> collectSongIds(List<Playlist> playlists) {
+        HashSet<String> songIds = new HashSet<String>();
         for (int i = 0; i < playlists.size(); i++) {
             if (playlists.get(i).getSongIds() != null) {
                 // Splits the stored comma-separated ids and drops whitespace around each comma.
                 // The HashSet keeps a song found in several playlists only once; for example, "12,
                 // 7,12" and "7" together give {"12", "7"}.
-                String[] songs = playlists.get(i).getSongIds().split("\\s*,\\s*");
-                List<String> l = Arrays.asList(songs);
-                for (int j = 0; j < l.size(); j++) {
-                    if (l.get(j) != null) {
-                        hs.add(l.get(j));
+                String[] ids = playlists.get(i).getSongIds().split("\\s*,\\s*");
+                List<String> idList = Arrays.asList(ids);
+                for (int j = 0; j < idList.size(); j++) {
+                    if (idList.get(j) != null) {
+                        songIds.add(idList.get(j));
                     }
                 }
             }
         }
-        return hs;
+        return songIds;
     }
 
     /**
      * Reads every playlist row of the given group from PlaylistDatabase, keeping only rows that
      * hold song ids.
      */
-    private List<Playlist> loadPlaylists(String albumName) {
+    private List<Playlist> loadPlaylists(String groupName) {
         List<Playlist> list = new ArrayList<Playlist>();
         PlaylistDatabase database = new PlaylistDatabase(this);
         database.open();
-        Cursor c = database.queryPlaylistByName(albumName);
+        Cursor c = database.queryPlaylistByName(groupName);
         if (c != null && c.getCount() > 0) {
             // The do/while reads the current row before moving on, so this relies on the cursor
             // already sitting on its first row.
             do {
-                // Rows whose PLAYLISTS column is null or empty are skipped, so collectSongNames
+                // Rows whose PLAYLISTS column is null or empty are skipped, so collectSongIds
                 // never sees an empty id string from them.
                 if (c.getString(c.getColumnIndexOrThrow("PLAYLISTS")) != null && !c.getString(c.getColumnIndexOrThrow("PLAYLISTS")).equals("")) {
                     int id = c.getInt(c.getColumnIndexOrThrow("KEY_ID"));
-                    String song_url = c.getString(c.getColumnIndexOrThrow("PLAYLIST_NAME"));
-                    String _id_s = c.getString(c.getColumnIndexOrThrow("PLAYLISTS"));
-                    list.add(new Playlist(id, song_url, _id_s));
+                    String playlistName = c.getString(c.getColumnIndexOrThrow("PLAYLIST_NAME"));
+                    String songIds = c.getString(c.getColumnIndexOrThrow("PLAYLISTS"));
+                    list.add(new Playlist(id, playlistName, songIds));
                 }
             } while (c.moveToNext());
         }
@@ -311,26 +311,26 @@ public class PlayListSongsActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (songNames != null) {
-                    List<String> list1 = new ArrayList<String>();
-                    List<MediaItem> list2 = new ArrayList<>();
+                    List<String> matchedNames = new ArrayList<String>();
+                    List<MediaItem> matchedInfos = new ArrayList<>();
                     // An empty query matches every title, because contains("") is true. Clearing
                     // the search therefore shows the full list again.
                     for (int i = 0; i < songNames.size(); i++) {
                         if (songNames.get(i)
                                 .toLowerCase()
                                 .contains(s.toString().toLowerCase())) {
-                            list1.add(songNames.get(i));
+                            matchedNames.add(songNames.get(i));
                             // The filtered lists keep the same index pairing as songNames and
                             // songInfos.
-                            list2.add(songInfos.get(i));
+                            matchedInfos.add(songInfos.get(i));
                         }
                     }
-                    if (list1 != null && list2 != null && playlists != null) {
+                    if (matchedNames != null && matchedInfos != null && playlists != null) {
                         // Each keystroke builds a new adapter over the filtered lists rather than
                         // changing the loaded ones, so songNames still holds every loaded song.
                         adapter = new PlaylistAdapter2(PlayListSongsActivity.this,
-                                R.layout.adapter_list_item, list1, list2, playlists);
-                        adapter.setData(list1, list2, playlists);
+                                R.layout.adapter_list_item, matchedNames, matchedInfos, playlists);
+                        adapter.setData(matchedNames, matchedInfos, playlists);
                         listView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
                     }
@@ -442,7 +442,7 @@ public class PlayListSongsActivity extends AppCompatActivity {
                 // After a search the adapter's rows are copies, so the songs whose ids left the
                 // playlists also leave songNames and songInfos, and the playlists take the ids
                 // just written, for the next removal. The shown total is then read from songNames.
-                HashSet<String> kept = collectSongNames(written);
+                HashSet<String> kept = collectSongIds(written);
                 for (int i = songInfos.size() - 1; i >= 0; i--) {
                     if (!kept.contains(String.valueOf(songInfos.get(i).getId()))) {
                         songInfos.remove(i);
@@ -510,12 +510,12 @@ public class PlayListSongsActivity extends AppCompatActivity {
     private List<Playlist> loadSongs(List<String> songNames, List<MediaItem> songInfos) {
         List<Playlist> playlists = loadPlaylists(playlistGroupName);
         List<MediaItem> allSongs = MediaUtils.queryAudioFiles(PlayListSongsActivity.this);
-        HashSet<String> hs_array = collectSongNames(playlists);
-        if (hs_array != null) {
+        HashSet<String> songIds = collectSongIds(playlists);
+        if (songIds != null) {
             // The output follows HashSet iteration order, not the order the ids were stored in.
             // Ids with no matching device song are dropped, and the cost is ids × device songs
             // comparisons.
-            for (String song : hs_array) {
+            for (String song : songIds) {
                 for (int j = 0; j < allSongs.size(); j++) {
                     // Both sides are trimmed strings because the stored ids are text while getId()
                     // is turned into a string here.
