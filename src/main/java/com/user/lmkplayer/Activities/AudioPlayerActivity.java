@@ -543,7 +543,6 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
      */
     private void loadSongsFromUri(Uri songUri) {
         ContentResolver contentResolver = getContentResolver();
-        Uri uri = songUri;
         String[] projection = {
                 AudioColumns._ID,
                 AudioColumns.DISPLAY_NAME,
@@ -568,7 +567,7 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
         // such a row yields no songs.
         String selection = AudioColumns.IS_MUSIC + "=1 AND " + AudioColumns.TITLE + " != ''";
         String sortOrder = AudioColumns.TITLE + " ASC";
-        Cursor cursor = contentResolver.query(uri, projection, selection, null, sortOrder);
+        Cursor cursor = contentResolver.query(songUri, projection, selection, null, sortOrder);
         songs = MediaUtils.parseAudioCursor(cursor);
         // An empty result is not stored, so a running service keeps the songs it plays.
         if (!songs.isEmpty()) ((MyApplication) getApplicationContext()).setItems(songs);
@@ -806,14 +805,13 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
                             showListButton.setTag(R.drawable.ic_up_white_24dp);
                             songRecyclerView.setVisibility(View.VISIBLE);
                         }
-                        ((ImageView) v).getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
+                        v.getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
                         v.invalidate();
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        ImageView view = (ImageView) v;
-                        view.getBackground().clearColorFilter();
-                        view.invalidate();
+                        v.getBackground().clearColorFilter();
+                        v.invalidate();
                         break;
                 }
                 return true;
@@ -824,16 +822,15 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        ((ImageView) v).getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
+                        v.getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
                         v.invalidate();
                         // Next sends action 16 and back sends 17.
                         sendPlaybackState(16);
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        ImageView view = (ImageView) v;
-                        view.getBackground().clearColorFilter();
-                        view.invalidate();
+                        v.getBackground().clearColorFilter();
+                        v.invalidate();
                         break;
                 }
                 return true;
@@ -844,15 +841,14 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        ((ImageView) v).getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
+                        v.getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
                         v.invalidate();
                         sendPlaybackState(17);
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        ImageView view = (ImageView) v;
-                        view.getBackground().clearColorFilter();
-                        view.invalidate();
+                        v.getBackground().clearColorFilter();
+                        v.invalidate();
                         break;
                 }
                 return true;
@@ -863,16 +859,15 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        ((ImageView) v).getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
+                        v.getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
                         v.invalidate();
                         startActivity(new Intent(AudioPlayerActivity.this, EqualizerActivity.class));
                         overridePendingTransition(R.anim.slide_in, R.anim.right_in);
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        ImageView view = (ImageView) v;
-                        view.getBackground().clearColorFilter();
-                        view.invalidate();
+                        v.getBackground().clearColorFilter();
+                        v.invalidate();
                         break;
                 }
                 return true;
@@ -886,14 +881,13 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
                         // Play/pause sends action 4. The icon does not change here; it waits for
                         // handler message 15 or 5.
                         sendPlaybackState(4);
-                        ((ImageView) v).getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
+                        v.getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
                         v.invalidate();
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        ImageView view = (ImageView) v;
-                        view.getBackground().clearColorFilter();
-                        view.invalidate();
+                        v.getBackground().clearColorFilter();
+                        v.invalidate();
                         break;
                 }
                 return true;

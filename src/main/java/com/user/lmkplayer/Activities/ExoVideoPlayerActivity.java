@@ -1278,7 +1278,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                 // true keeps the later events coming to this listener.
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
-                        ((ImageView) view).getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
+                        view.getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
                         view.invalidate();
                         ContextThemeWrapper ctx = new ContextThemeWrapper(ExoVideoPlayerActivity.this, R.style.PopupMenu);
                         popupMenu = new PopupMenu(ctx, findViewById(R.id.subLayout));
@@ -1355,9 +1355,8 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        ImageView v = (ImageView) view;
-                        v.getBackground().clearColorFilter();
-                        v.invalidate();
+                        view.getBackground().clearColorFilter();
+                        view.invalidate();
                         break;
                 }
                 return true;
@@ -1369,7 +1368,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        ((ImageView) view).getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
+                        view.getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
                         view.invalidate();
                         // Runs only after READ_EXTERNAL_STORAGE is granted; a refusal does
                         // nothing.
@@ -1387,9 +1386,8 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        ImageView v = (ImageView) view;
-                        v.getBackground().clearColorFilter();
-                        v.invalidate();
+                        view.getBackground().clearColorFilter();
+                        view.invalidate();
                         break;
                 }
                 return true;
@@ -1401,7 +1399,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        ((ImageView) view).getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
+                        view.getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
                         view.invalidate();
                         PermissionHelper.Builder.create(ExoVideoPlayerActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionHelper.PermissionCallback() {
                             @Override
@@ -1421,9 +1419,8 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        ImageView v = (ImageView) view;
-                        v.getBackground().clearColorFilter();
-                        v.invalidate();
+                        view.getBackground().clearColorFilter();
+                        view.invalidate();
                         break;
                 }
                 return true;
@@ -1446,14 +1443,13 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                             player.a(true);
                             playPauseButton.setBackgroundResource(R.drawable.ic_pause_white_24dp);
                         }
-                        ((ImageView) view).getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
+                        view.getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
                         view.invalidate();
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        ImageView v = (ImageView) view;
-                        v.getBackground().clearColorFilter();
-                        v.invalidate();
+                        view.getBackground().clearColorFilter();
+                        view.invalidate();
                         break;
                 }
                 return true;
@@ -1465,7 +1461,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        ((ImageView) view).getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
+                        view.getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
                         view.invalidate();
                         nextItem();
                         resumePosition=0;
@@ -1473,9 +1469,8 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        ImageView v = (ImageView) view;
-                        v.getBackground().clearColorFilter();
-                        v.invalidate();
+                        view.getBackground().clearColorFilter();
+                        view.invalidate();
                         break;
                 }
                 return true;
@@ -1487,7 +1482,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        ((ImageView) view).getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
+                        view.getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
                         view.invalidate();
                         previousItem();
                         resumePosition=0;
@@ -1495,9 +1490,8 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        ImageView v = (ImageView) view;
-                        v.getBackground().clearColorFilter();
-                        v.invalidate();
+                        view.getBackground().clearColorFilter();
+                        view.invalidate();
                         break;
                 }
                 return true;
@@ -1516,14 +1510,13 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                             showListButton.setBackgroundResource(R.drawable.ic_right_arrow_24dp);
                             videoListView.setVisibility(View.VISIBLE);
                         }
-                        ((ImageView) view).getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
+                        view.getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
                         view.invalidate();
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        ImageView v = (ImageView) view;
-                        v.getBackground().clearColorFilter();
-                        v.invalidate();
+                        view.getBackground().clearColorFilter();
+                        view.invalidate();
                         break;
                 }
                 return true;
@@ -1540,15 +1533,14 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        ((ImageView) view).getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
+                        view.getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
                         view.invalidate();
                         toggleScreenLock();
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        ImageView v = (ImageView) view;
-                        v.getBackground().clearColorFilter();
-                        v.invalidate();
+                        view.getBackground().clearColorFilter();
+                        view.invalidate();
                         break;
                 }
                 return true;
@@ -1567,7 +1559,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        ((ImageView) view).getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
+                        view.getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
                         view.invalidate();
                         // Playback is stopped before the frame is grabbed. getBitmap returns null
                         // when the surface is not available.
@@ -1621,9 +1613,8 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        ImageView v = (ImageView) view;
-                        v.getBackground().clearColorFilter();
-                        v.invalidate();
+                        view.getBackground().clearColorFilter();
+                        view.invalidate();
                         break;
                 }
                 return true;
@@ -1643,14 +1634,13 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                                 scaleTypeText.setVisibility(View.GONE);
                             }
                         }, 1000);
-                        ((ImageView) view).getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
+                        view.getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
                         view.invalidate();
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        ImageView v = (ImageView) view;
-                        v.getBackground().clearColorFilter();
-                        v.invalidate();
+                        view.getBackground().clearColorFilter();
+                        view.invalidate();
                         break;
                 }
                 return true;
