@@ -685,7 +685,7 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
 
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
@@ -893,7 +893,7 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
                 return true;
             }
         });
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 0, false) {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false) {
         };
         songRecyclerView.setNestedScrollingEnabled(false);
         songRecyclerView.setLayoutManager(layoutManager);
