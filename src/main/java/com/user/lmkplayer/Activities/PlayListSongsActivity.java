@@ -60,7 +60,7 @@ public class PlayListSongsActivity extends AppCompatActivity {
     private SharedPreferences preferences;
     private LinearLayout contentLayout,searchLayout,emptyListLayout;
     private String playlistGroupName;
-    private int requestCode = 123;
+    private int writeSettingsRequestCode = 123;
     AdView adView;
 
     /**
@@ -176,9 +176,9 @@ public class PlayListSongsActivity extends AppCompatActivity {
             // getResourceId returns 0 when the index has no resource.
             bg.setImageResource(ta.getResourceId(preferences.getInt(getString(R.string.app_skin), 0), 0));
         } else {
-            String photo = preferences.getString(getString(R.string.app_skin_data), "");
-            if (photo != null && !photo.equals("")) {
-                File imagePath = new File(photo);
+            String skinPath = preferences.getString(getString(R.string.app_skin_data), "");
+            if (skinPath != null && !skinPath.equals("")) {
+                File imagePath = new File(skinPath);
                 bg.setImageBitmap(BitmapFactory.decodeFile(imagePath.getAbsolutePath()));
             }
         }
@@ -367,9 +367,9 @@ public class PlayListSongsActivity extends AppCompatActivity {
         // only give on the system settings screen. Below 23 the grant from the manifest is enough.
         if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M){
             if (!Settings.System.canWrite(PlayListSongsActivity.this)) {
-                // The answer arrives in onActivityResult under requestCode.
+                // The answer arrives in onActivityResult under writeSettingsRequestCode.
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
-                        Uri.parse("package:" + getPackageName())), requestCode);
+                        Uri.parse("package:" + getPackageName())), writeSettingsRequestCode);
             } else {
                 adapter.setAsRingtone();
                 adapter.clearSelection();
@@ -540,9 +540,9 @@ public class PlayListSongsActivity extends AppCompatActivity {
      */
     @TargetApi(23)
     @Override
-    public void onActivityResult(int req, int result, Intent data) {
-        super.onActivityResult(req, result, data);
-        if (req == requestCode) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == writeSettingsRequestCode) {
             // If the grant is still missing, the user declined it: nothing is set, and the
             // settings screen is not opened again.
             if (Settings.System.canWrite(PlayListSongsActivity.this)){
