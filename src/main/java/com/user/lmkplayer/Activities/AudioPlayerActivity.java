@@ -126,8 +126,8 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
                     if (cursor != null) {
                         if (cursor.getCount() != 0) {
                             if (cursor.moveToFirst()) {
-                                int titleColumn = cursor.getColumnIndex(AudioColumns._ID);
-                                int id = cursor.getInt(titleColumn);
+                                int idColumn = cursor.getColumnIndex(AudioColumns._ID);
+                                int id = cursor.getInt(idColumn);
                                 cursor.close();
                                 // Item URI for that one row. loadSongsFromUri queries it, so songs
                                 // holds at most this one song.
@@ -306,7 +306,7 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
         private boolean horizontalScroll;
         private boolean firstScroll;
 
-        private void adjustVolume(float pxScrolledVertically) {
+        private void adjustVolume(float scrollFraction) {
             // -1 means no gesture is in progress. onTouch resets it on ACTION_UP, so each drag
             // starts from the current volume.
             if (initialVolume == -1) {
@@ -317,7 +317,7 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
             }
             // Get the change to be made (using vertical scroll
             // and max volume)
-            int volume = (int) (pxScrolledVertically *
+            int volume = (int) (scrollFraction *
                     AudioPlayerActivity.this.maxVolume) + initialVolume;
             // Clamp
             if (volume > AudioPlayerActivity.this.maxVolume)
@@ -366,7 +366,7 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
         public boolean onScroll(MotionEvent e1, MotionEvent e2,
                                 float distanceX, float distanceY) {
             // For each scroll event, get the vertical scroll distance in pixels
-            float scrollPixelsX = e1.getY() - e2.getY();
+            float scrollPixelsY = e1.getY() - e2.getY();
             if (firstScroll) {
                 // The first scroll event fixes the direction. A tie counts as horizontal and
                 // leaves the volume alone for the whole gesture.
@@ -378,7 +378,7 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
             if (!horizontalScroll) {
                 // Dividing by the pager height makes a full-height drag span the whole volume
                 // range.
-                adjustVolume(scrollPixelsX / AudioPlayerActivity.this.viewPager.getHeight());
+                adjustVolume(scrollPixelsY / AudioPlayerActivity.this.viewPager.getHeight());
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -498,7 +498,7 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -543,7 +543,6 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
      */
     private void loadSongsFromUri(Uri songUri) {
         ContentResolver contentResolver = getContentResolver();
-        Uri uri = songUri;
         String[] projection = {
                 AudioColumns._ID,
                 AudioColumns.DISPLAY_NAME,
@@ -568,7 +567,7 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
         // such a row yields no songs.
         String selection = AudioColumns.IS_MUSIC + "=1 AND " + AudioColumns.TITLE + " != ''";
         String sortOrder = AudioColumns.TITLE + " ASC";
-        Cursor cursor = contentResolver.query(uri, projection, selection, null, sortOrder);
+        Cursor cursor = contentResolver.query(songUri, projection, selection, null, sortOrder);
         songs = MediaUtils.parseAudioCursor(cursor);
         // An empty result is not stored, so a running service keeps the songs it plays.
         if (!songs.isEmpty()) ((MyApplication) getApplicationContext()).setItems(songs);
@@ -638,8 +637,8 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
         // Progress is 0 to 100, since updateSongInfo sets the max to 100. It is scaled against the
         // last duration seen by progressUpdater; until that has run, duration is still 0.
         int progress = seekBar.getProgress();
-        int secondaryProgress = MediaUtils.scaleByPercent(progress, (int) duration);
-        sendAction(7, secondaryProgress);
+        int seekPosition = MediaUtils.scaleByPercent(progress, (int) duration);
+        sendAction(7, seekPosition);
         scheduleProgressUpdate();
     }
 
@@ -686,7 +685,7 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
 
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
@@ -806,14 +805,13 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
                             showListButton.setTag(R.drawable.ic_up_white_24dp);
                             songRecyclerView.setVisibility(View.VISIBLE);
                         }
-                        ((ImageView) v).getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
+                        v.getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
                         v.invalidate();
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        ImageView view = (ImageView) v;
-                        view.getBackground().clearColorFilter();
-                        view.invalidate();
+                        v.getBackground().clearColorFilter();
+                        v.invalidate();
                         break;
                 }
                 return true;
@@ -824,16 +822,15 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        ((ImageView) v).getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
+                        v.getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
                         v.invalidate();
                         // Next sends action 16 and back sends 17.
                         sendPlaybackState(16);
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        ImageView view = (ImageView) v;
-                        view.getBackground().clearColorFilter();
-                        view.invalidate();
+                        v.getBackground().clearColorFilter();
+                        v.invalidate();
                         break;
                 }
                 return true;
@@ -844,15 +841,14 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        ((ImageView) v).getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
+                        v.getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
                         v.invalidate();
                         sendPlaybackState(17);
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        ImageView view = (ImageView) v;
-                        view.getBackground().clearColorFilter();
-                        view.invalidate();
+                        v.getBackground().clearColorFilter();
+                        v.invalidate();
                         break;
                 }
                 return true;
@@ -863,16 +859,15 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        ((ImageView) v).getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
+                        v.getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
                         v.invalidate();
                         startActivity(new Intent(AudioPlayerActivity.this, EqualizerActivity.class));
                         overridePendingTransition(R.anim.slide_in, R.anim.right_in);
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        ImageView view = (ImageView) v;
-                        view.getBackground().clearColorFilter();
-                        view.invalidate();
+                        v.getBackground().clearColorFilter();
+                        v.invalidate();
                         break;
                 }
                 return true;
@@ -886,20 +881,19 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
                         // Play/pause sends action 4. The icon does not change here; it waits for
                         // handler message 15 or 5.
                         sendPlaybackState(4);
-                        ((ImageView) v).getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
+                        v.getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
                         v.invalidate();
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        ImageView view = (ImageView) v;
-                        view.getBackground().clearColorFilter();
-                        view.invalidate();
+                        v.getBackground().clearColorFilter();
+                        v.invalidate();
                         break;
                 }
                 return true;
             }
         });
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 0, false) {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false) {
         };
         songRecyclerView.setNestedScrollingEnabled(false);
         songRecyclerView.setLayoutManager(layoutManager);

@@ -374,8 +374,8 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
      * Shows the item's label, sets the button icon from paused and passes the index to the surface
      * listener. Loading happens only once a surface is available.
      */
-    private void playItem(int i) {
-       titleView.setText(videoList.get(i).getDuration());
+    private void playItem(int index) {
+       titleView.setText(videoList.get(index).getDuration());
         player.removeListener(playerListener);
         if (MusicService.isPlaying()) {
             sendMusicCommand(3);
@@ -386,7 +386,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
         }else{
             playPauseButton.setBackgroundResource(R.drawable.ic_play_white_24dp);
         }
-        attachSurfaceListener(i);
+        attachSurfaceListener(index);
     }
 
     /**
@@ -416,13 +416,14 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
     }
 
     /**
-     * The listener captures i and reads the item's path only when the surface becomes available.
+     * The listener captures index and reads the item's path only when the surface becomes
+     * available.
      */
-    private void attachSurfaceListener(final int i) {
+    private void attachSurfaceListener(final int index) {
         videoView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-                currentPath = videoList.get(i).getUri();
+                currentPath = videoList.get(index).getUri();
                 player.setVideoListener(playerListener);
                 player.addListener(playerListener);
                 player.setTextOutput(playerListener);
@@ -822,14 +823,14 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                 targetVolume = 0;
             }
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, targetVolume, 0);
-            int tenPercent = (int) (targetVolume * 1.0 / maxVolume * 100.0);
-            String barNumber = tenPercent + "%";
-            if (tenPercent == 0) {
-                barNumber = "off";
+            int volumePercent = (int) (targetVolume * 1.0 / maxVolume * 100.0);
+            String label = volumePercent + "%";
+            if (volumePercent == 0) {
+                label = "off";
             }
 
             volumeIcon.setBackgroundResource(R.drawable.ic_volume_on_white_24dp);
-            volumeText.setText(barNumber);
+            volumeText.setText(label);
             volumeLayout.setVisibility(View.VISIBLE);
             skipLayout.setVisibility(View.GONE);
             percentageView.setVisibility(View.GONE);
@@ -1179,9 +1180,9 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
         setContentView(R.layout.activity_video_player);
         // A running floating window service is sent command 1 when this player opens.
         if (FloatingService.running) {
-            Intent i = new Intent(ExoVideoPlayerActivity.this, FloatingService.class);
-            i.setAction(String.valueOf(1));
-            startService(i);
+            Intent intent = new Intent(ExoVideoPlayerActivity.this, FloatingService.class);
+            intent.setAction(String.valueOf(1));
+            startService(intent);
         }
 
         if (getIntent() != null) {
@@ -1201,9 +1202,9 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                             if (cursor.moveToFirst()) {
                                 int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media._ID));
                                 cursor.close();
-                                Uri tmp_uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ""
+                                Uri itemUri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ""
                                         + id);
-                                loadVideoFromUri(tmp_uri);
+                                loadVideoFromUri(itemUri);
                             }
                         } else {//No MediaStore entry found, read the metadata from the file
                             // get title and length etc
@@ -1284,7 +1285,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                 // true keeps the later events coming to this listener.
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
-                        ((ImageView) view).getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
+                        view.getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
                         view.invalidate();
                         ContextThemeWrapper ctx = new ContextThemeWrapper(ExoVideoPlayerActivity.this, R.style.PopupMenu);
                         popupMenu = new PopupMenu(ctx, findViewById(R.id.subLayout));
@@ -1299,8 +1300,8 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                             public boolean onMenuItemClick(MenuItem item) {
                                 switch (item.getItemId()) {
                                     case R.id.add_sub:
-                                        File mPath = new File(Environment.getExternalStorageDirectory().toString());
-                                        FileChooserDialog fileChooserDialog = new FileChooserDialog(ExoVideoPlayerActivity.this, mPath, ".srt");
+                                        File storageDir = new File(Environment.getExternalStorageDirectory().toString());
+                                        FileChooserDialog fileChooserDialog = new FileChooserDialog(ExoVideoPlayerActivity.this, storageDir, ".srt");
                                         fileChooserDialog.addFileSelectionListener(new FileChooserDialog.FileSelectionListener() {
                                             @Override
                                             public void onFileSelected(File file) {
@@ -1338,8 +1339,8 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                                         // Always starts on "Enable", whatever the current subtitle
                                         // visibility.
                                         builder.setSingleChoiceItems(tracks, 0, new DialogInterface.OnClickListener() {
-                                            public void onClick(DialogInterface dialog, int item) {
-                                                switch (item) {
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                switch (which) {
                                                     case 0:
                                                         subtitleView.setVisibility(View.VISIBLE);
                                                         break;
@@ -1361,9 +1362,8 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        ImageView v = (ImageView) view;
-                        v.getBackground().clearColorFilter();
-                        v.invalidate();
+                        view.getBackground().clearColorFilter();
+                        view.invalidate();
                         break;
                 }
                 return true;
@@ -1375,7 +1375,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        ((ImageView) view).getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
+                        view.getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
                         view.invalidate();
                         // Runs only after READ_EXTERNAL_STORAGE is granted; a refusal does
                         // nothing.
@@ -1393,9 +1393,8 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        ImageView v = (ImageView) view;
-                        v.getBackground().clearColorFilter();
-                        v.invalidate();
+                        view.getBackground().clearColorFilter();
+                        view.invalidate();
                         break;
                 }
                 return true;
@@ -1407,7 +1406,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        ((ImageView) view).getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
+                        view.getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
                         view.invalidate();
                         PermissionHelper.Builder.create(ExoVideoPlayerActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionHelper.PermissionCallback() {
                             @Override
@@ -1427,9 +1426,8 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        ImageView v = (ImageView) view;
-                        v.getBackground().clearColorFilter();
-                        v.invalidate();
+                        view.getBackground().clearColorFilter();
+                        view.invalidate();
                         break;
                 }
                 return true;
@@ -1452,14 +1450,13 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                             player.setPlayWhenReady(true);
                             playPauseButton.setBackgroundResource(R.drawable.ic_pause_white_24dp);
                         }
-                        ((ImageView) view).getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
+                        view.getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
                         view.invalidate();
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        ImageView v = (ImageView) view;
-                        v.getBackground().clearColorFilter();
-                        v.invalidate();
+                        view.getBackground().clearColorFilter();
+                        view.invalidate();
                         break;
                 }
                 return true;
@@ -1471,7 +1468,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        ((ImageView) view).getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
+                        view.getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
                         view.invalidate();
                         nextItem();
                         resumePosition=0;
@@ -1479,9 +1476,8 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        ImageView v = (ImageView) view;
-                        v.getBackground().clearColorFilter();
-                        v.invalidate();
+                        view.getBackground().clearColorFilter();
+                        view.invalidate();
                         break;
                 }
                 return true;
@@ -1493,7 +1489,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        ((ImageView) view).getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
+                        view.getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
                         view.invalidate();
                         previousItem();
                         resumePosition=0;
@@ -1501,9 +1497,8 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        ImageView v = (ImageView) view;
-                        v.getBackground().clearColorFilter();
-                        v.invalidate();
+                        view.getBackground().clearColorFilter();
+                        view.invalidate();
                         break;
                 }
                 return true;
@@ -1522,14 +1517,13 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                             showListButton.setBackgroundResource(R.drawable.ic_right_arrow_24dp);
                             videoListView.setVisibility(View.VISIBLE);
                         }
-                        ((ImageView) view).getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
+                        view.getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
                         view.invalidate();
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        ImageView v = (ImageView) view;
-                        v.getBackground().clearColorFilter();
-                        v.invalidate();
+                        view.getBackground().clearColorFilter();
+                        view.invalidate();
                         break;
                 }
                 return true;
@@ -1546,15 +1540,14 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        ((ImageView) view).getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
+                        view.getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
                         view.invalidate();
                         toggleScreenLock();
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        ImageView v = (ImageView) view;
-                        v.getBackground().clearColorFilter();
-                        v.invalidate();
+                        view.getBackground().clearColorFilter();
+                        view.invalidate();
                         break;
                 }
                 return true;
@@ -1573,7 +1566,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        ((ImageView) view).getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
+                        view.getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
                         view.invalidate();
                         // Playback is stopped before the frame is grabbed. getBitmap returns null
                         // when the surface is not available.
@@ -1627,9 +1620,8 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        ImageView v = (ImageView) view;
-                        v.getBackground().clearColorFilter();
-                        v.invalidate();
+                        view.getBackground().clearColorFilter();
+                        view.invalidate();
                         break;
                 }
                 return true;
@@ -1649,14 +1641,13 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                                 scaleTypeText.setVisibility(View.GONE);
                             }
                         }, 1000);
-                        ((ImageView) view).getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
+                        view.getBackground().setColorFilter(getResources().getColor(R.color.colorSecondary), PorterDuff.Mode.SRC_ATOP);
                         view.invalidate();
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        ImageView v = (ImageView) view;
-                        v.getBackground().clearColorFilter();
-                        v.invalidate();
+                        view.getBackground().clearColorFilter();
+                        view.invalidate();
                         break;
                 }
                 return true;
@@ -1670,13 +1661,13 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
         volumeSeekBar.setMax(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         volumeSeekBar.setProgress(audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
 
-            public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 audio.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
             }
         });
