@@ -211,8 +211,8 @@ public class AlbumsActivity extends AppCompatActivity {
 
                         // An artist shorter than the query cannot contain it, so it is skipped
                         // before lowercasing.
-                        if (textLength <= album.getArtist().length()) {
-                            if (album.getArtist().toLowerCase().contains(cs.toString().toLowerCase()))
+                        if (textLength <= album.getAlbum().length()) {
+                            if (album.getAlbum().toLowerCase().contains(cs.toString().toLowerCase()))
                                 tempList.add(album);
                         }
                     }
@@ -267,11 +267,11 @@ public class AlbumsActivity extends AppCompatActivity {
 
             for (MediaItem song : list) {
 
-                if (album.getArtist().equals(song.getArtist())) {
+                if (album.getAlbum().equals(song.getAlbum())) {
                     mediaItemList.add(song);
                 }
             }
-            hashMap.put(album.getArtist(), mediaItemList);
+            hashMap.put(album.getAlbum(), mediaItemList);
         }
 
         // Entry order follows the HashMap, so albums come out in no set order. Each call appends,
@@ -281,7 +281,7 @@ public class AlbumsActivity extends AppCompatActivity {
             MediaItem model = new MediaItem();
 
             model.setThumbnail("Albums");
-            model.setArtist(String.valueOf(stringListEntry.getKey()));
+            model.setAlbum(String.valueOf(stringListEntry.getKey()));
             model.setChildren(stringListEntry.getValue());
             // The track number field carries the song count of the group.
             model.setTrackNumber(stringListEntry.getValue().size());

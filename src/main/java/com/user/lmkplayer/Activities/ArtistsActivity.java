@@ -65,24 +65,24 @@ public class ArtistsActivity extends AppCompatActivity {
             List<MediaItem> t = new ArrayList<>();
             for (MediaItem i : lisItem) {
                 // A song with a null artist throws here.
-                if (item.getGenre().equals(i.getGenre())) {
+                if (item.getArtist().equals(i.getArtist())) {
                     t.add(i);
                 }
             }
             // A repeated artist name recomputes the same list and overwrites the earlier entry, so
             // each name appears once.
-            map.put(item.getGenre(), t);
+            map.put(item.getArtist(), t);
         }
         for (Map.Entry<String, List<MediaItem>> e : map.entrySet()) {
             MediaItem item = new MediaItem();
             item.setThumbnail("Artists");
             // Audio items keep the artist name in genre (the artist field holds the album).
-            item.setGenre(String.valueOf(e.getKey()));
+            item.setArtist(String.valueOf(e.getKey()));
             // get(0) cannot fail, because every list holds at least the item that produced it.
             item.setId(e.getValue().get(0).getId());
             item.setChildren(e.getValue());
             item.setTrackNumber(e.getValue().size());
-            item.setPath(null);
+            item.setDuration(null);
             artists.add(item);
         }
         return artists;
@@ -123,8 +123,8 @@ public class ArtistsActivity extends AppCompatActivity {
                 if (artists != null) {
                     for (int i = 0; i < artists.size(); i++) {
                         MediaItem ai = artists.get(i);
-                        if (textLength <= ai.getGenre().length()) {
-                            if (ai.getGenre().toLowerCase().contains(t.toString()
+                        if (textLength <= ai.getArtist().length()) {
+                            if (ai.getArtist().toLowerCase().contains(t.toString()
                                     .toLowerCase())) {
                                 tempArtists.add(ai);
                             }
@@ -271,7 +271,7 @@ public class ArtistsActivity extends AppCompatActivity {
         Collections.sort(artists, new Comparator<MediaItem>() {
             @Override
             public int compare(MediaItem o1, MediaItem o2) {
-                return o1.getGenre().compareTo(o2.getGenre());
+                return o1.getArtist().compareTo(o2.getArtist());
             }
         });
 

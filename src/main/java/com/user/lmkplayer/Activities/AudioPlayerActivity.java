@@ -75,8 +75,8 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
     private ViewPager viewPager;
     private SongPagerAdapter pagerAdapter;
     /**
-     * Field use in MediaItem: getDuration() holds the title, getPath() the duration in ms as text,
-     * getGenre() the artist and getUri() a file path. loadSongFromFile fills them this way, and
+     * Field use in MediaItem: getTitle() holds the title, getDuration() the duration in ms as text,
+     * getArtist() the artist and getUri() a file path. loadSongFromFile fills them this way, and
      * the prefs writes below read them the same way.
      */
     private List<MediaItem> songs;
@@ -268,8 +268,8 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
                         updateSongInfo(songPosition);
                         viewPager.setCurrentItem(songPosition, false);
                         songRecyclerView.scrollToPosition(songPosition);
-                        editor.putString(getString(R.string.visible_song_title), songs.get(songPosition).getDuration());
-                        editor.putString(getString(R.string.visible_song_artist), songs.get(songPosition).getGenre());
+                        editor.putString(getString(R.string.visible_song_title), songs.get(songPosition).getTitle());
+                        editor.putString(getString(R.string.visible_song_artist), songs.get(songPosition).getArtist());
                         editor.putString(getString(R.string.visible_album_id), String.valueOf(songs.get(songPosition).getId()));
                         editor.commit();
                         break;
@@ -278,8 +278,8 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
                         updateSongInfo(songPosition);
                         viewPager.setCurrentItem(songPosition, false);
                         songRecyclerView.scrollToPosition(songPosition);
-                        editor.putString(getString(R.string.visible_song_title), songs.get(songPosition).getDuration());
-                        editor.putString(getString(R.string.visible_song_artist), songs.get(songPosition).getGenre());
+                        editor.putString(getString(R.string.visible_song_title), songs.get(songPosition).getTitle());
+                        editor.putString(getString(R.string.visible_song_artist), songs.get(songPosition).getArtist());
                         editor.putString(getString(R.string.visible_album_id), String.valueOf(songs.get(songPosition).getId()));
                         editor.commit();
                         break;
@@ -416,7 +416,7 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
                         songArtView.setScaleType(ImageView.ScaleType.FIT_XY);
                         Bitmap bitmapArt = null;
                         try {
-                            bitmapArt = MediaStore.Images.Media.getBitmap(getContentResolver(), UriUtils.toUri(String.valueOf(songs.get(position).getAlbum())));
+                            bitmapArt = MediaStore.Images.Media.getBitmap(getContentResolver(), UriUtils.toUri(String.valueOf(songs.get(position).getAlbumId())));
 
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -451,8 +451,8 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
                         startService(serviceIntent);
 
                         editor = getSharedPreferences("LA_PLAYER_PREF", MODE_PRIVATE).edit();
-                        editor.putString(getString(R.string.visible_song_title), songs.get(position).getDuration());
-                        editor.putString(getString(R.string.visible_song_artist), songs.get(position).getGenre());
+                        editor.putString(getString(R.string.visible_song_title), songs.get(position).getTitle());
+                        editor.putString(getString(R.string.visible_song_artist), songs.get(position).getArtist());
                         editor.putString(getString(R.string.visible_album_id), String.valueOf(songs.get(position).getId()));
                         editor.commit();
 
@@ -517,9 +517,9 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
 
         MediaItem mediaItem = new MediaItem();
         mediaItem.setUri(songPath);
-        mediaItem.setPath(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        mediaItem.setArtist(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM));
-        mediaItem.setGenre(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
+        mediaItem.setDuration(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        mediaItem.setAlbum(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM));
+        mediaItem.setArtist(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
         String title = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
         // Missing title: use the file name without its last extension, e.g. a.b.mp3 gives a.b. A
         // name with no dot is kept whole, and .mp3 gives an empty title.
@@ -530,7 +530,7 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
                 title = title.substring(0, dot);
             }
         }
-        mediaItem.setDuration(title);
+        mediaItem.setTitle(title);
 
         songs.add(mediaItem);
         ((MyApplication) getApplicationContext()).setItems(songs);
@@ -644,7 +644,7 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
     }
 
     /**
-     * One page per song, showing only its title from getDuration().
+     * One page per song, showing only its title from getTitle().
      */
     private class SongPagerAdapter extends android.support.v4.view.PagerAdapter {
 
@@ -662,7 +662,7 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
         }
 
         private void bindSongName(final int position) {
-            songNameText.setText(songs.get(position).getDuration());
+            songNameText.setText(songs.get(position).getTitle());
         }
 
         @Override
@@ -742,10 +742,10 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
         editor = getSharedPreferences("LA_PLAYER_PREF", MODE_PRIVATE).edit();
         editor.putBoolean(getString(R.string.play_song), true);
         editor.commit();
-        // getPath() holds the duration in ms as text. Null or empty leaves the old end time in
+        // getDuration() holds the duration in ms as text. Null or empty leaves the old end time in
         // place until progressUpdater overwrites it from the service.
-        if (songs.get(position).getPath() != null && !songs.get(position).getPath().equals("")) {
-            endTimeText.setText(MediaUtils.formatTimeHms(Long.parseLong(songs.get(position).getPath())));
+        if (songs.get(position).getDuration() != null && !songs.get(position).getDuration().equals("")) {
+            endTimeText.setText(MediaUtils.formatTimeHms(Long.parseLong(songs.get(position).getDuration())));
         }
 
         if (isPlaying) {
@@ -942,8 +942,8 @@ public class AudioPlayerActivity extends android.support.v7.app.AppCompatActivit
                                 startService(serviceIntent);
 
                                 editor = getSharedPreferences("LA_PLAYER_PREF", MODE_PRIVATE).edit();
-                                editor.putString(getString(R.string.visible_song_title), songs.get(position).getDuration());
-                                editor.putString(getString(R.string.visible_song_artist), songs.get(position).getGenre());
+                                editor.putString(getString(R.string.visible_song_title), songs.get(position).getTitle());
+                                editor.putString(getString(R.string.visible_song_artist), songs.get(position).getArtist());
                                 editor.putString(getString(R.string.visible_album_id), String.valueOf(songs.get(position).getId()));
                                 editor.commit();
 

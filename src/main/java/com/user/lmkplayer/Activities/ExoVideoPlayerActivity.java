@@ -238,7 +238,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
         videoList = new ArrayList<>();
         MediaItem media = new MediaItem();
         media.setUri(path);
-        media.setPath(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        media.setDuration(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         String title = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
         if (title == null || title.length() == 0) {
             File file = new File(path);
@@ -248,7 +248,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                 title = title.substring(0, dot);
             }
         }
-        media.setDuration(title);
+        media.setTitle(title);
         videoList.add(media);
         ListCache.getInstance().put(getString(R.string.video_list), videoList);
     }
@@ -368,7 +368,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
      * listener. Loading happens only once a surface is available.
      */
     private void playItem(int i) {
-       titleView.setText(videoList.get(i).getDuration());
+       titleView.setText(videoList.get(i).getTitle());
         player.b(playerListener);
         if (MusicService.isPlaying()) {
             sendMusicCommand(3);

@@ -267,11 +267,11 @@ public class FavVideosActivity extends AppCompatActivity {
                     List<MediaItem> tempList = new ArrayList<MediaItem>();
                     for (int i = 0; i < videos.size(); i++) {
                         MediaItem c = videos.get(i);
-                        // Matching is against getDuration(). An item whose string is shorter than
+                        // Matching is against getTitle(). An item whose string is shorter than
                         // the query cannot contain it and is skipped. An empty query matches every
                         // item, e.g. "" against "03:12".
-                        if (textlength <= c.getDuration().length()) {
-                            if (c.getDuration().toLowerCase().contains(s.toString().toLowerCase())) {
+                        if (textlength <= c.getTitle().length()) {
+                            if (c.getTitle().toLowerCase().contains(s.toString().toLowerCase())) {
                                 tempList.add(c);
                             }
                         }

@@ -111,7 +111,7 @@ public class GroupingSongsActivity extends AppCompatActivity {
         Cursor cursor = getContentResolver().query(
                 MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[]{
                         MediaStore.Audio.Albums._ID, MediaStore.Audio.AlbumColumns.ALBUM_ART},
-                MediaStore.Audio.Albums._ID + "=?", new String[]{String.valueOf(list.get(0).getAlbum())}, null);
+                MediaStore.Audio.Albums._ID + "=?", new String[]{String.valueOf(list.get(0).getAlbumId())}, null);
         cursor.moveToFirst();
         // Rows with no ALBUM_ART value leave the layout's default image in place.
         if (cursor.getCount() > 0) {
@@ -122,7 +122,7 @@ public class GroupingSongsActivity extends AppCompatActivity {
             }
         }
         cursor.close();
-        groupName.setText(list.get(0).getArtist());
+        groupName.setText(list.get(0).getAlbum());
         // The count shown is the size of the whole cached list.
         groupSongSize.setText(String.valueOf(list.size()));
         pageTitle.setText(getString(R.string.album_title));

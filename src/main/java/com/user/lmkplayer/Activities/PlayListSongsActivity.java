@@ -526,7 +526,7 @@ public class PlayListSongsActivity extends AppCompatActivity {
                         // list describes the same song as index i in the other. The search filter
                         // depends on this.
                         songInfos.add(allSongs.get(j));
-                        songNames.add(allSongs.get(j).getDuration());
+                        songNames.add(allSongs.get(j).getTitle());
                     }
                 }
             }

@@ -197,8 +197,8 @@ public class RecentActivity extends AppCompatActivity {
                         MediaItem modal = songs.get(j);
                         int textLength = charSequence.length();
                         // Keep items that contain the search text, ignoring case.
-                        if (textLength <= modal.getDuration().length()) {
-                            if (modal.getDuration().toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                        if (textLength <= modal.getTitle().length()) {
+                            if (modal.getTitle().toLowerCase().contains(charSequence.toString().toLowerCase())) {
                                 (ml).add(modal);
                             }
                         }

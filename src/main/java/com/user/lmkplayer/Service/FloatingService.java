@@ -193,7 +193,7 @@ public class FloatingService extends Service {
 
     //Play the selected video and configure the components
     private void playVideo(final int index) {
-        titleText.setText(videoList.get(index).getDuration());
+        titleText.setText(videoList.get(index).getTitle());
         // The item's getUri value is used as a local file path, not parsed as a URI string.
         h dataSpec = new h(Uri.fromFile(new File(videoList.get(index).getUri())));
         final com.google.android.exoplayer2.j.n dataSource = new com.google.android.exoplayer2.j.n();

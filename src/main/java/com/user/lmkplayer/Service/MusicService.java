@@ -231,15 +231,15 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         if (from > 0) {
             player.seekTo(from);
         }
-        prefs.edit().putString(getString(R.string.visible_song_title), item.getDuration())
-                .putString(getString(R.string.visible_song_artist), item.getGenre())
+        prefs.edit().putString(getString(R.string.visible_song_title), item.getTitle())
+                .putString(getString(R.string.visible_song_artist), item.getArtist())
                 .putString(getString(R.string.visible_album_id), String.valueOf(item.getId()))
                 .putInt(getString(R.string.visible_current_position), from)
                 .commit();
         PlaylistDatabase database = new PlaylistDatabase(this);
         database.open();
-        database.insertRecentAudio(item.getId(), item.getName(), item.getPath(), item.getArtist(),
-                item.getAlbum(), item.getGenre(), item.getUri(), item.getDuration(),
+        database.insertRecentAudio(item.getId(), item.getName(), item.getDuration(), item.getAlbum(),
+                item.getAlbumId(), item.getArtist(), item.getUri(), item.getTitle(),
                 MediaUtils.getCurrentTimestamp());
         database.close();
         if (play) {
@@ -326,8 +326,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         open.putExtra(getString(R.string.from_notification), true);
         Notification notification = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_play_white_24dp)
-                .setContentTitle(current.getDuration())
-                .setContentText(current.getGenre())
+                .setContentTitle(current.getTitle())
+                .setContentText(current.getArtist())
                 .setContentIntent(PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_UPDATE_CURRENT))
                 .setOngoing(playing)
                 .addAction(R.drawable.ic_previous_white_24dp, getString(R.string.music_previous), action(17))

@@ -15,20 +15,20 @@ public class MediaItem implements Parcelable{
     private String composer;
     private String albumArtist;
     private String displayName;
-    private String path;
-    private String artist;
+    private String duration;
     private String album;
-    private String genre;
+    private String albumId;
+    private String artist;
     private String uri;
     private String comment;
-    private String duration;
+    private String title;
     private String thumbnail;
     private String lyrics;
 
     private int trackNumber;
 
     private String mimeType;
-    private String title;
+    private String unusedTitle;
     private int year;
     private String description;
     private int rating;
@@ -47,8 +47,8 @@ public class MediaItem implements Parcelable{
         this.trackNumber = trackNumber;
     }
 
-    public void setPath(String path){
-        this.path = path;
+    public void setDuration(String duration){
+        this.duration = duration;
     }
 
     public void setChildren(List<MediaItem> children) {
@@ -68,28 +68,28 @@ public class MediaItem implements Parcelable{
         return children;
     }
 
-    public MediaItem(int id, String path, String uri, String duration, String thumbnail) {
+    public MediaItem(int id, String duration, String uri, String title, String thumbnail) {
         this.id = id;
-        this.path = path;
-        this.uri = uri;
         this.duration = duration;
+        this.uri = uri;
+        this.title = title;
         this.thumbnail = thumbnail;
     }
 
-    public MediaItem(int id,String name,String composer,String albumArtist,String path,String artist,String album,String genre,
-                     String uri,String comment,String duration,String displayName,String lyrics,String thumbnail ){
+    public MediaItem(int id,String name,String composer,String albumArtist,String duration,String album,String albumId,String artist,
+                     String uri,String comment,String title,String displayName,String lyrics,String thumbnail ){
         this.id=id;
         this.name=name;
         this.composer=composer;
         this.albumArtist=albumArtist;
         this.displayName=displayName;
-        this.path=path;
-        this.artist=artist;
+        this.duration=duration;
         this.album=album;
-        this.genre=genre;
+        this.albumId=albumId;
+        this.artist=artist;
         this.uri=uri;
         this.comment=comment;
-        this.duration=duration;
+        this.title=title;
         this.thumbnail=thumbnail;
         this.lyrics=lyrics;
     }
@@ -98,34 +98,34 @@ public class MediaItem implements Parcelable{
      * Same argument types as the next constructor in a different order. Name before id selects
      * this one, which sets lyrics; id before name selects the next, which sets displayName.
      */
-    public MediaItem(String name,int id,String path,String uri,String duration,String lyrics){
+    public MediaItem(String name,int id,String duration,String uri,String title,String lyrics){
         this.id=id;
         this.name=name;
         this.lyrics=lyrics;
-        this.path=path;
-        this.uri=uri;
         this.duration=duration;
+        this.uri=uri;
+        this.title=title;
     }
-    public MediaItem(int id,String name,String path,String uri,String duration,String displayName){
+    public MediaItem(int id,String name,String duration,String uri,String title,String displayName){
         this.id=id;
         this.name=name;
         this.displayName=displayName;
-        this.path=path;
-        this.uri=uri;
         this.duration=duration;
+        this.uri=uri;
+        this.title=title;
     }
 
 
-    public MediaItem(int id, String name, String path, String artist, String album, String genre, String uri, String duration, String displayName) {
+    public MediaItem(int id, String name, String duration, String album, String albumId, String artist, String uri, String title, String displayName) {
         this.id = id;
         this.name = name;
         this.displayName=displayName;
-        this.path = path;
-        this.artist = artist;
-        this.album = album;
-        this.genre = genre;
-        this.uri = uri;
         this.duration = duration;
+        this.album = album;
+        this.albumId = albumId;
+        this.artist = artist;
+        this.uri = uri;
+        this.title = title;
     }
 
     public void setId(int id) {
@@ -136,12 +136,12 @@ public class MediaItem implements Parcelable{
         this.uri = uri;
     }
 
-    public String getAlbum() {
-        return album;
+    public String getAlbumId() {
+        return albumId;
     }
 
-    public void setDuration(String duration) {
-        this.duration = duration;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getUri() {
@@ -160,6 +160,14 @@ public class MediaItem implements Parcelable{
         this.lyrics = lyrics;
     }
 
+    public String getAlbum() {
+        return album;
+    }
+
+    public void setAlbum(String album) {
+        this.album = album;
+    }
+
     public String getArtist() {
         return artist;
     }
@@ -168,16 +176,8 @@ public class MediaItem implements Parcelable{
         this.artist = artist;
     }
 
-    public String getGenre() {
-        return genre;
-    }
-
-    public void setGenre(String genre) {
-        this.genre = genre;
-    }
-
-    public String getDuration() {
-        return duration;
+    public String getTitle() {
+        return title;
     }
     public int getId(){
         return id;
@@ -186,8 +186,8 @@ public class MediaItem implements Parcelable{
         return name;
     }
 
-    public String getPath() {
-        return path;
+    public String getDuration() {
+        return duration;
     }
 
     /**
@@ -206,21 +206,21 @@ public class MediaItem implements Parcelable{
         dest.writeString(this.name);
         dest.writeString(this.composer);
         dest.writeString(this.albumArtist);
-        dest.writeString(this.path);
+        dest.writeString(this.duration);
         dest.writeInt(this.trackNumber);
+        dest.writeString(this.album);
         dest.writeString(this.artist);
-        dest.writeString(this.genre);
         dest.writeString(this.mimeType);
         dest.writeString(this.uri);
-        dest.writeString(this.title);
+        dest.writeString(this.unusedTitle);
         dest.writeString(this.comment);
         dest.writeInt(this.year);
         dest.writeString(this.description);
-        dest.writeString(this.duration);
+        dest.writeString(this.title);
         dest.writeInt(this.rating);
         // Each child MediaItem is parcelled recursively through its own writeToParcel().
         dest.writeList(this.children);
-        dest.writeString(this.album);
+        dest.writeString(this.albumId);
     }
 
     protected MediaItem(Parcel in) {
@@ -228,21 +228,21 @@ public class MediaItem implements Parcelable{
         this.name = in.readString();
         this.composer = in.readString();
         this.albumArtist = in.readString();
-        this.path = in.readString();
+        this.duration = in.readString();
         this.trackNumber = in.readInt();
+        this.album = in.readString();
         this.artist = in.readString();
-        this.genre = in.readString();
         this.mimeType = in.readString();
         this.uri = in.readString();
-        this.title = in.readString();
+        this.unusedTitle = in.readString();
         this.comment = in.readString();
         this.year = in.readInt();
         this.description = in.readString();
-        this.duration = in.readString();
+        this.title = in.readString();
         this.rating = in.readInt();
         // MediaItem's own class loader is needed to recreate the nested MediaItem children.
         this.children = in.readArrayList(getClass().getClassLoader());
-        this.album = in.readString();
+        this.albumId = in.readString();
     }
 
     public static final Parcelable.Creator<MediaItem> CREATOR = new Parcelable.Creator<MediaItem>() {

@@ -24,8 +24,8 @@ import java.util.Locale;
 
 /**
  * Media-store queries, time formatting, theme backgrounds and bitmap helpers shared by the screens.
- * MediaItem fields follow the app's mapping: duration holds TITLE, path the DURATION in ms as text,
- * uri DATA, genre ARTIST, artist ALBUM and album ALBUM_ID.
+ * A MediaItem's name holds DISPLAY_NAME, its duration the DURATION in ms as text and its uri the
+ * DATA file path.
  */
 public class MediaUtils {
 

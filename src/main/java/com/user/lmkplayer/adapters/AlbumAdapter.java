@@ -63,8 +63,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         holder.footer.setBackgroundColor(backgroundColor);
         Glide.with(activity).load(url).override(albumSize, albumSize).centerCrop()
                 .placeholder(R.drawable.no_photo).into(holder.albumArt);
-        // The card title comes from getArtist().
-        holder.albumTitle.setText(albums.get(position).getArtist());
+        // The card title comes from getAlbum().
+        holder.albumTitle.setText(albums.get(position).getAlbum());
 
         holder.albumCard.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -53,7 +53,7 @@ public class AlbumCardAdapter extends RecyclerView.Adapter {
     }
 
     public void bindAlbumView(AlbumCardViewHolder holder, final int position) {
-        holder.titleView.setText(songs.get(position).getDuration());
+        holder.titleView.setText(songs.get(position).getTitle());
         holder.coverView.setScaleType(ImageView.ScaleType.FIT_XY);
         // Cover art comes from the media store album art content URI for the item's id.
         String uri = "content://media/external/audio/media/" + songs.get(position).getId() + "/albumart";

@@ -49,7 +49,7 @@ public class AlbumTileAdapter extends RecyclerView.Adapter {
     }
 
     public void bindTileView(AlbumTileViewHolder holder, final int position) {
-        holder.titleView.setText(tiles.get(position).getDuration());
+        holder.titleView.setText(tiles.get(position).getTitle());
         holder.coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Glide resizes to the songSize by heightSize dimensions and crops to fill them.
         Glide.with(activity)

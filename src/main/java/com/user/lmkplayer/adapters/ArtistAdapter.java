@@ -22,7 +22,7 @@ import com.user.lmkplayer.callback.LabelProvider;
 import java.util.List;
 
 /**
- * Artist cards. The name comes from getGenre() and the song count from getTrackNumber().
+ * Artist cards. The name comes from getArtist() and the song count from getTrackNumber().
  */
 public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistViewHolder> implements LabelProvider {
 
@@ -53,7 +53,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
 
     public void bindArtist(final ArtistViewHolder holder, final int position) {
 
-        holder.artistsText.setText(artists.get(position).getGenre());
+        holder.artistsText.setText(artists.get(position).getArtist());
         // Counts above 1 use the plural string; 0 and 1 use the singular, e.g. 0 gives "0 " plus
         // song.
         if (artists.get(position).getTrackNumber() > 1)
@@ -78,7 +78,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
                     public void onGranted() {
                         Intent intent = new Intent(activity, AlbumsActivity.class);
                         // AlbumsActivity receives the artist name under the album_title key.
-                        intent.putExtra(activity.getString(R.string.album_title), artists.get(position).getGenre());
+                        intent.putExtra(activity.getString(R.string.album_title), artists.get(position).getArtist());
                         activity.startActivity(intent);
                         activity.overridePendingTransition(R.anim.slide_in, R.anim.right_in);
                     }
@@ -121,7 +121,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
     }
 
     /**
-     * Same labelling rule as MediaListAdapter2, applied to getGenre(). An empty name throws.
+     * Same labelling rule as MediaListAdapter2, applied to getArtist(). An empty name throws.
      */
     @Override
     public String labelFor(int position) {
@@ -129,7 +129,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
         String label = "";
         if (artists != null && artists.size() != 0) {
 
-            Character c = artists.get(position).getGenre().charAt(0);
+            Character c = artists.get(position).getArtist().charAt(0);
             if (Character.isDigit(c)){
                 label = "#";
             }

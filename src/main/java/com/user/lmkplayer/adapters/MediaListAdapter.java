@@ -127,15 +127,15 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
 
     public void bindItem(final MediaViewHolder holder, final int position) {
 
-        // The title text comes from getDuration() and the subtitle from getGenre(); labelFor and
+        // The title text comes from getTitle() and the subtitle from getArtist(); labelFor and
         // setAsRingtone use the same mapping.
-        holder.titleView.setText(items.get(position).getDuration());
-        holder.subtitleView.setText(items.get(position).getGenre());
-        // getPath() holds the length as a decimal string that is parsed to a long and formatted,
+        holder.titleView.setText(items.get(position).getTitle());
+        holder.subtitleView.setText(items.get(position).getArtist());
+        // getDuration() holds the length as a decimal string that is parsed to a long and formatted,
         // so a non-numeric value throws NumberFormatException. A null or empty value leaves the
         // text untouched.
-        if(items.get(position).getPath() != null && !items.get(position).getPath().equals("")) {
-            holder.durationView.setText(MediaUtils.formatTimeHms(Long.parseLong(items.get(position).getPath())));
+        if(items.get(position).getDuration() != null && !items.get(position).getDuration().equals("")) {
+            holder.durationView.setText(MediaUtils.formatTimeHms(Long.parseLong(items.get(position).getDuration())));
         }
         if(mode.equals("VIDEO_PLAYER")){
             holder.albumArt.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -230,8 +230,8 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
                                         MediaItem mediaItem = items.get(position);
                                         // Each launch is recorded as a recent video stamped with
                                         // the current time.
-                                        dbHelper.insertRecentVideo(mediaItem.getId(), mediaItem.getName(), mediaItem.getPath(), mediaItem.getUri(),
-                                                mediaItem.getDuration(), MediaUtils.getCurrentTimestamp());
+                                        dbHelper.insertRecentVideo(mediaItem.getId(), mediaItem.getName(), mediaItem.getDuration(), mediaItem.getUri(),
+                                                mediaItem.getTitle(), MediaUtils.getCurrentTimestamp());
 
                                         dbHelper.close();
                                     }
@@ -379,7 +379,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
         if(items != null  && items.size() != 0) {
             // pos must be a valid index and the title must be non-empty, otherwise charAt(0)
             // throws.
-            Character character = items.get(pos).getDuration().charAt(0);
+            Character character = items.get(pos).getTitle().charAt(0);
             if(Character.isDigit(character)){
                 label = "#";
             }else {
@@ -614,13 +614,13 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
                 File ringtoneFile = new File(mediaItem.getUri());
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
-                values.put(MediaStore.MediaColumns.TITLE, mediaItem.getDuration());
+                values.put(MediaStore.MediaColumns.TITLE, mediaItem.getTitle());
                 values.put(MediaStore.MediaColumns.SIZE, ringtoneFile.length());
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
-                values.put(MediaStore.Audio.Media.ARTIST, mediaItem.getGenre());
-                // DURATION is taken from getPath(), the same numeric string that is shown as the
+                values.put(MediaStore.Audio.Media.ARTIST, mediaItem.getArtist());
+                // DURATION is taken from getDuration(), the same numeric string that is shown as the
                 // row's length.
-                values.put(MediaStore.Audio.Media.DURATION, mediaItem.getPath());
+                values.put(MediaStore.Audio.Media.DURATION, mediaItem.getDuration());
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                 values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
                 values.put(MediaStore.Audio.Media.IS_ALARM, true);
@@ -638,7 +638,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
                 break;
             }
         }
-        Toast.makeText(activity, mediaItem.getDuration() + " " + activity.getString(R.string.set_as_ringtone), Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, mediaItem.getTitle() + " " + activity.getString(R.string.set_as_ringtone), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -655,8 +655,8 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
             for(int j=0;j<items.size();j++) {
                 if (path.equals(items.get(j).getUri())) {
                     MediaItem mediaItem = items.get(j);
-                    dbHelper.insertFavorite(mediaItem.getId(), mediaItem.getName(), mediaItem.getPath(), mediaItem.getUri(),
-                            mediaItem.getDuration(), "FAVORITES");
+                    dbHelper.insertFavorite(mediaItem.getId(), mediaItem.getName(), mediaItem.getDuration(), mediaItem.getUri(),
+                            mediaItem.getTitle(), "FAVORITES");
                 }
             }
             dbHelper.close();

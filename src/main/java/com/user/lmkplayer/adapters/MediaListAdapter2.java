@@ -85,12 +85,12 @@ public class MediaListAdapter2  extends RecyclerView.Adapter<MediaListAdapter2.M
     }
 
     public void bindItem(final MediaViewHolder holder,final int position) {
-        // The title shows getDuration(). The duration text shows getPath() parsed as a long, so
-        // getPath() must hold only digits or parseLong throws NumberFormatException. A null or
+        // The title shows getTitle(). The duration text shows getDuration() parsed as a long, so
+        // getDuration() must hold only digits or parseLong throws NumberFormatException. A null or
         // empty value leaves the duration text unchanged.
-        holder.titleText.setText(items.get(position).getDuration());
-        if(items.get(position).getPath() !=null && !items.get(position).getPath().equals(""))
-        holder.durationText.setText(MediaUtils.formatTimeHms(Long.parseLong(items.get(position).getPath())));
+        holder.titleText.setText(items.get(position).getTitle());
+        if(items.get(position).getDuration() !=null && !items.get(position).getDuration().equals(""))
+        holder.durationText.setText(MediaUtils.formatTimeHms(Long.parseLong(items.get(position).getDuration())));
         if (listType.equals("VIDEO_PLAYER")) {
             holder.artView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Glide.with(activity).load(items.get(position).getUri()).override(cardSize, cardSize).centerCrop().into(holder.artView);
@@ -187,7 +187,7 @@ public class MediaListAdapter2  extends RecyclerView.Adapter<MediaListAdapter2.M
                                     database.open();
                                     MediaItem item = items.get(position);
                                     database.insertRecentVideo(item.getId(), item.getName(),
-                                            item.getPath(), item.getUri(), item.getDuration(), MediaUtils.getCurrentTimestamp());
+                                            item.getDuration(), item.getUri(), item.getTitle(), MediaUtils.getCurrentTimestamp());
                                     database.close();
 
                                 } else { //If File does not exists, then remove from playlist
@@ -231,9 +231,9 @@ public class MediaListAdapter2  extends RecyclerView.Adapter<MediaListAdapter2.M
                                     MediaItem item = items.get(position);
 
                                     database.insertRecentAudio(item.getId(), item.getName(),
-                                            item.getPath(), item.getArtist(),
-                                            item.getAlbum(), item.getGenre(),
-                                            item.getUri(), item.getDuration(), MediaUtils.getCurrentTimestamp());
+                                            item.getDuration(), item.getAlbum(),
+                                            item.getAlbumId(), item.getArtist(),
+                                            item.getUri(), item.getTitle(), MediaUtils.getCurrentTimestamp());
 
                                     database.close();
 
@@ -428,7 +428,7 @@ public class MediaListAdapter2  extends RecyclerView.Adapter<MediaListAdapter2.M
     }
 
     /**
-     * Fast-scroll label from the first character of getDuration(). A digit gives "#", otherwise
+     * Fast-scroll label from the first character of getTitle(). A digit gives "#", otherwise
      * the character itself, e.g. "3am" gives "#" and "abc" gives "a". An empty list gives "". An
      * empty string throws StringIndexOutOfBoundsException.
      */
@@ -438,7 +438,7 @@ public class MediaListAdapter2  extends RecyclerView.Adapter<MediaListAdapter2.M
         String label = "";
         if (items != null && items.size() != 0) {
 
-            Character c = items.get(position).getDuration().charAt(0);
+            Character c = items.get(position).getTitle().charAt(0);
             if (Character.isDigit(c)){
                 label = "#";
             }
@@ -479,16 +479,16 @@ public class MediaListAdapter2  extends RecyclerView.Adapter<MediaListAdapter2.M
             if (selectedPaths.get(selectedPaths.size()-1).equals(items.get(i).getUri())){
                 MediaItem item = items.get(i);
                 File k = new File(item.getUri());
-                Logger.log("Ring", k.getAbsolutePath()+"-->"+items.get(i).getDuration());
+                Logger.log("Ring", k.getAbsolutePath()+"-->"+items.get(i).getTitle());
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
-                // TITLE, ARTIST and DURATION are taken from getDuration(), getGenre() and
-                // getPath().
-                values.put(MediaStore.MediaColumns.TITLE, item.getDuration());
+                // TITLE, ARTIST and DURATION are taken from getTitle(), getArtist() and
+                // getDuration().
+                values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
                 values.put(MediaStore.MediaColumns.SIZE, k.length());
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
-                values.put(MediaStore.Audio.Media.ARTIST, items.get(i).getGenre());
-                values.put(MediaStore.Audio.Media.DURATION, items.get(i).getPath());
+                values.put(MediaStore.Audio.Media.ARTIST, items.get(i).getArtist());
+                values.put(MediaStore.Audio.Media.DURATION, items.get(i).getDuration());
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                 values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
                 values.put(MediaStore.Audio.Media.IS_ALARM, true);
@@ -566,7 +566,7 @@ public class MediaListAdapter2  extends RecyclerView.Adapter<MediaListAdapter2.M
             for (int j=0;j<items.size();j++){
                 if (path.equals(items.get(j).getUri())){
                     MediaItem item = items.get(j);
-                    database.insertFavorite(item.getId(),item.getName(),item.getPath(),item.getUri(),item.getDuration(),"FAVORITES");
+                    database.insertFavorite(item.getId(),item.getName(),item.getDuration(),item.getUri(),item.getTitle(),"FAVORITES");
                 }
             }
             database.close();

@@ -276,23 +276,23 @@ public class PlaylistAdapter2 extends ArrayAdapter<String> {
 
     /**
      * This needs at least one selected row and uses the most recently selected name. The name is
-     * matched against getDuration() of every queried audio file, and every match is processed, so
+     * matched against getTitle() of every queried audio file, and every match is processed, so
      * the last match becomes the default ringtone.
      */
     public void setAsRingtone() {
         String songName = selectedNames.get(selectedNames.size() - 1);
         List<MediaItem> data = MediaUtils.queryAudioFiles(activity);
         for (int j = 0; j < data.size(); j++) {
-            if (data.get(j).getDuration().equals(songName)) {
+            if (data.get(j).getTitle().equals(songName)) {
                 MediaItem file = data.get(j);
                 File file1 = new File(file.getUri());
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DATA, file1.getAbsolutePath());
-                values.put(MediaStore.MediaColumns.TITLE, file.getDuration());
+                values.put(MediaStore.MediaColumns.TITLE, file.getTitle());
                 values.put(MediaStore.MediaColumns.SIZE, file1.length());
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
-                values.put(MediaStore.Audio.Media.ARTIST, file.getGenre());
-                values.put(MediaStore.Audio.Media.DURATION, file.getPath());
+                values.put(MediaStore.Audio.Media.ARTIST, file.getArtist());
+                values.put(MediaStore.Audio.Media.DURATION, file.getDuration());
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                 values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
                 values.put(MediaStore.Audio.Media.IS_ALARM, false);

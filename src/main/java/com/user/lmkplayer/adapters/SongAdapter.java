@@ -55,16 +55,16 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
     public void bindSong(final SongViewHolder holder, final int position) {
 
 
-        // The row title comes from getDuration(). labelFor reads the same value, so both always
+        // The row title comes from getTitle(). labelFor reads the same value, so both always
         // agree.
-        holder.songName.setText(songs.get(position).getDuration());
+        holder.songName.setText(songs.get(position).getTitle());
 
-        // Here getPath() holds numeric text. The duration view is set only when it is non-null and
+        // Here getDuration() holds numeric text. The duration view is set only when it is non-null and
         // non-empty, and non-numeric text makes parseLong throw.
-        if (songs.get(position).getPath() != null && !songs.get(position).getPath().equals("")) {
-            holder.duration.setText(MediaUtils.formatTimeHms(Long.parseLong(songs.get(position).getPath())));
+        if (songs.get(position).getDuration() != null && !songs.get(position).getDuration().equals("")) {
+            holder.duration.setText(MediaUtils.formatTimeHms(Long.parseLong(songs.get(position).getDuration())));
         }
-        holder.subName.setText(songs.get(position).getGenre());
+        holder.subName.setText(songs.get(position).getArtist());
 
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,9 +130,9 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
         char firstCharacter;
         String ch = "";
         if (songs != null && songs.size() != 0) {
-            // Every getDuration() must be non-empty, or charAt(0) throws. An empty or null list
+            // Every getTitle() must be non-empty, or charAt(0) throws. An empty or null list
             // gives "".
-            firstCharacter = songs.get(position).getDuration().charAt(0);
+            firstCharacter = songs.get(position).getTitle().charAt(0);
             if (Character.isDigit(firstCharacter)) firstCharacter = '#';
             ch = Character.toString(firstCharacter);
         }

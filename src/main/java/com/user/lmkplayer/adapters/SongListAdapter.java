@@ -54,11 +54,11 @@ public class SongListAdapter extends RecyclerView.Adapter implements LabelProvid
     }
 
     public void bindSongView(final SongViewHolder holder, final int position) {
-        holder.titleView.setText(songs.get(position).getDuration());
-        holder.subtitleView.setText(songs.get(position).getGenre());
+        holder.titleView.setText(songs.get(position).getTitle());
+        holder.subtitleView.setText(songs.get(position).getArtist());
         // Binding is skipped for a null or empty value; otherwise the value must parse as a long.
-        if (null != songs.get(position).getPath() && !songs.get(position).getPath().equals(""))
-            holder.durationView.setText(MediaUtils.formatTimeHms(Long.parseLong(songs.get(position).getPath())));
+        if (null != songs.get(position).getDuration() && !songs.get(position).getDuration().equals(""))
+            holder.durationView.setText(MediaUtils.formatTimeHms(Long.parseLong(songs.get(position).getDuration())));
         // Album art is loaded through the media store content URI built from the item's id,
         // resized to a cardSize square.
         String uri = "content://media/external/audio/media/" + songs.get(position).getId() + "/albumart";
@@ -120,14 +120,14 @@ public class SongListAdapter extends RecyclerView.Adapter implements LabelProvid
 
 
     /**
-     * The label is the first character of getDuration(), with digits grouped under "#". An empty
-     * list yields "", and each getDuration() value must be non-empty.
+     * The label is the first character of getTitle(), with digits grouped under "#". An empty
+     * list yields "", and each getTitle() value must be non-empty.
      */
     @Override
     public String labelFor(int position) {
         String label = "";
         if (songs != null && songs.size() != 0) {
-            Character character = songs.get(position).getDuration().charAt(0);
+            Character character = songs.get(position).getTitle().charAt(0);
             if (Character.isDigit(character))
                 label = "#";
             else

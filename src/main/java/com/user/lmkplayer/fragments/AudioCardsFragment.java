@@ -325,8 +325,8 @@ public class AudioCardsFragment extends Fragment {
                         // not contain it anyway. An empty query has length 0 and contains("") is
                         // true, so every item is listed again. For example, "LO" matches "Hello"
                         // because both sides are lowercased.
-                        if (textLength <= temp.getDuration().length()) {
-                            if (temp.getDuration().toLowerCase().contains(s.toString().toLowerCase())) {
+                        if (textLength <= temp.getTitle().length()) {
+                            if (temp.getTitle().toLowerCase().contains(s.toString().toLowerCase())) {
                                 tempArrayList.add(temp);
                             }
                         }
@@ -1025,11 +1025,11 @@ public class AudioCardsFragment extends Fragment {
 
                 if (!isPlaying) {
                     for (int i = 0; i < localAudioList.size(); i++) {
-                        // The song is located by comparing each item's trimmed getDuration() with
+                        // The song is located by comparing each item's trimmed getTitle() with
                         // the mini player's title text. The first match wins, so with duplicate
                         // titles the lowest index is used. With no match, nothing is sent and the
                         // icon stays as it is.
-                        if (localAudioList.get(i).getDuration().trim().equals(songNameView.getText().toString())) {
+                        if (localAudioList.get(i).getTitle().trim().equals(songNameView.getText().toString())) {
                             songPosition = i;
                             SharedPreferences preferences = getContext().getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE);
                             SharedPreferences.Editor prefsEditor = preferences.edit();
@@ -1078,7 +1078,7 @@ public class AudioCardsFragment extends Fragment {
                         }
 
                         for (int i = 0; i < localAudioList.size(); i++) {
-                            if (localAudioList.get(i).getDuration().trim().equals(songNameView.getText().toString())) {
+                            if (localAudioList.get(i).getTitle().trim().equals(songNameView.getText().toString())) {
                                 SharedPreferences preferences = getContext().getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor prefsEditor = preferences.edit();
                                 prefsEditor.putBoolean(getString(R.string.VISIBLE_PLAYER), true);

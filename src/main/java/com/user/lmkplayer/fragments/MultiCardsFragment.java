@@ -127,9 +127,9 @@ public class MultiCardsFragment extends Fragment {
                             // A query longer than the title cannot be contained in it, so the
                             // substring test is skipped for such titles. An empty query matches
                             // every title, so clearing the box brings back the full list.
-                            if (textLength <= item.getDuration().length()) {
+                            if (textLength <= item.getTitle().length()) {
 
-                                if (item.getDuration().toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                                if (item.getTitle().toLowerCase().contains(charSequence.toString().toLowerCase())) {
                                     filteredCards.add(item);
                                 }
                             }

@@ -72,7 +72,7 @@ public class PlayListSongsActivityTest extends LibraryScreens {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(AudioPlayerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(position, started.getIntExtra("SONG_POSITION", -1));
-        return ((MyApplication) RuntimeEnvironment.getApplication()).getItems().get(position).getDuration();
+        return ((MyApplication) RuntimeEnvironment.getApplication()).getItems().get(position).getTitle();
     }
 
     @Test

@@ -135,7 +135,7 @@ public class AudioCardsFragmentTest {
         assertEquals(AudioPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(1, player.getIntExtra("SONG_POSITION", -1));
         assertTrue(player.getBooleanExtra("visible_status", false));
-        assertEquals("Beta", ((MyApplication) home.getApplication()).getItems().get(1).getDuration());
+        assertEquals("Beta", ((MyApplication) home.getApplication()).getItems().get(1).getTitle());
     }
 
     @Test
