@@ -73,7 +73,7 @@ public class AlbumsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferences = getSharedPreferences("LA_PLAYER_PREF", 0);
-        audioList = ListCache.getInstance().get2(getString(R.string.audio_list));
+        audioList = ListCache.getInstance().get(getString(R.string.audio_list));
         albumTitle = getIntent().getStringExtra(getString(R.string.album_title));
 
         setContentView(R.layout.activity_albums);

@@ -266,7 +266,7 @@ public class ArtistsActivity extends AppCompatActivity {
         restoreScrollPosition(recyclerView);
         // The return value is unused because groupByArtist reassigns the artists field, which the
         // sort and the adapter below read.
-        groupByArtist(ListCache.getInstance().get2(getString(R.string.audio_list)));
+        groupByArtist(ListCache.getInstance().get(getString(R.string.audio_list)));
         // String.compareTo is case-sensitive, so "Zed" sorts before "abba".
         Collections.sort(artists, new Comparator<MediaItem>() {
             @Override

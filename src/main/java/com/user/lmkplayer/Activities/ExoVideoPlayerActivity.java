@@ -1217,10 +1217,10 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
             } else {
                 // Launches that are not ACTION_VIEW reuse the list cached under the video_list
                 // key.
-                videoList = ListCache.getInstance().get2(getString(R.string.video_list));
+                videoList = ListCache.getInstance().get(getString(R.string.video_list));
             }
         } else {
-            videoList = ListCache.getInstance().get2(getString(R.string.video_list));
+            videoList = ListCache.getInstance().get(getString(R.string.video_list));
         }
         // Nothing to play (a cached list that has been let go, or a view whose lookup found
         // none): the player closes rather than index a list that is not there.

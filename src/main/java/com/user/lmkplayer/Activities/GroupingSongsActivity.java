@@ -103,7 +103,7 @@ public class GroupingSongsActivity extends AppCompatActivity {
         RecyclerView groupRecyclerview = (RecyclerView) findViewById(R.id.groupRecyclerview);
         // The list is taken from ListCache under the audio_list key and must hold at least one
         // item. The header below reads only its first item, and an empty list throws on get(0).
-        List<MediaItem> list = ListCache.getInstance().get2(getString(R.string.audio_list));
+        List<MediaItem> list = ListCache.getInstance().get(getString(R.string.audio_list));
         FastScroller fastScroller = (FastScroller) findViewById(R.id.fastscroller);
         fastScroller.setRecyclerView(groupRecyclerview);
         // Looks up album art for the first item's album id. Every song in the list is shown under

@@ -400,7 +400,7 @@ public class FloatingService extends Service {
         videoList = new ArrayList<>();
 
         //Retrieve the Selected videos from the cache
-        videoList = ListCache.getInstance().get2(getString(R.string.video_list));
+        videoList = ListCache.getInstance().get(getString(R.string.video_list));
 
         //Initialize all the UI components
         bindViews(rootView);

@@ -22,7 +22,7 @@ public class ListCache {
     /**
      * An unknown key (nothing put yet, e.g. after a restart) or a collected list returns null.
      */
-    public List<MediaItem> get2(String key){
+    public List<MediaItem> get(String key){
         WeakReference<List<MediaItem>> reference = cache.get(key);
         return reference == null ? null : reference.get();
     }

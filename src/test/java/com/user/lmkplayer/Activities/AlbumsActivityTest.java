@@ -80,6 +80,6 @@ public class AlbumsActivityTest extends LibraryScreens {
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(GroupingSongsActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(songs.subList(0, 2), ListCache.getInstance().get2("audio_list"));
+        assertEquals(songs.subList(0, 2), ListCache.getInstance().get("audio_list"));
     }
 }

@@ -387,7 +387,7 @@ public class ExoVideoPlayerActivityTest {
         MediaStoreFixture.mediaInfo(PlayerMedia.frameSize(loose), null, 7000);
         start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(loose)));
         assertEquals("holiday.clip", text(R.id.videoTitle));
-        List<MediaItem> cached = ListCache.getInstance().get2(app.getString(R.string.video_list));
+        List<MediaItem> cached = ListCache.getInstance().get(app.getString(R.string.video_list));
         assertEquals(loose.getAbsolutePath(), cached.get(0).getUri());
     }
 

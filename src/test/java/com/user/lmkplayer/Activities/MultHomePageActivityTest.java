@@ -53,8 +53,8 @@ public class MultHomePageActivityTest {
         assertEquals("Audio", ((TextView) strip.getChildAt(1)).getText().toString());
         assertEquals("Directories", ((TextView) strip.getChildAt(2)).getText().toString());
 
-        assertEquals(1, ListCache.getInstance().get2(home.getString(R.string.audio_list)).size());
-        assertEquals(1, ListCache.getInstance().get2(home.getString(R.string.video_list)).size());
+        assertEquals(1, ListCache.getInstance().get(home.getString(R.string.audio_list)).size());
+        assertEquals(1, ListCache.getInstance().get(home.getString(R.string.video_list)).size());
         PlaylistDatabase database = new PlaylistDatabase(home).open();
         assertTrue(database.playlistExists("FAVORITES"));
         database.close();
