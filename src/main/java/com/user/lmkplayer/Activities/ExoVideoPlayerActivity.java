@@ -1321,7 +1321,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                                                 }
                                             }
                                         });
-                                        fileChooserDialog.show2();
+                                        fileChooserDialog.showDialog();
                                         subtitleView.setVisibility(View.VISIBLE);
                                         break;
                                     case R.id.sub:

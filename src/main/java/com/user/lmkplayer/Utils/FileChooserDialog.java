@@ -42,7 +42,7 @@ public class FileChooserDialog {
 
     /**
      * Falls back to external storage when the start path is missing. The directory is listed here,
-     * so fileNames is ready before show2() builds the first dialog.
+     * so fileNames is ready before showDialog() builds the first dialog.
      */
     public FileChooserDialog(Activity activity, File initialPath, String extension) {
         this.activity = activity;
@@ -70,7 +70,7 @@ public class FileChooserDialog {
 
     /**
      * A directory is reloaded and a new dialog is shown, because createDialog() binds the list
-     * adapter only once. show2() runs before the back-button update, because createDialog()
+     * adapter only once. showDialog() runs before the back-button update, because createDialog()
      * replaces backButton, so the update applies to the new dialog's button.
      */
     private void openEntry(File chosenFile,Dialog dialog) {
@@ -78,7 +78,7 @@ public class FileChooserDialog {
             loadDirectory(chosenFile);
             dialog.cancel();
             dialog.dismiss();
-            show2();
+            showDialog();
         } else {
             notifyListeners(chosenFile);
             dialog.dismiss();
@@ -184,7 +184,7 @@ public class FileChooserDialog {
     /**
      * Builds a fresh Dialog on each call.
      */
-    public void show2() {
+    public void showDialog() {
         Dialog dialog = createDialog();
         dialog.show();
     }

@@ -21,7 +21,7 @@ public class FileChooserDialogTest {
     @Test
     public void theFirstDialogCanGoUpFromExternalStorage() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new FileChooserDialog(activity, Environment.getExternalStorageDirectory(), ".srt").show2();
+        new FileChooserDialog(activity, Environment.getExternalStorageDirectory(), ".srt").showDialog();
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.backButton).getVisibility());
     }
 }
