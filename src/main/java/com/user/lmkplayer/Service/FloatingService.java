@@ -37,7 +37,6 @@ import com.user.lmkplayer.Utils.ListCache;
 import com.user.lmkplayer.Utils.MediaItem;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Formatter;
 import java.util.List;
 import java.util.Locale;
@@ -397,8 +396,6 @@ public class FloatingService extends Service {
         running=true;
         //Inflate the floating window layout into the RootView
         rootView = (LinearLayout)((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.float_window, null);
-        videoList = new ArrayList<>();
-
         //Retrieve the Selected videos from the cache
         videoList = ListCache.getInstance().get(getString(R.string.video_list));
 

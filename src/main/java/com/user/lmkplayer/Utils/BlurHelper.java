@@ -22,7 +22,6 @@ class BlurHelper {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     static Bitmap blurBitmap(Context context, Bitmap bp, int radius) {
         RenderScript rs = null;
-        Bitmap bitmapOut = bp;
 
         try {
             // Create RenderScript
@@ -44,7 +43,7 @@ class BlurHelper {
             scriptIntrinsicBlur.forEach(output);
 
             // Copy the output to the blurred bitmap
-            output.copyTo(bitmapOut);
+            output.copyTo(bp);
         } finally {
             // The RenderScript context is destroyed even when the blur throws.
             if (rs != null) {
@@ -52,6 +51,6 @@ class BlurHelper {
             }
         }
 
-        return bitmapOut;
+        return bp;
     }
 }

@@ -55,8 +55,7 @@ public class FileChooserDialog {
      * Resolves the name against currentDir. It must run before loadDirectory() changes currentDir.
      */
     private File resolveFile(String fileChosen) {
-        File chosenFile = new File(currentDir, fileChosen);
-        return chosenFile;
+        return new File(currentDir, fileChosen);
     }
 
     private void notifyListeners(final File file) {
@@ -173,7 +172,7 @@ public class FileChooserDialog {
         }
         // Never null afterwards: a missing or unreadable directory gives an empty array. Entries
         // keep the order File.list() returns, with no sorting.
-        fileNames = (String[]) contents.toArray(new String[0]);
+        fileNames = contents.toArray(new String[0]);
     }
 
     private void setExtensionFilter(String extensionFilter) {

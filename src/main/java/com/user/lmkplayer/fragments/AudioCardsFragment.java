@@ -488,8 +488,7 @@ public class AudioCardsFragment extends Fragment {
             public void onClick(View v) {
                 // Deletion runs in RefreshTask. The checkbox is cleared right away, before the
                 // task finishes.
-                RefreshTask refreshTask = new RefreshTask();
-                refreshTask.execute();
+                new RefreshTask().execute();
                 selectAllCheckBox.setChecked(false);
             }
         });
