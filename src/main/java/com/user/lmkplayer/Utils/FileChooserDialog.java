@@ -96,7 +96,7 @@ public class FileChooserDialog {
         LinearLayout fileDialog=(LinearLayout)dialog.findViewById(R.id.fileDialog);
         // Night mode always uses app_black. Otherwise the saved theme colour is used, with
         // app_black as the default.
-        SharedPreferences pref=activity.getSharedPreferences("LA_PLAYER_PREF",0);
+        SharedPreferences pref=activity.getSharedPreferences("LA_PLAYER_PREF",Activity.MODE_PRIVATE);
         int key= activity.getResources().getColor(R.color.app_black);
         boolean isNight = pref.getBoolean(activity.getString(R.string.is_night_mode), false);
         if (!isNight) {

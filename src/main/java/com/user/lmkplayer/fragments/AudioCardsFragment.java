@@ -684,7 +684,7 @@ public class AudioCardsFragment extends Fragment {
         configureRecyclerView(recyclerView);
         // Orientation 1 is DividerItemDecoration.VERTICAL, which matches the vertical
         // LinearLayoutManager.
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
     }
 
@@ -857,7 +857,7 @@ public class AudioCardsFragment extends Fragment {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
         // Only results carrying this fragment's request code are handled. A return without the

@@ -329,7 +329,7 @@ public class MultiCardsFragment extends Fragment {
      * ringtone directly.
      */
     private void requestWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(getContext())) {
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
                         Uri.parse("package:" + getActivity().getPackageName())), writeSettingsRequestCode);
