@@ -134,18 +134,18 @@ public class FloatingService extends Service {
     }
 
     //Convert tiem in milli seconds to formatted String
-    private String formatTime(int i) {
-        StringBuilder sb_b = new StringBuilder();
-        Formatter formatter = new Formatter(sb_b, Locale.getDefault());
+    private String formatTime(int timeMs) {
+        StringBuilder builder = new StringBuilder();
+        Formatter formatter = new Formatter(builder, Locale.getDefault());
         // Example: 3,725,000 ms gives 3725 s, which is shown as 1:02:05; 65,000 ms is shown as
         // 01:05 because the hour field only appears when it is non-zero.
-        int totalSeconds = i / 1000;
+        int totalSeconds = timeMs / 1000;
 
         int seconds = totalSeconds % 60;
         int minutes = (totalSeconds / 60) % 60;
         int hours = totalSeconds / 3600;
 
-        sb_b.setLength(0);
+        builder.setLength(0);
 
         if (hours > 0) {
             return formatter.format("%d:%02d:%02d", hours, minutes, seconds).toString();

@@ -15,12 +15,12 @@ import android.renderscript.ScriptIntrinsicBlur;
 class BlurHelper {
 
     /**
-     * The result is written back into bp, so the caller's bitmap is overwritten, and the same
+     * The result is written back into bitmap, so the caller's bitmap is overwritten, and the same
      * instance is returned. ScriptIntrinsicBlur accepts a radius only in (0, 25]; other values
      * throw. The U8_4 element expects an ARGB_8888 bitmap.
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-    static Bitmap blurBitmap(Context context, Bitmap bp, int radius) {
+    static Bitmap blurBitmap(Context context, Bitmap bitmap, int radius) {
         RenderScript rs = null;
 
         try {
@@ -29,7 +29,7 @@ class BlurHelper {
 
             // Allocate memory for RenderScript to work with
             rs.setMessageHandler(new RenderScript.RSMessageHandler());
-            Allocation input = Allocation.createFromBitmap(rs, bp, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
+            Allocation input = Allocation.createFromBitmap(rs, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
             Allocation output = Allocation.createTyped(rs, input.getType());
 
             // Load up an instance of the specific script that we want to use.
@@ -43,7 +43,7 @@ class BlurHelper {
             scriptIntrinsicBlur.forEach(output);
 
             // Copy the output to the blurred bitmap
-            output.copyTo(bp);
+            output.copyTo(bitmap);
         } finally {
             // The RenderScript context is destroyed even when the blur throws.
             if (rs != null) {
@@ -51,6 +51,6 @@ class BlurHelper {
             }
         }
 
-        return bp;
+        return bitmap;
     }
 }

@@ -97,12 +97,12 @@ public class FileChooserDialog {
         // Night mode always uses app_black. Otherwise the saved theme colour is used, with
         // app_black as the default.
         SharedPreferences pref=activity.getSharedPreferences("LA_PLAYER_PREF",Activity.MODE_PRIVATE);
-        int key= activity.getResources().getColor(R.color.app_black);
+        int themeColor= activity.getResources().getColor(R.color.app_black);
         boolean isNight = pref.getBoolean(activity.getString(R.string.is_night_mode), false);
         if (!isNight) {
-            key = pref.getInt(activity.getString(R.string.app_theme), activity.getResources().getColor(R.color.app_black));
+            themeColor = pref.getInt(activity.getString(R.string.app_theme), activity.getResources().getColor(R.color.app_black));
         }
-        fileDialog.setBackground(MediaUtils.createFlatGradientDrawable(key));
+        fileDialog.setBackground(MediaUtils.createFlatGradientDrawable(themeColor));
         TextView path = (TextView) dialog.findViewById(R.id.filePath);
         path.setText(currentDir.getPath());
         backButton = (ImageButton) dialog.findViewById(R.id.backButton);

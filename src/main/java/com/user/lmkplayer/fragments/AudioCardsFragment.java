@@ -314,20 +314,20 @@ public class AudioCardsFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                MediaItem temp;
+                MediaItem item;
                 int textLength = s.length();
-                List<MediaItem> tempArrayList = new ArrayList<MediaItem>();
+                List<MediaItem> filteredList = new ArrayList<MediaItem>();
                 // With no list, the result is empty and the fast scroller is hidden.
                 if (audioList != null) {
                     for (int i = 0; i < audioList.size(); i++) {
-                        temp = audioList.get(i);
+                        item = audioList.get(i);
                         // The length check only skips items shorter than the query, which could
                         // not contain it anyway. An empty query has length 0 and contains("") is
                         // true, so every item is listed again. For example, "LO" matches "Hello"
                         // because both sides are lowercased.
-                        if (textLength <= temp.getTitle().length()) {
-                            if (temp.getTitle().toLowerCase().contains(s.toString().toLowerCase())) {
-                                tempArrayList.add(temp);
+                        if (textLength <= item.getTitle().length()) {
+                            if (item.getTitle().toLowerCase().contains(s.toString().toLowerCase())) {
+                                filteredList.add(item);
                             }
                         }
                     }
@@ -335,7 +335,7 @@ public class AudioCardsFragment extends Fragment {
                 // A new adapter is built on every keystroke. The listeners from setupListeners
                 // belong to the old adapter, so the two toggle listeners are attached again below.
                 // The position listener is not reattached.
-                audioAdapter = new MediaListAdapter(tempArrayList, getActivity(), listType);
+                audioAdapter = new MediaListAdapter(filteredList, getActivity(), listType);
                 recyclerView.setAdapter(audioAdapter);
                 if (audioAdapter.getItemCount() > 0)
                     fastScroller.setVisibility(View.VISIBLE);
@@ -937,18 +937,18 @@ public class AudioCardsFragment extends Fragment {
      * installed.
      */
     public void configureRecyclerView(RecyclerView recyclerView) {
-        int columns = 0;
+        int scrollPosition = 0;
         // Keep the current scroll position, if a layout manager exists.
         if (recyclerView.getLayoutManager() != null) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            columns = layoutManager.findFirstVisibleItemPosition();
+            scrollPosition = layoutManager.findFirstVisibleItemPosition();
         }
         LinearLayoutManager linearLayoutManager;
         // Set/Initialise Layout manager.
         linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.scrollToPosition(columns);
+        recyclerView.scrollToPosition(scrollPosition);
     }
 
     /**

@@ -337,8 +337,8 @@ public class DirectoryFragment extends Fragment {
                     @Override
                     public void onGranted() {
                         //Open the settings screen
-                        Intent su2i = new Intent(getActivity(), SettingsActivity.class);
-                        startActivity(su2i);
+                        Intent intent = new Intent(getActivity(), SettingsActivity.class);
+                        startActivity(intent);
                         getActivity().overridePendingTransition(R.anim.slide_in, R.anim.right_in);
                     }
 
