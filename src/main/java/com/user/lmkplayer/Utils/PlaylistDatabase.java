@@ -180,20 +180,20 @@ public class PlaylistDatabase {
     /**
      * Add a recently played audio entry
      */
-    public long insertRecentAudio(int mediaId, String mTitle, String mDuration, String mAlbum, String mAlbumId, String mArtist, String mData, String sTitle, String dateTime) {
-        ContentValues initialValues = buildRecentAudioValues(mediaId, mTitle, mDuration, mAlbum, mAlbumId, mArtist, mData, sTitle, dateTime);
+    public long insertRecentAudio(int mediaId, String mDisplayName, String mDuration, String mAlbum, String mAlbumId, String mArtist, String mData, String mTitle, String dateTime) {
+        ContentValues initialValues = buildRecentAudioValues(mediaId, mDisplayName, mDuration, mAlbum, mAlbumId, mArtist, mData, mTitle, dateTime);
 
         return database.insertWithOnConflict("RECENTS_AUDIO_TABLE", null, initialValues, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    public long insertRecentVideo(int mediaId, String mTitle, String mDuration, String mData, String sTitle, String dateTime) {
-        ContentValues initialValues = buildRecentVideoValues(mediaId, mTitle, mDuration, mData, sTitle, dateTime);
+    public long insertRecentVideo(int mediaId, String mDisplayName, String mDuration, String mData, String mTitle, String dateTime) {
+        ContentValues initialValues = buildRecentVideoValues(mediaId, mDisplayName, mDuration, mData, mTitle, dateTime);
 
         return database.insertWithOnConflict("RECENTS_VIDEO_TABLE", null, initialValues, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    public long insertFavorite(int mediaId, String mTitle, String mDuration, String mData, String sTitle, String dateTime) {
-        ContentValues initialValues = buildFavoriteValues(mediaId, mTitle, mDuration, mData, sTitle, dateTime);
+    public long insertFavorite(int mediaId, String mDisplayName, String mDuration, String mData, String mTitle, String favorite) {
+        ContentValues initialValues = buildFavoriteValues(mediaId, mDisplayName, mDuration, mData, mTitle, favorite);
 
         return database.insertWithOnConflict("FAVORITES_TABLE", null, initialValues, SQLiteDatabase.CONFLICT_REPLACE);
     }
@@ -254,42 +254,41 @@ public class PlaylistDatabase {
         return initialValues;
     }
 
-    private ContentValues buildRecentAudioValues(int mediaId, String mTitle, String mDuration, String mAlbum, String mAlbumId, String mArtist, String mData, String sTitle, String dateTime) {
+    private ContentValues buildRecentAudioValues(int mediaId, String mDisplayName, String mDuration, String mAlbum, String mAlbumId, String mArtist, String mData, String mTitle, String dateTime) {
         ContentValues initialValues = new ContentValues();
         initialValues.put("KEY_ID", mediaId);
-        initialValues.put("KEY_DISPLAY_NAME", mTitle);
+        initialValues.put("KEY_DISPLAY_NAME", mDisplayName);
         initialValues.put("KEY_DURATION", mDuration);
         initialValues.put("KEY_ALBUM", mAlbum);
         initialValues.put("KEY_ALBUM_ID", mAlbumId);
         initialValues.put("KEY_ARTIST", mArtist);
         initialValues.put("KEY_DATA", mData);
-        initialValues.put("KEY_TITLE", sTitle);
+        initialValues.put("KEY_TITLE", mTitle);
         initialValues.put("KEY_RECENT_DATE", dateTime);
 
         return initialValues;
     }
 
-    private ContentValues buildRecentVideoValues(int mediaId, String mTitle, String mDuration, String mData, String sTitle, String dateTime) {
+    private ContentValues buildRecentVideoValues(int mediaId, String mDisplayName, String mDuration, String mData, String mTitle, String dateTime) {
         ContentValues initialValues = new ContentValues();
         initialValues.put("KEY_ID", mediaId);
-        initialValues.put("KEY_DISPLAY_NAME", mTitle);
+        initialValues.put("KEY_DISPLAY_NAME", mDisplayName);
         initialValues.put("KEY_DURATION", mDuration);
         initialValues.put("KEY_DATA", mData);
-        initialValues.put("KEY_TITLE", sTitle);
+        initialValues.put("KEY_TITLE", mTitle);
         initialValues.put("KEY_RECENT_DATE", dateTime);
 
         return initialValues;
     }
 
-    private ContentValues buildFavoriteValues(int mediaId, String mTitle, String mDuration, String mData, String sTitle, String dateTime) {
+    private ContentValues buildFavoriteValues(int mediaId, String mDisplayName, String mDuration, String mData, String mTitle, String favorite) {
         ContentValues initialValues = new ContentValues();
         initialValues.put("KEY_ID", mediaId);
-        initialValues.put("KEY_DISPLAY_NAME", mTitle);
+        initialValues.put("KEY_DISPLAY_NAME", mDisplayName);
         initialValues.put("KEY_DURATION", mDuration);
         initialValues.put("KEY_DATA", mData);
-        initialValues.put("KEY_TITLE", sTitle);
-        // The dateTime argument is stored in the KEY_FAVORITE column.
-        initialValues.put("KEY_FAVORITE", dateTime);
+        initialValues.put("KEY_TITLE", mTitle);
+        initialValues.put("KEY_FAVORITE", favorite);
 
         return initialValues;
     }
