@@ -65,24 +65,23 @@ public class ArtistsActivity extends AppCompatActivity {
             List<MediaItem> artistSongs = new ArrayList<>();
             for (MediaItem song : songs) {
                 // A song with a null artist throws here.
-                if (item.getGenre().equals(song.getGenre())) {
+                if (item.getArtist().equals(song.getArtist())) {
                     artistSongs.add(song);
                 }
             }
             // A repeated artist name recomputes the same list and overwrites the earlier entry, so
             // each name appears once.
-            map.put(item.getGenre(), artistSongs);
+            map.put(item.getArtist(), artistSongs);
         }
         for (Map.Entry<String, List<MediaItem>> entry : map.entrySet()) {
             MediaItem item = new MediaItem();
             item.setThumbnail("Artists");
-            // Audio items keep the artist name in genre (the artist field holds the album).
-            item.setGenre(entry.getKey());
+            item.setArtist(entry.getKey());
             // get(0) cannot fail, because every list holds at least the item that produced it.
             item.setId(entry.getValue().get(0).getId());
             item.setChildren(entry.getValue());
             item.setTrackNumber(entry.getValue().size());
-            item.setPath(null);
+            item.setDuration(null);
             artists.add(item);
         }
         return artists;
@@ -123,8 +122,8 @@ public class ArtistsActivity extends AppCompatActivity {
                 if (artists != null) {
                     for (int i = 0; i < artists.size(); i++) {
                         MediaItem artist = artists.get(i);
-                        if (textLength <= artist.getGenre().length()) {
-                            if (artist.getGenre().toLowerCase().contains(s.toString()
+                        if (textLength <= artist.getArtist().length()) {
+                            if (artist.getArtist().toLowerCase().contains(s.toString()
                                     .toLowerCase())) {
                                 tempArtists.add(artist);
                             }
@@ -266,12 +265,12 @@ public class ArtistsActivity extends AppCompatActivity {
         restoreScrollPosition(recyclerView);
         // The return value is unused because groupByArtist reassigns the artists field, which the
         // sort and the adapter below read.
-        groupByArtist(ListCache.getInstance().get2(getString(R.string.audio_list)));
+        groupByArtist(ListCache.getInstance().get(getString(R.string.audio_list)));
         // String.compareTo is case-sensitive, so "Zed" sorts before "abba".
         Collections.sort(artists, new Comparator<MediaItem>() {
             @Override
             public int compare(MediaItem o1, MediaItem o2) {
-                return o1.getGenre().compareTo(o2.getGenre());
+                return o1.getArtist().compareTo(o2.getArtist());
             }
         });
 

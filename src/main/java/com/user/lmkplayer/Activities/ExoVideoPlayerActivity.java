@@ -245,7 +245,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
         videoList = new ArrayList<>();
         MediaItem media = new MediaItem();
         media.setUri(path);
-        media.setPath(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        media.setDuration(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         String title = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
         if (title == null || title.length() == 0) {
             File file = new File(path);
@@ -255,7 +255,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                 title = title.substring(0, dot);
             }
         }
-        media.setDuration(title);
+        media.setTitle(title);
         videoList.add(media);
         ListCache.getInstance().put(getString(R.string.video_list), videoList);
     }
@@ -375,7 +375,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
      * listener. Loading happens only once a surface is available.
      */
     private void playItem(int index) {
-       titleView.setText(videoList.get(index).getDuration());
+       titleView.setText(videoList.get(index).getTitle());
         player.removeListener(playerListener);
         if (MusicService.isPlaying()) {
             sendMusicCommand(3);
@@ -1225,10 +1225,10 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
             } else {
                 // Launches that are not ACTION_VIEW reuse the list cached under the video_list
                 // key.
-                videoList = ListCache.getInstance().get2(getString(R.string.video_list));
+                videoList = ListCache.getInstance().get(getString(R.string.video_list));
             }
         } else {
-            videoList = ListCache.getInstance().get2(getString(R.string.video_list));
+            videoList = ListCache.getInstance().get(getString(R.string.video_list));
         }
         // Nothing to play (a cached list that has been let go, or a view whose lookup found
         // none): the player closes rather than index a list that is not there.
@@ -1329,7 +1329,7 @@ public class ExoVideoPlayerActivity extends android.support.v7.app.AppCompatActi
                                                 }
                                             }
                                         });
-                                        fileChooserDialog.show2();
+                                        fileChooserDialog.showDialog();
                                         subtitleView.setVisibility(View.VISIBLE);
                                         break;
                                     case R.id.sub:

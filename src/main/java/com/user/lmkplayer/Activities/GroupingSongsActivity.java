@@ -103,7 +103,7 @@ public class GroupingSongsActivity extends AppCompatActivity {
         RecyclerView groupRecyclerview = (RecyclerView) findViewById(R.id.groupRecyclerview);
         // The list is taken from ListCache under the audio_list key and must hold at least one
         // item. The header below reads only its first item, and an empty list throws on get(0).
-        List<MediaItem> list = ListCache.getInstance().get2(getString(R.string.audio_list));
+        List<MediaItem> list = ListCache.getInstance().get(getString(R.string.audio_list));
         FastScroller fastScroller = (FastScroller) findViewById(R.id.fastscroller);
         fastScroller.setRecyclerView(groupRecyclerview);
         // Looks up album art for the first item's album id. Every song in the list is shown under
@@ -111,7 +111,7 @@ public class GroupingSongsActivity extends AppCompatActivity {
         Cursor cursor = getContentResolver().query(
                 MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[]{
                         MediaStore.Audio.Albums._ID, MediaStore.Audio.AlbumColumns.ALBUM_ART},
-                MediaStore.Audio.Albums._ID + "=?", new String[]{String.valueOf(list.get(0).getAlbum())}, null);
+                MediaStore.Audio.Albums._ID + "=?", new String[]{String.valueOf(list.get(0).getAlbumId())}, null);
         cursor.moveToFirst();
         // Rows with no ALBUM_ART value leave the layout's default image in place.
         if (cursor.getCount() > 0) {
@@ -122,7 +122,7 @@ public class GroupingSongsActivity extends AppCompatActivity {
             }
         }
         cursor.close();
-        groupName.setText(list.get(0).getArtist());
+        groupName.setText(list.get(0).getAlbum());
         // The count shown is the size of the whole cached list.
         groupSongSize.setText(String.valueOf(list.size()));
         pageTitle.setText(getString(R.string.album_title));

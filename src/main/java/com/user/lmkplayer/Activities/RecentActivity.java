@@ -197,8 +197,8 @@ public class RecentActivity extends AppCompatActivity {
                         MediaItem item = songs.get(j);
                         int textLength = charSequence.length();
                         // Keep items that contain the search text, ignoring case.
-                        if (textLength <= item.getDuration().length()) {
-                            if (item.getDuration().toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                        if (textLength <= item.getTitle().length()) {
+                            if (item.getTitle().toLowerCase().contains(charSequence.toString().toLowerCase())) {
                                 matches.add(item);
                             }
                         }

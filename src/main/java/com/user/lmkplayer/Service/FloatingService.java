@@ -40,7 +40,6 @@ import com.user.lmkplayer.Utils.ListCache;
 import com.user.lmkplayer.Utils.MediaItem;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Formatter;
 import java.util.List;
 import java.util.Locale;
@@ -138,18 +137,18 @@ public class FloatingService extends Service {
     }
 
     //Convert tiem in milli seconds to formatted String
-    private String formatTime(int i) {
-        StringBuilder sb_b = new StringBuilder();
-        Formatter formatter = new Formatter(sb_b, Locale.getDefault());
+    private String formatTime(int timeMs) {
+        StringBuilder builder = new StringBuilder();
+        Formatter formatter = new Formatter(builder, Locale.getDefault());
         // Example: 3,725,000 ms gives 3725 s, which is shown as 1:02:05; 65,000 ms is shown as
         // 01:05 because the hour field only appears when it is non-zero.
-        int totalSeconds = i / 1000;
+        int totalSeconds = timeMs / 1000;
 
         int seconds = totalSeconds % 60;
         int minutes = (totalSeconds / 60) % 60;
         int hours = totalSeconds / 3600;
 
-        sb_b.setLength(0);
+        builder.setLength(0);
 
         if (hours > 0) {
             return formatter.format("%d:%02d:%02d", hours, minutes, seconds).toString();
@@ -196,7 +195,7 @@ public class FloatingService extends Service {
 
     //Play the selected video and configure the components
     private void playVideo(final int index) {
-        titleText.setText(videoList.get(index).getDuration());
+        titleText.setText(videoList.get(index).getTitle());
         // The item's getUri value is used as a local file path, not parsed as a URI string.
         DataSpec dataSpec = new DataSpec(Uri.fromFile(new File(videoList.get(index).getUri())));
         final FileDataSource dataSource = new FileDataSource();
@@ -400,10 +399,8 @@ public class FloatingService extends Service {
         running=true;
         //Inflate the floating window layout into the RootView
         rootView = (LinearLayout)((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.float_window, null);
-        videoList = new ArrayList<>();
-
         //Retrieve the Selected videos from the cache
-        videoList = ListCache.getInstance().get2(getString(R.string.video_list));
+        videoList = ListCache.getInstance().get(getString(R.string.video_list));
 
         //Initialize all the UI components
         bindViews(rootView);

@@ -42,7 +42,7 @@ public class FileChooserDialog {
 
     /**
      * Falls back to external storage when the start path is missing. The directory is listed here,
-     * so fileNames is ready before show2() builds the first dialog.
+     * so fileNames is ready before showDialog() builds the first dialog.
      */
     public FileChooserDialog(Activity activity, File initialPath, String extension) {
         this.activity = activity;
@@ -55,8 +55,7 @@ public class FileChooserDialog {
      * Resolves the name against currentDir. It must run before loadDirectory() changes currentDir.
      */
     private File resolveFile(String fileChosen) {
-        File chosenFile = new File(currentDir, fileChosen);
-        return chosenFile;
+        return new File(currentDir, fileChosen);
     }
 
     private void notifyListeners(final File file) {
@@ -70,7 +69,7 @@ public class FileChooserDialog {
 
     /**
      * A directory is reloaded and a new dialog is shown, because createDialog() binds the list
-     * adapter only once. show2() runs before the back-button update, because createDialog()
+     * adapter only once. showDialog() runs before the back-button update, because createDialog()
      * replaces backButton, so the update applies to the new dialog's button.
      */
     private void openEntry(File chosenFile,Dialog dialog) {
@@ -78,7 +77,7 @@ public class FileChooserDialog {
             loadDirectory(chosenFile);
             dialog.cancel();
             dialog.dismiss();
-            show2();
+            showDialog();
         } else {
             notifyListeners(chosenFile);
             dialog.dismiss();
@@ -97,13 +96,13 @@ public class FileChooserDialog {
         LinearLayout fileDialog=(LinearLayout)dialog.findViewById(R.id.fileDialog);
         // Night mode always uses app_black. Otherwise the saved theme colour is used, with
         // app_black as the default.
-        SharedPreferences pref=activity.getSharedPreferences("LA_PLAYER_PREF",0);
-        int key= activity.getResources().getColor(R.color.app_black);
+        SharedPreferences pref=activity.getSharedPreferences("LA_PLAYER_PREF",Activity.MODE_PRIVATE);
+        int themeColor= activity.getResources().getColor(R.color.app_black);
         boolean isNight = pref.getBoolean(activity.getString(R.string.is_night_mode), false);
         if (!isNight) {
-            key = pref.getInt(activity.getString(R.string.app_theme), activity.getResources().getColor(R.color.app_black));
+            themeColor = pref.getInt(activity.getString(R.string.app_theme), activity.getResources().getColor(R.color.app_black));
         }
-        fileDialog.setBackground(MediaUtils.createFlatGradientDrawable(key));
+        fileDialog.setBackground(MediaUtils.createFlatGradientDrawable(themeColor));
         TextView path = (TextView) dialog.findViewById(R.id.filePath);
         path.setText(currentDir.getPath());
         backButton = (ImageButton) dialog.findViewById(R.id.backButton);
@@ -173,7 +172,7 @@ public class FileChooserDialog {
         }
         // Never null afterwards: a missing or unreadable directory gives an empty array. Entries
         // keep the order File.list() returns, with no sorting.
-        fileNames = (String[]) contents.toArray(new String[0]);
+        fileNames = contents.toArray(new String[0]);
     }
 
     private void setExtensionFilter(String extensionFilter) {
@@ -184,7 +183,7 @@ public class FileChooserDialog {
     /**
      * Builds a fresh Dialog on each call.
      */
-    public void show2() {
+    public void showDialog() {
         Dialog dialog = createDialog();
         dialog.show();
     }

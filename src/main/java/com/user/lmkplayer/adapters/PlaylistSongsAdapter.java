@@ -276,23 +276,23 @@ public class PlaylistSongsAdapter extends ArrayAdapter<String> {
 
     /**
      * This needs at least one selected row and uses the most recently selected name. The name is
-     * matched against getDuration() of every queried audio file, and every match is processed, so
+     * matched against getTitle() of every queried audio file, and every match is processed, so
      * the last match becomes the default ringtone.
      */
     public void setAsRingtone() {
         String songName = selectedNames.get(selectedNames.size() - 1);
         List<MediaItem> data = MediaUtils.queryAudioFiles(activity);
         for (int j = 0; j < data.size(); j++) {
-            if (data.get(j).getDuration().equals(songName)) {
+            if (data.get(j).getTitle().equals(songName)) {
                 MediaItem song = data.get(j);
                 File songFile = new File(song.getUri());
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DATA, songFile.getAbsolutePath());
-                values.put(MediaStore.MediaColumns.TITLE, song.getDuration());
+                values.put(MediaStore.MediaColumns.TITLE, song.getTitle());
                 values.put(MediaStore.MediaColumns.SIZE, songFile.length());
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
-                values.put(MediaStore.Audio.Media.ARTIST, song.getGenre());
-                values.put(MediaStore.Audio.Media.DURATION, song.getPath());
+                values.put(MediaStore.Audio.Media.ARTIST, song.getArtist());
+                values.put(MediaStore.Audio.Media.DURATION, song.getDuration());
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                 values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
                 values.put(MediaStore.Audio.Media.IS_ALARM, false);

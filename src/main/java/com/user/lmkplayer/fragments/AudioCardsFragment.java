@@ -314,20 +314,20 @@ public class AudioCardsFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                MediaItem temp;
+                MediaItem item;
                 int textLength = s.length();
-                List<MediaItem> tempArrayList = new ArrayList<MediaItem>();
+                List<MediaItem> filteredList = new ArrayList<MediaItem>();
                 // With no list, the result is empty and the fast scroller is hidden.
                 if (audioList != null) {
                     for (int i = 0; i < audioList.size(); i++) {
-                        temp = audioList.get(i);
+                        item = audioList.get(i);
                         // The length check only skips items shorter than the query, which could
                         // not contain it anyway. An empty query has length 0 and contains("") is
                         // true, so every item is listed again. For example, "LO" matches "Hello"
                         // because both sides are lowercased.
-                        if (textLength <= temp.getDuration().length()) {
-                            if (temp.getDuration().toLowerCase().contains(s.toString().toLowerCase())) {
-                                tempArrayList.add(temp);
+                        if (textLength <= item.getTitle().length()) {
+                            if (item.getTitle().toLowerCase().contains(s.toString().toLowerCase())) {
+                                filteredList.add(item);
                             }
                         }
                     }
@@ -335,7 +335,7 @@ public class AudioCardsFragment extends Fragment {
                 // A new adapter is built on every keystroke. The listeners from setupListeners
                 // belong to the old adapter, so the two toggle listeners are attached again below.
                 // The position listener is not reattached.
-                audioAdapter = new MediaListAdapter(tempArrayList, getActivity(), listType);
+                audioAdapter = new MediaListAdapter(filteredList, getActivity(), listType);
                 recyclerView.setAdapter(audioAdapter);
                 if (audioAdapter.getItemCount() > 0)
                     fastScroller.setVisibility(View.VISIBLE);
@@ -488,8 +488,7 @@ public class AudioCardsFragment extends Fragment {
             public void onClick(View v) {
                 // Deletion runs in RefreshTask. The checkbox is cleared right away, before the
                 // task finishes.
-                RefreshTask refreshTask = new RefreshTask();
-                refreshTask.execute();
+                new RefreshTask().execute();
                 selectAllCheckBox.setChecked(false);
             }
         });
@@ -685,7 +684,7 @@ public class AudioCardsFragment extends Fragment {
         configureRecyclerView(recyclerView);
         // Orientation 1 is DividerItemDecoration.VERTICAL, which matches the vertical
         // LinearLayoutManager.
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
     }
 
@@ -858,7 +857,7 @@ public class AudioCardsFragment extends Fragment {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
         // Only results carrying this fragment's request code are handled. A return without the
@@ -938,18 +937,18 @@ public class AudioCardsFragment extends Fragment {
      * installed.
      */
     public void configureRecyclerView(RecyclerView recyclerView) {
-        int columns = 0;
+        int scrollPosition = 0;
         // Keep the current scroll position, if a layout manager exists.
         if (recyclerView.getLayoutManager() != null) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            columns = layoutManager.findFirstVisibleItemPosition();
+            scrollPosition = layoutManager.findFirstVisibleItemPosition();
         }
         LinearLayoutManager linearLayoutManager;
         // Set/Initialise Layout manager.
         linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.scrollToPosition(columns);
+        recyclerView.scrollToPosition(scrollPosition);
     }
 
     /**
@@ -1025,11 +1024,11 @@ public class AudioCardsFragment extends Fragment {
 
                 if (!isPlaying) {
                     for (int i = 0; i < localAudioList.size(); i++) {
-                        // The song is located by comparing each item's trimmed getDuration() with
+                        // The song is located by comparing each item's trimmed getTitle() with
                         // the mini player's title text. The first match wins, so with duplicate
                         // titles the lowest index is used. With no match, nothing is sent and the
                         // icon stays as it is.
-                        if (localAudioList.get(i).getDuration().trim().equals(songNameView.getText().toString())) {
+                        if (localAudioList.get(i).getTitle().trim().equals(songNameView.getText().toString())) {
                             songPosition = i;
                             SharedPreferences preferences = getContext().getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE);
                             SharedPreferences.Editor prefsEditor = preferences.edit();
@@ -1078,7 +1077,7 @@ public class AudioCardsFragment extends Fragment {
                         }
 
                         for (int i = 0; i < localAudioList.size(); i++) {
-                            if (localAudioList.get(i).getDuration().trim().equals(songNameView.getText().toString())) {
+                            if (localAudioList.get(i).getTitle().trim().equals(songNameView.getText().toString())) {
                                 SharedPreferences preferences = getContext().getSharedPreferences("LA_PLAYER_PREF", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor prefsEditor = preferences.edit();
                                 prefsEditor.putBoolean(getString(R.string.VISIBLE_PLAYER), true);

@@ -127,9 +127,9 @@ public class MultiCardsFragment extends Fragment {
                             // A query longer than the title cannot be contained in it, so the
                             // substring test is skipped for such titles. An empty query matches
                             // every title, so clearing the box brings back the full list.
-                            if (textLength <= item.getDuration().length()) {
+                            if (textLength <= item.getTitle().length()) {
 
-                                if (item.getDuration().toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                                if (item.getTitle().toLowerCase().contains(charSequence.toString().toLowerCase())) {
                                     filteredCards.add(item);
                                 }
                             }
@@ -329,7 +329,7 @@ public class MultiCardsFragment extends Fragment {
      * ringtone directly.
      */
     private void requestWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(getContext())) {
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
                         Uri.parse("package:" + getActivity().getPackageName())), writeSettingsRequestCode);
